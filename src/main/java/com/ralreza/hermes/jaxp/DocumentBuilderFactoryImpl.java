@@ -1,0 +1,47 @@
+package com.ralreza.hermes.jaxp;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+/**
+ * JAXP factory.
+ */
+public class DocumentBuilderFactoryImpl
+        extends DocumentBuilderFactory {
+
+    /**
+     * Attribute key read by DocumentBuilderImpl; its value is passed to the reader as a feature
+     * and defaults to false when unset.
+     */
+    public static final String LOAD_EXTERNAL_DTD =
+            "http://apache.org/xml/features/nonvalidating/load-external-dtd";
+
+    /**
+     * Attribute key whose value must be a ContentHandler; a value of another type fails with
+     * ClassCastException when a builder is created.
+     */
+    public static final String CONTENT_HANDLER =
+            "http://www.ralreza.com/features/content-handler";
+
+    /**
+     * Holds any name/value pair; values are not checked until a builder reads them.
+     */
+    private Map _attrs = new HashMap(1);
+
+    public final Object getAttribute(String name) {
+        return _attrs.get(name);
+    }
+
+    public final DocumentBuilder newDocumentBuilder()
+            throws ParserConfigurationException {
+        return new DocumentBuilderImpl(this);
+    }
+
+    public final void setAttribute(String name, Object value) {
+        _attrs.put(name, value);
+    }
+}

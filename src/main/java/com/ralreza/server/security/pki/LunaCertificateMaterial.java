@@ -1,0 +1,67 @@
+package com.ralreza.server.security.pki;
+
+import com.ralreza.server.ManagerException;
+import com.ralreza.server.security.crypto.CryptoManager;
+
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.cert.Certificate;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Represents Luna-specific certificate material.
+ * 
+ */
+@com.ralreza.annotation.D
+public final class LunaCertificateMaterial implements CertificateMaterial
+{
+
+    private static final com.ralreza.server.logging.N LOGGER = com.ralreza.server.logging.J.getInstance().Ĭ();
+
+    /**
+     * Default Constructor.
+     */
+    public LunaCertificateMaterial()
+    {
+    }
+
+
+    // Takes the same arguments as the JCEKS material; the certificate is not stored.
+    public LunaCertificateMaterial(Certificate cert) throws GeneralSecurityException, IOException
+    {
+        /* Nothing to do... */
+    }
+
+
+    /*
+     * (non-Javadoc)
+     * @see com.ralreza.server.security.pki.CertificateMaterial#loadCertificate(com.ralreza.server.security.pki.FSTrustedCertificate)
+     */
+    @Override
+    public final void loadCertificate(FSTrustedCertificate trustCertificate) throws ManagerException
+    {
+        // A one-entry map keyed by reference name, in the map form the shared loader takes.
+        Map<String, FSTrustedCertificate> certTrustMap = new HashMap<String, FSTrustedCertificate>();
+        certTrustMap.put(trustCertificate.getReferenceName(), trustCertificate);
+
+        if (LOGGER.A())
+        {
+            LOGGER.A("Loading keys and certs...");
+        }
+
+        try
+        {
+            // Loads through the configured default keystore type, not a fixed "Luna" type.
+            String keyStoreType = CryptoManager.Ɗ();
+            P.A(PKIManager.т, keyStoreType,
+                    PKIManager.Ф, PKIManager.Ц, certTrustMap, false, false);
+        }
+        catch (Exception ej)
+        {
+            // Load failures are only logged, so ManagerException is never thrown and callers
+            // cannot tell the load failed.
+            LOGGER.B("PKIM_COULD_NOT_LOAD_KEYS_AND_CERTS", ej);
+        }
+    }
+}

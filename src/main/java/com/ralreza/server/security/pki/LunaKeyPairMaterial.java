@@ -1,0 +1,68 @@
+package com.ralreza.server.security.pki;
+
+import com.ralreza.server.ManagerException;
+import com.ralreza.server.security.crypto.CryptoManager;
+
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Represents Luna-specific key pair material.
+ * 
+ */
+@com.ralreza.annotation.D
+public final class LunaKeyPairMaterial implements KeyPairMaterial
+{
+
+    private static final com.ralreza.server.logging.N LOGGER = com.ralreza.server.logging.J.getInstance().Ĭ();
+
+    /**
+     * Default Constructor.
+     */
+    public LunaKeyPairMaterial()
+    {
+    }
+
+
+    // Takes the same arguments as the JCEKS material; the key and chain are not stored.
+    public LunaKeyPairMaterial(PrivateKey key, Certificate[] chain) throws GeneralSecurityException, IOException
+    {
+        /* Nothing to do... */
+    }
+
+
+    /*
+     * (non-Javadoc)
+     * @see com.ralreza.server.security.pki.KeyPairMaterial#loadKeyPair(com.ralreza.server.security.pki.FSTrustedKeyPair)
+     */
+    @Override
+    public final void loadKeyPair(FSTrustedKeyPair trustKeyPair) throws ManagerException
+    {
+        // A one-entry map keyed by reference name, in the map form the shared loader takes.
+        Map<String, FSTrustedKeyPair> keyPairMap = new HashMap<String, FSTrustedKeyPair>();
+        keyPairMap.put(trustKeyPair.getReferenceName(), trustKeyPair);
+
+        if (LOGGER.A())
+        {
+            LOGGER.A("Loading keys and certs...");
+        }
+
+        try
+        {
+            // Loads through the configured default keystore type, not a fixed "Luna" type.
+            String keyStoreType = CryptoManager.Ɗ();
+            P.A(PKIManager.т, keyStoreType,
+                    PKIManager.Ф, PKIManager.Ц, keyPairMap, false, false);
+        }
+        catch (Exception ej)
+        {
+            // Load failures are only logged, so ManagerException is never thrown and callers
+            // cannot tell the load failed.
+            LOGGER.B("PKIM_COULD_NOT_LOAD_KEYS_AND_CERTS", ej);
+        }
+    }
+}

@@ -582,7 +582,7 @@ public abstract class BaseManagedObject implements ManagedObject
 
                 // Any failing label throws before the field is assigned, so the existing labels
                 // are kept unless the whole list is valid.
-                if (!StringUtils.B((CharSequence) trimmedLabel))
+                if (StringUtils.B((CharSequence) trimmedLabel))
                 {
                     String se = ResourceBundleWrapper.LOGGING.getString("LABEL_INVALID_CHARACTER", trimmedLabel);
                     throw new ValidationException(se);

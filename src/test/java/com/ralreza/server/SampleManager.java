@@ -1,0 +1,48 @@
+package com.ralreza.server;
+
+import java.util.Collections;
+import java.util.Set;
+
+/**
+ * A manager of {@link Sample}s for the tests.
+ */
+public class SampleManager extends D
+{
+    public static final String SAMPLE = "Sample";
+
+    public final com.ralreza.server.gdm.A<Sample> adapter = new com.ralreza.server.gdm.A<Sample>(this, SAMPLE, Sample.class)
+    {
+    };
+
+    public SampleManager()
+    {
+        super("PSC_HSM_MANAGER_NAME", 99);
+    }
+
+    @Override
+    protected String[] getPolicyNames()
+    {
+        return new String[]{SAMPLE};
+    }
+
+    @Override
+    protected void checkRemoval(String internalName)
+    {
+    }
+
+    @Override
+    protected void checkPolicyChange(String internalName, ManagedObject[] policyArray)
+    {
+    }
+
+    @Override
+    protected void clearState()
+    {
+    }
+
+    @Override
+    protected Set<_A<?>> getRegistrations()
+    {
+        return Collections.<_A<?>>singleton(new _A<Sample>(Sample.class, adapter));
+    }
+}

@@ -12,10 +12,12 @@ import java.util.Set;
 
 /**
  * Bean information of a managed object class that leaves some accessors out of its properties.
+ * By its name the Introspector takes it for the bean information of {@link ManagedObject}, which it
+ * describes unless a subclass sets another class.
  */
 public class ManagedObjectBeanInfo extends SimpleBeanInfo
 {
-    private Class<?> _beanClass;
+    private Class<?> _beanClass = ManagedObject.class;
     private final Set<String> _excludedMethods = new HashSet<String>();
 
     public ManagedObjectBeanInfo()

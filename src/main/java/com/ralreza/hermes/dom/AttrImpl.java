@@ -4,6 +4,7 @@ import org.w3c.dom.Attr;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.TypeInfo;
 
 /**
  * DOM attribute node; it has no parent or siblings, and it reaches its element only through the
@@ -184,5 +185,13 @@ class AttrImpl
 
     public String getType() {
         return _type;
+    }
+
+    public TypeInfo getSchemaTypeInfo() {
+        throw DOMExceptionFactory.getDOMException(DOMException.NOT_SUPPORTED_ERR);
+    }
+
+    public boolean isId() {
+        return isIdAttribute();
     }
 }

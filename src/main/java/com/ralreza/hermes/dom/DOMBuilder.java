@@ -1,6 +1,9 @@
 package com.ralreza.hermes.dom;
 
+import com.bluecast.xml.DocumentEntity;
 import com.bluecast.xml.Piccolo;
+
+import java.lang.reflect.Field;
 
 import org.w3c.dom.DocumentType;
 import org.w3c.dom.Element;
@@ -78,10 +81,23 @@ public class DOMBuilder
      * of the call.
      */
     public DocumentImpl getDocument(Piccolo parser) {
-        _document.setVersion(parser.getVersion());
-        _document.setEncoding(parser.getEncoding());
+        DocumentEntity entity = getDocumentEntity(parser);
+        _document.setVersion(entity.getXMLVersion());
+        _document.setEncoding(entity.getDeclaredEncoding());
 
         return _document;
+    }
+
+    // Piccolo 1.0.3 keeps the XML declaration in its package-private document entity.
+    private static DocumentEntity getDocumentEntity(Piccolo parser) {
+        try {
+            Field field = Piccolo.class.getDeclaredField("docEntity");
+            field.setAccessible(true);
+            return (DocumentEntity) field.get(parser);
+        }
+        catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public final boolean isNamespaceAware() {
@@ -171,6 +187,11 @@ public class DOMBuilder
 
             _currentNode.appendChildInternal(entityRef);
             entityRef.setReadOnly(false);
+            // A reference to an entity already filled starts with copies of its content, which
+            // the parser is about to send again.
+            while (entityRef.getFirstChild() != null) {
+                entityRef.removeChild(entityRef.getFirstChild());
+            }
             _currentNode = entityRef;
         }
 

@@ -1,10 +1,14 @@
 package com.ralreza.hermes.dom;
 
+import java.util.Objects;
+
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
+import org.w3c.dom.DocumentType;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.w3c.dom.UserDataHandler;
 import org.xml.sax.Attributes;
 
 @SuppressWarnings({"StringEquality"})
@@ -790,5 +794,182 @@ class NodeImpl implements Cloneable, Node {
 
     protected void setNamespaceURI(String namespaceURI) {
         _namespaceURI = namespaceURI;
+    }
+
+    // DOM Level 3 methods.
+
+    public String getBaseURI() {
+        Document document = getRealOwnerDocument();
+        return document == null ? null : document.getDocumentURI();
+    }
+
+    public short compareDocumentPosition(Node other) {
+        throw DOMExceptionFactory.getDOMException(DOMException.NOT_SUPPORTED_ERR);
+    }
+
+    // Elements and their kind give the text of their children, comments and processing
+    // instructions left out; nodes that hold text give their value; the rest have none.
+    public String getTextContent() {
+        switch (_nodeType) {
+            case Node.ELEMENT_NODE:
+            case Node.ENTITY_NODE:
+            case Node.ENTITY_REFERENCE_NODE:
+            case Node.DOCUMENT_FRAGMENT_NODE:
+                StringBuilder sb = new StringBuilder();
+                for (NodeImpl child = _firstChild; child != null; child = child._nextSibling) {
+                    if (child._nodeType != Node.COMMENT_NODE && child._nodeType != Node.PROCESSING_INSTRUCTION_NODE) {
+                        sb.append(child.getTextContent());
+                    }
+                }
+                return sb.toString();
+            case Node.DOCUMENT_NODE:
+            case Node.DOCUMENT_TYPE_NODE:
+            case Node.NOTATION_NODE:
+                return null;
+            default:
+                return getNodeValue();
+        }
+    }
+
+    // Replaces the children by one text node, or sets the value of a node that holds text.
+    public void setTextContent(String textContent) {
+        switch (_nodeType) {
+            case Node.ELEMENT_NODE:
+            case Node.ENTITY_NODE:
+            case Node.ENTITY_REFERENCE_NODE:
+            case Node.DOCUMENT_FRAGMENT_NODE:
+                while (_firstChild != null) {
+                    removeChild(_firstChild);
+                }
+                if (textContent != null && textContent.length() > 0) {
+                    appendChild(new TextImpl(textContent, _ownerDocument));
+                }
+                break;
+            case Node.DOCUMENT_NODE:
+            case Node.DOCUMENT_TYPE_NODE:
+            case Node.NOTATION_NODE:
+                break;
+            default:
+                setNodeValue(textContent);
+        }
+    }
+
+    public boolean isSameNode(Node other) {
+        return this == other;
+    }
+
+    public String lookupPrefix(String namespaceURI) {
+        if (namespaceURI == null) {
+            return null;
+        }
+        for (Node e = namespaceElement(); e != null && e.getNodeType() == Node.ELEMENT_NODE; e = e.getParentNode()) {
+            if (namespaceURI.equals(e.getNamespaceURI()) && e.getPrefix() != null) {
+                return e.getPrefix();
+            }
+            NamedNodeMap attributes = e.getAttributes();
+            for (int i = 0; i < attributes.getLength(); i++) {
+                Node attr = attributes.item(i);
+                if (attr.getNodeName().startsWith(XMLNS_PREFIX) && namespaceURI.equals(attr.getNodeValue())) {
+                    return attr.getNodeName().substring(XMLNS_PREFIX.length());
+                }
+            }
+        }
+        return null;
+    }
+
+    public boolean isDefaultNamespace(String namespaceURI) {
+        return Objects.equals(namespaceURI, lookupNamespaceURI(null));
+    }
+
+    // Looks for the prefix on the element the node belongs to and its ancestors: the element's
+    // own name first, then its xmlns attributes. An empty declaration undeclares.
+    public String lookupNamespaceURI(String prefix) {
+        for (Node e = namespaceElement(); e != null && e.getNodeType() == Node.ELEMENT_NODE; e = e.getParentNode()) {
+            if (e.getNamespaceURI() != null && Objects.equals(prefix, e.getPrefix())) {
+                return e.getNamespaceURI();
+            }
+            Node attr = e.getAttributes().getNamedItem(prefix == null ? XMLNS : XMLNS_PREFIX + prefix);
+            if (attr != null) {
+                return attr.getNodeValue().length() == 0 ? null : attr.getNodeValue();
+            }
+        }
+        return null;
+    }
+
+    // The element whose namespace declarations apply to this node, or null.
+    private Node namespaceElement() {
+        switch (_nodeType) {
+            case Node.DOCUMENT_NODE:
+                return ((Document) this).getDocumentElement();
+            case Node.ATTRIBUTE_NODE:
+                return ((AttrImpl) this).getOwnerElement();
+            case Node.ELEMENT_NODE:
+                return this;
+            case Node.DOCUMENT_TYPE_NODE:
+            case Node.ENTITY_NODE:
+            case Node.NOTATION_NODE:
+            case Node.DOCUMENT_FRAGMENT_NODE:
+                return null;
+            default:
+                return _parentNode;
+        }
+    }
+
+    // Equal nodes have the same type, names, value, attributes and children; doctypes also the
+    // same identifiers and internal subset.
+    public boolean isEqualNode(Node other) {
+        if (other == this) {
+            return true;
+        }
+        if (other == null || other.getNodeType() != _nodeType
+                || !Objects.equals(getNodeName(), other.getNodeName())
+                || !Objects.equals(getLocalName(), other.getLocalName())
+                || !Objects.equals(getNamespaceURI(), other.getNamespaceURI())
+                || !Objects.equals(getPrefix(), other.getPrefix())
+                || !Objects.equals(getNodeValue(), other.getNodeValue())) {
+            return false;
+        }
+        if (_nodeType == Node.DOCUMENT_TYPE_NODE) {
+            DocumentType a = (DocumentType) this;
+            DocumentType b = (DocumentType) other;
+            if (!Objects.equals(a.getPublicId(), b.getPublicId()) || !Objects.equals(a.getSystemId(), b.getSystemId())
+                    || !Objects.equals(a.getInternalSubset(), b.getInternalSubset())) {
+                return false;
+            }
+        }
+        NamedNodeMap otherAttributes = other.getAttributes();
+        if (_attributes != null || otherAttributes != null) {
+            if (_attributes == null || otherAttributes == null || _attributes.getLength() != otherAttributes.getLength()) {
+                return false;
+            }
+            for (int i = 0; i < _attributes.getLength(); i++) {
+                Node attr = _attributes.item(i);
+                Node match = attr.getLocalName() == null ? otherAttributes.getNamedItem(attr.getNodeName())
+                        : otherAttributes.getNamedItemNS(attr.getNamespaceURI(), attr.getLocalName());
+                if (!attr.isEqualNode(match)) {
+                    return false;
+                }
+            }
+        }
+        Node otherChild = other.getFirstChild();
+        for (NodeImpl child = _firstChild; child != null; child = child._nextSibling) {
+            if (!child.isEqualNode(otherChild)) {
+                return false;
+            }
+            otherChild = otherChild.getNextSibling();
+        }
+        return otherChild == null;
+    }
+
+    public Object getFeature(String feature, String version) {
+        throw DOMExceptionFactory.getDOMException(DOMException.NOT_SUPPORTED_ERR);
+    }
+
+    public Object setUserData(String key, Object data, UserDataHandler handler) {
+        throw DOMExceptionFactory.getDOMException(DOMException.NOT_SUPPORTED_ERR);
+    }
+
+    public Object getUserData(String key) {
+        throw DOMExceptionFactory.getDOMException(DOMException.NOT_SUPPORTED_ERR);
     }
 }

@@ -1,5 +1,6 @@
 package com.ralreza.hermes.dom;
 
+import org.w3c.dom.DOMException;
 import org.w3c.dom.Node;
 import org.w3c.dom.Text;
 
@@ -50,5 +51,31 @@ class TextImpl extends CharacterDataImpl implements Text {
             }
         }
         return newString;
+    }
+
+    // The text of this node and the text and CDATA siblings next to it.
+    public final String getWholeText() {
+        Node first = this;
+        while (isText(first.getPreviousSibling())) {
+            first = first.getPreviousSibling();
+        }
+        StringBuilder sb = new StringBuilder();
+        for (Node node = first; isText(node); node = node.getNextSibling()) {
+            sb.append(node.getNodeValue());
+        }
+        return sb.toString();
+    }
+
+    private static boolean isText(Node node) {
+        return node != null && (node.getNodeType() == Node.TEXT_NODE || node.getNodeType() == Node.CDATA_SECTION_NODE);
+    }
+
+    // Without validation the parser tells no element content whitespace apart.
+    public final boolean isElementContentWhitespace() {
+        return false;
+    }
+
+    public final Text replaceWholeText(String content) {
+        throw DOMExceptionFactory.getDOMException(DOMException.NOT_SUPPORTED_ERR);
     }
 }

@@ -3,6 +3,7 @@ package com.ralreza.hermes.jaxp;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -32,6 +33,11 @@ public class DocumentBuilderFactoryImpl
      */
     private Map _attrs = new HashMap(1);
 
+    /**
+     * Secure processing, the one feature the factory knows; hermes never loads external entities.
+     */
+    private boolean _secureProcessing;
+
     public final Object getAttribute(String name) {
         return _attrs.get(name);
     }
@@ -43,5 +49,21 @@ public class DocumentBuilderFactoryImpl
 
     public final void setAttribute(String name, Object value) {
         _attrs.put(name, value);
+    }
+
+    public final void setFeature(String name, boolean value)
+            throws ParserConfigurationException {
+        if (!XMLConstants.FEATURE_SECURE_PROCESSING.equals(name)) {
+            throw new ParserConfigurationException(name);
+        }
+        _secureProcessing = value;
+    }
+
+    public final boolean getFeature(String name)
+            throws ParserConfigurationException {
+        if (!XMLConstants.FEATURE_SECURE_PROCESSING.equals(name)) {
+            throw new ParserConfigurationException(name);
+        }
+        return _secureProcessing;
     }
 }

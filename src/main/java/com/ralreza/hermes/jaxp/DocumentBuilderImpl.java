@@ -89,7 +89,8 @@ public class DocumentBuilderImpl
             _xmlReader.setFeature(NS_PREFIXES_FEATURE, true);
             _xmlReader.setFeature(EXTERNAL_GENERAL_ENTITIES_FEATURE, false);
             _xmlReader.setFeature(EXTERNAL_PARAMETER_ENTITIES_FEATURE, false);
-            _xmlReader.setFeature(DocumentBuilderFactoryImpl.LOAD_EXTERNAL_DTD,
+            // Piccolo 1.0.3 knows the external DTD only as the external parameter entities.
+            _xmlReader.setFeature(EXTERNAL_PARAMETER_ENTITIES_FEATURE,
                     loadExternalDtd);
             // The DOM builder receives content, lexical, declaration and DTD events, so it sees
             // comments, CDATA and entity boundaries too.

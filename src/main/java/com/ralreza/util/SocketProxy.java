@@ -339,7 +339,8 @@ public class SocketProxy
 		SocketProxy sp = null;
 		try
 		{
-			sp = new SocketProxy("10.5.2.128", 81, 5000, 2000, appliance);
+			sp = new SocketProxy(System.getProperty("security.socketproxy.host", "10.5.2.128"),
+					Integer.getInteger("security.socketproxy.port", 81), 5000, 2000, appliance);
 		}
 		catch(Exception e)
 		{

@@ -193,7 +193,7 @@ public abstract class D
         final Class<T> _type;
         final com.ralreza.server.gdm.A<T> _adapter;
 
-        protected _A(Class<T> type, com.ralreza.server.gdm.A<T> adapter)
+        public _A(Class<T> type, com.ralreza.server.gdm.A<T> adapter)
         {
             _type = type;
             _adapter = adapter;

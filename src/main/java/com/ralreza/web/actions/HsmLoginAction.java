@@ -82,7 +82,7 @@ public class HsmLoginAction extends Action {
 
 			log.debug("Populating luna token list...");
 
-			int numSlots = LunaUtils.getSlotCount();
+			int numSlots = LunaUtils.getNumberOfSlots();
 
 			if(log.isDebugEnabled()) log.debug("numSlots: "+numSlots);
 
@@ -92,7 +92,7 @@ public class HsmLoginAction extends Action {
 				try {
 					if(log.isDebugEnabled()) log.debug("slot: "+s);
 
-					if(LunaUtils.isPresent(s)) {
+					if(LunaUtils.isTokenPresent(s)) {
 						if(log.isDebugEnabled()) log.debug("token is present in slot: "+s);
 
 						String label = StringUtils.clean(LunaUtils.getTokenLabel(s));

@@ -114,10 +114,10 @@ public class LunaObjectListAction
      */
     private final void populateForm(final HttpServletRequest request,
                                     final LunaObjectListForm form, final ActionErrors errors) {
-        if (LunaUtils.A()) {
+        if (LunaUtils.isDefaultKeyStoreLuna()) {
             form.setUsingLunaKeyStore(true);
-            form.setLunaMaxObjectCount(LunaUtils.K());
-            form.setLunaCurrentObjectCount(LunaUtils.E());
+            form.setLunaMaxObjectCount(LunaUtils.getMaxObjectCount());
+            form.setLunaCurrentObjectCount(LunaUtils.getCurrentObjectCount());
         }
     }
 

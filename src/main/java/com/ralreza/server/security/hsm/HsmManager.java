@@ -2,6 +2,7 @@ package com.ralreza.server.security.hsm;
 
 import com.ralreza.server.ManagedObject;
 import com.ralreza.server.ManagerException;
+import com.ralreza.server.ValidationException;
 import com.ralreza.server.security.crypto.CryptoManager;
 import com.ralreza.util.resources.ResourceBundleWrapper;
 
@@ -61,6 +62,22 @@ public final class HsmManager extends com.ralreza.server.D
         if (null == instance)
         {
             instance = new HsmManager();
+
+            // The first start, with no policy stored, gets the default one.
+            if (null == instance.getLunaHsmPolicy())
+            {
+                try
+                {
+                    LunaHsmPolicy policy = new LunaHsmPolicy();
+                    policy.setReferenceName(LUNA_POLICY_NAME);
+                    policy.setDisplayName(LUNA_POLICY_NAME);
+                    instance.addLunaHsmPolicy(policy);
+                }
+                catch (ManagerException | ValidationException e)
+                {
+                    throw new IllegalStateException(e);
+                }
+            }
         }
 
         return instance;

@@ -1,0 +1,109 @@
+package com.ralreza.server.security.pki;
+
+import com.ralreza.server.ManagedObject;
+import com.ralreza.server.ManagerException;
+import com.ralreza.server.ValidationException;
+import com.ralreza.util.resources.ResourceBundleWrapper;
+
+import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.Collections;
+import java.util.Set;
+
+/**
+ * Holds the key pairs and certificates the program trusts, each under its own alias.
+ */
+public final class PKIManager extends com.ralreza.server.D
+{
+    /**
+     * The password of the key entries of the program's key stores; the HSM's keys need none.
+     */
+    public static final char[] Ц = new char[0];
+
+    private static final String KEY_PAIR = "FSTrustedKeyPair";
+    private static final String CERTIFICATE = "FSTrustedCertificate";
+
+    private static PKIManager instance = null;
+
+    private PKIManager()
+    {
+        super("PKI_MANAGER_NAME", 5);
+    }
+
+    public static synchronized PKIManager getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new PKIManager();
+        }
+        return instance;
+    }
+
+    /**
+     * @return whether the alias names a trusted key pair or certificate
+     */
+    public boolean Ñ(String alias)
+    {
+        return E(KEY_PAIR, alias) != null || E(CERTIFICATE, alias) != null;
+    }
+
+    /**
+     * Adds trusted key material.
+     *
+     * @param trusted the key pair or certificate
+     * @param checkValidity whether its certificates must be valid now
+     * @throws ManagerException if its alias is in use
+     * @throws ValidationException if a certificate is not valid now
+     */
+    public synchronized void A(FSTrusted trusted, boolean checkValidity) throws ManagerException, ValidationException
+    {
+        if (Ñ(trusted.getReferenceName()))
+        {
+            throw new ManagerException(ResourceBundleWrapper.LOGGING.getString("ABSMGR_NAME_CONFLICT", trusted.getReferenceName()));
+        }
+        if (checkValidity)
+        {
+            for (Certificate certificate : trusted.getCertificates())
+            {
+                try
+                {
+                    ((X509Certificate) certificate).checkValidity();
+                }
+                catch (CertificateException e)
+                {
+                    throw new ValidationException(ResourceBundleWrapper.LOGGING.getString("PKI_CERTIFICATE_NOT_VALID",
+                            trusted.getReferenceName(), e.getMessage()));
+                }
+            }
+        }
+        F(trusted instanceof FSTrustedKeyPair ? KEY_PAIR : CERTIFICATE, trusted);
+    }
+
+    @Override
+    protected String[] getPolicyNames()
+    {
+        return new String[]{KEY_PAIR, CERTIFICATE};
+    }
+
+    @Override
+    protected void checkRemoval(String internalName)
+    {
+    }
+
+    @Override
+    protected void checkPolicyChange(String internalName, ManagedObject[] policyArray)
+    {
+    }
+
+    @Override
+    protected void clearState()
+    {
+    }
+
+    @Override
+    protected Set<_A<?>> getRegistrations()
+    {
+        return Collections.emptySet();
+    }
+}

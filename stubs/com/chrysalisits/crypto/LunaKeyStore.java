@@ -1,0 +1,230 @@
+/*
+ * Stand-in for the Luna HSM (a device): the "Luna" key store over the software token's PKCS#12
+ * file (see LunaTokenManager). It opens only while the token is logged in; a deletion or a new
+ * entry is written back to the file. Key passwords are ignored: the logged-in partition opens all.
+ */
+package com.chrysalisits.crypto;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.GeneralSecurityException;
+import java.security.Key;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.KeyStoreSpi;
+import java.security.ProviderException;
+import java.security.UnrecoverableKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.Certificate;
+import java.util.Date;
+import java.util.Enumeration;
+
+/**
+ * The token's objects as a key store.
+ */
+public final class LunaKeyStore extends KeyStoreSpi
+{
+    private KeyStore _store;
+
+    @Override
+    public void engineLoad(InputStream stream, char[] password) throws IOException
+    {
+        try
+        {
+            _store = LunaTokenManager.getInstance().openStore();
+        }
+        catch (GeneralSecurityException | ProviderException e)
+        {
+            throw new IOException(e.getMessage(), e);
+        }
+    }
+
+    @Override
+    public void engineStore(OutputStream stream, char[] password) throws IOException
+    {
+        save();
+    }
+
+    private void save() throws IOException
+    {
+        try
+        {
+            LunaTokenManager.getInstance().saveStore(_store);
+        }
+        catch (GeneralSecurityException e)
+        {
+            throw new IOException(e.getMessage(), e);
+        }
+    }
+
+    private void change() throws KeyStoreException
+    {
+        try
+        {
+            save();
+        }
+        catch (IOException e)
+        {
+            throw new KeyStoreException(e.getMessage(), e);
+        }
+    }
+
+    @Override
+    public Key engineGetKey(String alias, char[] password) throws NoSuchAlgorithmException, UnrecoverableKeyException
+    {
+        try
+        {
+            return _store.getKey(alias, LunaTokenManager.getInstance().password());
+        }
+        catch (KeyStoreException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public Certificate[] engineGetCertificateChain(String alias)
+    {
+        try
+        {
+            return _store.getCertificateChain(alias);
+        }
+        catch (KeyStoreException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public Certificate engineGetCertificate(String alias)
+    {
+        try
+        {
+            return _store.getCertificate(alias);
+        }
+        catch (KeyStoreException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public Date engineGetCreationDate(String alias)
+    {
+        try
+        {
+            return _store.getCreationDate(alias);
+        }
+        catch (KeyStoreException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) throws KeyStoreException
+    {
+        _store.setKeyEntry(alias, key, LunaTokenManager.getInstance().password(), chain);
+        change();
+    }
+
+    @Override
+    public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) throws KeyStoreException
+    {
+        _store.setKeyEntry(alias, key, chain);
+        change();
+    }
+
+    @Override
+    public void engineSetCertificateEntry(String alias, Certificate cert) throws KeyStoreException
+    {
+        _store.setCertificateEntry(alias, cert);
+        change();
+    }
+
+    @Override
+    public void engineDeleteEntry(String alias) throws KeyStoreException
+    {
+        _store.deleteEntry(alias);
+        change();
+    }
+
+    @Override
+    public Enumeration<String> engineAliases()
+    {
+        try
+        {
+            return _store.aliases();
+        }
+        catch (KeyStoreException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public boolean engineContainsAlias(String alias)
+    {
+        try
+        {
+            return _store.containsAlias(alias);
+        }
+        catch (KeyStoreException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public int engineSize()
+    {
+        try
+        {
+            return _store.size();
+        }
+        catch (KeyStoreException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public boolean engineIsKeyEntry(String alias)
+    {
+        try
+        {
+            return _store.isKeyEntry(alias);
+        }
+        catch (KeyStoreException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public boolean engineIsCertificateEntry(String alias)
+    {
+        try
+        {
+            return _store.isCertificateEntry(alias);
+        }
+        catch (KeyStoreException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public String engineGetCertificateAlias(Certificate cert)
+    {
+        try
+        {
+            return _store.getCertificateAlias(cert);
+        }
+        catch (KeyStoreException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.ralreza.server.listener;
+
+import com.ralreza.server.ManagedObject;
+
+import java.util.Collections;
+import java.util.Set;
+
+/**
+ * Holds the host ACL policies.
+ */
+public final class AclManager extends com.ralreza.server.D
+{
+    static final String HOST_ACL_POLICY = "HostAclPolicy";
+
+    private static AclManager instance = null;
+
+    private AclManager()
+    {
+        super("ACL_MANAGER_NAME", 7);
+    }
+
+    public static synchronized AclManager getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new AclManager();
+        }
+        return instance;
+    }
+
+    public HostAclPolicy[] getHostAclPolicies()
+    {
+        return A(HOST_ACL_POLICY, false, new HostAclPolicy[0]);
+    }
+
+    @Override
+    protected String[] getPolicyNames()
+    {
+        return new String[]{HOST_ACL_POLICY};
+    }
+
+    @Override
+    protected void checkRemoval(String internalName)
+    {
+    }
+
+    @Override
+    protected void checkPolicyChange(String internalName, ManagedObject[] policyArray)
+    {
+    }
+
+    @Override
+    protected void clearState()
+    {
+    }
+
+    @Override
+    protected Set<_A<?>> getRegistrations()
+    {
+        return Collections.<_A<?>>singleton(new _A<HostAclPolicy>(HostAclPolicy.class, new Q()));
+    }
+}

@@ -1,0 +1,53 @@
+package com.ralreza.web.tapestry.pages.acl;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ralreza.web.tapestry.pages.PageTests;
+
+import org.apache.tapestry5.dom.Document;
+import org.junit.Test;
+
+public class HostAclPagesTest extends PageTests
+{
+    private static Document create(String name, String labels, String hosts)
+    {
+        Document page = submit(tester.renderPage("acl/host/Policies"), "new");
+        return submit(page, "create", "name", name, "labels", labels, "hosts", hosts);
+    }
+
+    @Test
+    public void createsGroupsSearchesEditsAndDeletesPolicies()
+    {
+        Document list = create("office", "", "127.0.0.1\nexample.org");
+        assertTrue(list.toString(), list.toString().contains("<h2>No labels</h2>"));
+        list = create("lab", "red, blue", "10.0.0.1");
+        String markup = list.toString();
+        assertTrue(markup.indexOf("<h2>blue</h2>") < markup.indexOf("<h2>red</h2>"));
+        assertTrue(markup.contains("href=\"/webadmin/acl/host/Policy/lab\""));
+
+        list = submit(list, "find", "search", "lab", "searchScope", "");
+        assertFalse(list.toString().contains(">office</a>"));
+        list = submit(list, "find", "search", "", "searchScope", "");
+
+        Document edit = tester.renderPage("acl/host/Policy/office");
+        list = submit(edit, "save", "labels", "", "hosts", "192.168.1.1");
+        assertTrue(list.toString().contains("192.168.1.1"));
+        assertFalse(list.toString().contains("example.org"));
+
+        list = submit(list, "delete", checkbox(list, "office"), "on");
+        assertFalse(list.toString().contains(">office</a>"));
+        assertTrue(list.toString().contains(">lab</a>"));
+        list = submit(list, "delete");
+        assertTrue(list.toString().contains("Nothing is selected."));
+    }
+
+    @Test
+    public void refusesMissingAndInvalidHostsAndDuplicateNames()
+    {
+        assertTrue(create("empty", "", "").toString().contains("This field is required."));
+        assertTrue(create("bad", "", "bad host!\n10.1.1.1").toString().contains("Not valid IP addresses or host names: bad host!"));
+        create("taken", "", "10.1.1.1");
+        assertTrue(create("taken", "", "10.1.1.2").toString().contains("The name \"taken\" is already in use."));
+    }
+}

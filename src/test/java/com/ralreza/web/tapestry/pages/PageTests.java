@@ -1,7 +1,16 @@
 package com.ralreza.web.tapestry.pages;
 
+import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.tapestry5.ioc.MappedConfiguration;
+import org.apache.tapestry5.ioc.annotations.Contribute;
+import org.apache.tapestry5.ioc.services.ServiceOverride;
 
 import org.apache.tapestry5.dom.Document;
 import org.apache.tapestry5.dom.Element;
@@ -22,18 +31,56 @@ public abstract class PageTests
 
     protected static PageTester tester;
 
+    /**
+     * The cookies the pages set through the servlet response, which their servlet requests send.
+     */
+    protected static final Map<String, Cookie> COOKIES = new HashMap<String, Cookie>();
+
+    /**
+     * Gives the pages the servlet request and response that PageTester lacks: cookies only.
+     */
+    public static final class ServletModule
+    {
+        @Contribute(ServiceOverride.class)
+        public static void overrideServlet(MappedConfiguration<Class, Object> configuration)
+        {
+            configuration.add(HttpServletRequest.class, Proxy.newProxyInstance(PageTests.class.getClassLoader(),
+                    new Class<?>[]{HttpServletRequest.class},
+                    (proxy, method, args) -> "getCookies".equals(method.getName()) ? COOKIES.values().toArray(new Cookie[0]) : null));
+            configuration.add(HttpServletResponse.class, Proxy.newProxyInstance(PageTests.class.getClassLoader(),
+                    new Class<?>[]{HttpServletResponse.class}, (proxy, method, args) ->
+                    {
+                        if ("addCookie".equals(method.getName()))
+                        {
+                            COOKIES.put(((Cookie) args[0]).getName(), (Cookie) args[0]);
+                        }
+                        return null;
+                    }));
+        }
+    }
+
     @BeforeClass
     public static void startTapestry()
     {
         System.setProperty("security.data.dir", folder.getRoot().getPath());
         System.setProperty("tapestry.suppress-redirect-from-action-requests", "true");
-        tester = new PageTester("com.ralreza.web.tapestry", "app", "src/main/webapp");
+        tester = new PageTester("com.ralreza.web.tapestry", "app", "src/main/webapp", ServletModule.class);
     }
 
     @AfterClass
     public static void stopTapestry()
     {
         tester.shutdown();
+    }
+
+    /**
+     * @return the text of the page's body, its white space folded
+     */
+    protected static String text(Document page)
+    {
+        String markup = page.toString();
+        return markup.substring(markup.indexOf("<body")).replaceAll("(?s)<script.*?</script>", "").replaceAll("<[^>]*>", " ")
+                .replaceAll("\\s+", " ");
     }
 
     /**

@@ -1,0 +1,57 @@
+package com.ralreza.server.gateway;
+
+import com.ralreza.server.ManagedObject;
+
+import java.util.Collections;
+import java.util.Set;
+
+/**
+ * Holds the cache policies.
+ */
+public final class CacheManager extends com.ralreza.server.D
+{
+    static final String CACHE_POLICY = "CachePolicy";
+
+    private static CacheManager instance = null;
+
+    private CacheManager()
+    {
+        super("CACHE_MANAGER_NAME", 8);
+    }
+
+    public static synchronized CacheManager getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new CacheManager();
+        }
+        return instance;
+    }
+
+    @Override
+    protected String[] getPolicyNames()
+    {
+        return new String[]{CACHE_POLICY};
+    }
+
+    @Override
+    protected void checkRemoval(String internalName)
+    {
+    }
+
+    @Override
+    protected void checkPolicyChange(String internalName, ManagedObject[] policyArray)
+    {
+    }
+
+    @Override
+    protected void clearState()
+    {
+    }
+
+    @Override
+    protected Set<_A<?>> getRegistrations()
+    {
+        return Collections.<_A<?>>singleton(new _A<CachePolicy>(CachePolicy.class, new C()));
+    }
+}

@@ -1,0 +1,74 @@
+package com.ralreza.web.tapestry.pages.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ralreza.server.gateway.C;
+import com.ralreza.server.gateway.CachePolicy;
+import com.ralreza.web.tapestry.pages.PageTests;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.apache.tapestry5.dom.Document;
+import org.junit.Test;
+
+public class CachePagesTest extends PageTests
+{
+    private static Document create(String name, String... fields)
+    {
+        Document page = submit(tester.renderPage("cache/Policies"), "new");
+        String[] values = Arrays.copyOf(new String[]{"name", name, "labels", "", "timeout", "3600"}, 6 + fields.length);
+        System.arraycopy(fields, 0, values, 6, fields.length);
+        return submit(page, "create", values);
+    }
+
+    @Test
+    public void createsEnablesDisablesEditsAndDeletesPolicies() throws Exception
+    {
+        Document list = create("web", "httpMethodGet", "on", "httpMethodPost", "on", "headerCacheControl", "on",
+                "contentTypes", "text/html,application/json");
+        list = create("all", "httpMethodAny", "on", "cacheAny", "on", "contentTypes", "text/html");
+        assertTrue(text(list), text(list).contains(" all enabled 0 web enabled 0 "));
+
+        CachePolicy web = new C().A("web");
+        assertEquals(new HashSet<String>(Arrays.asList("GET", "POST")), web.getMethods());
+        assertEquals(new HashSet<String>(Arrays.asList("text/html", "application/json")), web.getContentTypes());
+        assertEquals(new HashSet<String>(Arrays.asList("Cache-Control")), web.getHeaders());
+        assertEquals(new HashSet<String>(Arrays.asList("*/*")), new C().A("all").getContentTypes());
+
+        list = submit(list, "disable", checkbox(list, "web"), "on");
+        assertFalse(new C().A("web").isEnabled());
+        assertTrue(text(list).contains(" web disabled "));
+        list = submit(list, "enable", checkbox(list, "web"), "on");
+        assertTrue(new C().A("web").isEnabled());
+
+        Document edit = tester.renderPage("cache/Policy/web");
+        assertTrue(edit.toString().contains("value=\"application/json,text/html\""));
+        submit(edit, "save", "httpMethodGet", "on", "contentTypes", "text/plain", "timeout", "60");
+        assertEquals(new HashSet<String>(Arrays.asList("text/plain")), new C().A("web").getContentTypes());
+        assertEquals(60, new C().A("web").getCacheTimeout());
+
+        list = tester.renderPage("cache/Policies");
+        list = submit(list, "delete", checkbox(list, "all"), "on");
+        assertFalse(list.toString().contains(">all</a>"));
+        assertEquals(null, new C().A("all"));
+    }
+
+    @Test
+    public void refusesAPolicyWithoutMethods()
+    {
+        assertTrue(create("none", "contentTypes", "text/html").toString().contains("This field is required."));
+    }
+
+    @Test
+    public void keepsTheExpandedViewInACookie()
+    {
+        Document list = tester.renderPage("cache/Policies");
+        list = tester.clickLink(list.getRootElement().getElementByAttributeValue("href", "/cache/policies.expand"));
+        assertEquals("true", COOKIES.get(Policies.COOKIE_NAME).getValue());
+        list = tester.clickLink(list.getRootElement().getElementByAttributeValue("href", "/cache/policies.collapse"));
+        assertEquals("false", COOKIES.get(Policies.COOKIE_NAME).getValue());
+    }
+}

@@ -1,0 +1,73 @@
+package com.ralreza.server.database;
+
+import com.ralreza.server.ManagedObject;
+
+import java.util.Collections;
+import java.util.Set;
+
+/**
+ * Holds the database policies, the databases the program writes to.
+ */
+public final class DatabaseManager extends com.ralreza.server.D
+{
+    private static final String DATABASE_POLICY = "DatabasePolicy";
+
+    private static DatabaseManager instance = null;
+
+    private DatabaseManager()
+    {
+        super("DB_MANAGER_NAME", 10);
+    }
+
+    public static synchronized DatabaseManager getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new DatabaseManager();
+        }
+        return instance;
+    }
+
+    /**
+     * @return the database policy of that name, or null
+     */
+    public ManagedObject getDatabasePolicy(String name)
+    {
+        return E(DATABASE_POLICY, name);
+    }
+
+    /**
+     * @return the names of the database policies
+     */
+    public String[] Ǿ()
+    {
+        return A(DATABASE_POLICY, false);
+    }
+
+    @Override
+    protected String[] getPolicyNames()
+    {
+        return new String[]{DATABASE_POLICY};
+    }
+
+    @Override
+    protected void checkRemoval(String internalName)
+    {
+    }
+
+    @Override
+    protected void checkPolicyChange(String internalName, ManagedObject[] policyArray)
+    {
+    }
+
+    @Override
+    protected void clearState()
+    {
+    }
+
+    @Override
+    protected Set<_A<?>> getRegistrations()
+    {
+        return Collections.emptySet();
+    }
+}

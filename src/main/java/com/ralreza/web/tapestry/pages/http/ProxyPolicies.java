@@ -21,7 +21,7 @@ import org.apache.tapestry5.annotations.Property;
 public class ProxyPolicies {
 
     @InjectPage
-    private com.ralreza.web.tapestry.pages.gateway.ProxyPolicyScreen proxyPolicyScreen;
+    private ProxyPolicyScreen proxyPolicyScreen;
 
     @Property
     private List<FSProjectNode> proxyPolicies;
@@ -132,8 +132,7 @@ public class ProxyPolicies {
 
     Object onSelectedFromNew()
     {
-        // The injected page is the gateway ProxyPolicyScreen, not the empty class of the same name
-        // in this package.
+        // The screen in this package, which creates a policy when activated without a name.
         return proxyPolicyScreen;
     }
 

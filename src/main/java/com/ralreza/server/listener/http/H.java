@@ -1,0 +1,9 @@
+package com.ralreza.server.listener.http;
+
+/**
+ * Something the HTTP listeners serve, known to users by its display name.
+ */
+public interface H
+{
+    String getDisplayName();
+}

@@ -12,6 +12,7 @@ import com.ralreza.web.tapestry.base.PolicyPage;
 import com.ralreza.web.tapestry.data.ResourceMessage;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -38,9 +39,7 @@ public class Policies extends PoliciesPage<RsaPolicy> {
 
 	public String getServers() {
 
-		// getIndex() must be within the array built in setupRender, so policies and statuses have
-		// to stay aligned.
-		List<RsaServerStatus.Server> servers = serverStatuses[ getIndex() ].getServers();
+		List<RsaServerStatus.Server> servers = getServerStatus().getServers();
 		List<String> strs	 = new ArrayList<String>();
 
 		for (RsaServerStatus.Server s : servers) {
@@ -55,11 +54,18 @@ public class Policies extends PoliciesPage<RsaPolicy> {
 	}
 
 	public String getProtocol() {
-		return serverStatuses[ getIndex() ].getProtocol();
+		return getServerStatus().getProtocol();
 	}
 
 	public String getPort() {
-		return serverStatuses[ getIndex() ].getPort();
+		return getServerStatus().getPort();
+	}
+
+	/**
+	 * The status of the current row's policy, which stands at its policy's place in getPolicies().
+	 */
+	private RsaServerStatus getServerStatus() {
+		return serverStatuses[ Arrays.asList(getPolicies()).indexOf(getPolicy()) ];
 	}
 
 	public boolean isGreen() {

@@ -100,9 +100,7 @@ public class Policy extends PolicyPage<RsaPolicy> {
 		}
 
 		InputStream content		= new ByteArrayInputStream( bites );
-		// The download name is the same as the server configuration download, though the content
-		// comes from getSdopts.
-		BinaryStreamResponse r	= new	BinaryStreamResponse(content, CONTENT_TYPE, "sdconf.rec");
+		BinaryStreamResponse r	= new	BinaryStreamResponse(content, CONTENT_TYPE, "sdopts.rec");
 
 		return r;
 	}

@@ -1,0 +1,65 @@
+package com.ralreza.auth.rsa;
+
+import com.ralreza.server.ManagedObject;
+
+import java.util.Collections;
+import java.util.Set;
+
+/**
+ * Holds the RSA SecurID agent policies.
+ */
+public final class RsaAuthManager extends com.ralreza.server.D
+{
+    static final String RSA_POLICY = "RsaPolicy";
+
+    private static RsaAuthManager instance = null;
+
+    private RsaAuthManager()
+    {
+        super("RSA_MANAGER_NAME", 14);
+    }
+
+    public static synchronized RsaAuthManager getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new RsaAuthManager();
+        }
+        return instance;
+    }
+
+    /**
+     * @return the policy of that name, or null
+     */
+    public RsaPolicy getRsaPolicy(String name)
+    {
+        return (RsaPolicy) E(RSA_POLICY, name);
+    }
+
+    @Override
+    protected String[] getPolicyNames()
+    {
+        return new String[]{RSA_POLICY};
+    }
+
+    @Override
+    protected void checkRemoval(String internalName)
+    {
+    }
+
+    @Override
+    protected void checkPolicyChange(String internalName, ManagedObject[] policyArray)
+    {
+    }
+
+    @Override
+    protected void clearState()
+    {
+    }
+
+    @Override
+    protected Set<_A<?>> getRegistrations()
+    {
+        return Collections.<_A<?>>singleton(new _A<RsaPolicy>(RsaPolicy.class, new E()));
+    }
+}

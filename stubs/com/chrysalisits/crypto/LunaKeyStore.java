@@ -70,6 +70,26 @@ public final class LunaKeyStore extends KeyStoreSpi
         }
     }
 
+    /**
+     * A read of the store, which cannot fail once it is loaded.
+     */
+    private interface Read<T>
+    {
+        T from(KeyStore store) throws GeneralSecurityException;
+    }
+
+    private <T> T read(Read<T> read)
+    {
+        try
+        {
+            return read.from(_store);
+        }
+        catch (GeneralSecurityException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Override
     public Key engineGetKey(String alias, char[] password) throws NoSuchAlgorithmException, UnrecoverableKeyException
     {
@@ -86,40 +106,19 @@ public final class LunaKeyStore extends KeyStoreSpi
     @Override
     public Certificate[] engineGetCertificateChain(String alias)
     {
-        try
-        {
-            return _store.getCertificateChain(alias);
-        }
-        catch (KeyStoreException e)
-        {
-            throw new IllegalStateException(e);
-        }
+        return read(store -> store.getCertificateChain(alias));
     }
 
     @Override
     public Certificate engineGetCertificate(String alias)
     {
-        try
-        {
-            return _store.getCertificate(alias);
-        }
-        catch (KeyStoreException e)
-        {
-            throw new IllegalStateException(e);
-        }
+        return read(store -> store.getCertificate(alias));
     }
 
     @Override
     public Date engineGetCreationDate(String alias)
     {
-        try
-        {
-            return _store.getCreationDate(alias);
-        }
-        catch (KeyStoreException e)
-        {
-            throw new IllegalStateException(e);
-        }
+        return read(store -> store.getCreationDate(alias));
     }
 
     @Override
@@ -153,78 +152,36 @@ public final class LunaKeyStore extends KeyStoreSpi
     @Override
     public Enumeration<String> engineAliases()
     {
-        try
-        {
-            return _store.aliases();
-        }
-        catch (KeyStoreException e)
-        {
-            throw new IllegalStateException(e);
-        }
+        return read(KeyStore::aliases);
     }
 
     @Override
     public boolean engineContainsAlias(String alias)
     {
-        try
-        {
-            return _store.containsAlias(alias);
-        }
-        catch (KeyStoreException e)
-        {
-            throw new IllegalStateException(e);
-        }
+        return read(store -> store.containsAlias(alias));
     }
 
     @Override
     public int engineSize()
     {
-        try
-        {
-            return _store.size();
-        }
-        catch (KeyStoreException e)
-        {
-            throw new IllegalStateException(e);
-        }
+        return read(KeyStore::size);
     }
 
     @Override
     public boolean engineIsKeyEntry(String alias)
     {
-        try
-        {
-            return _store.isKeyEntry(alias);
-        }
-        catch (KeyStoreException e)
-        {
-            throw new IllegalStateException(e);
-        }
+        return read(store -> store.isKeyEntry(alias));
     }
 
     @Override
     public boolean engineIsCertificateEntry(String alias)
     {
-        try
-        {
-            return _store.isCertificateEntry(alias);
-        }
-        catch (KeyStoreException e)
-        {
-            throw new IllegalStateException(e);
-        }
+        return read(store -> store.isCertificateEntry(alias));
     }
 
     @Override
     public String engineGetCertificateAlias(Certificate cert)
     {
-        try
-        {
-            return _store.getCertificateAlias(cert);
-        }
-        catch (KeyStoreException e)
-        {
-            throw new IllegalStateException(e);
-        }
+        return read(store -> store.getCertificateAlias(cert));
     }
 }

@@ -16,6 +16,7 @@ import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -164,24 +165,37 @@ public abstract class D
     protected abstract String[] getPolicyNames();
 
     /**
-     * Refuses, with an unchecked exception, the removal of an object of the type.
+     * Refuses, with an unchecked exception, the removal of an object of the type. By default
+     * nothing is refused.
      */
-    protected abstract void checkRemoval(String internalName);
+    protected void checkRemoval(String internalName)
+    {
+    }
 
     /**
-     * Refuses, with an unchecked exception, a change to the objects of the type.
+     * Refuses, with an unchecked exception, a change to the objects of the type. By default nothing
+     * is refused.
      */
-    protected abstract void checkPolicyChange(String internalName, ManagedObject[] policyArray);
+    protected void checkPolicyChange(String internalName, ManagedObject[] policyArray)
+    {
+    }
 
     /**
-     * Drops the state the manager keeps beside its objects; called before they are read.
+     * Drops the state the manager keeps beside its objects; called before they are read. By
+     * default there is none.
      */
-    protected abstract void clearState();
+    protected void clearState()
+    {
+    }
 
     /**
-     * @return the managed object classes this manager holds, each with its adapter
+     * @return the managed object classes this manager holds, each with its adapter; by default
+     *         none
      */
-    protected abstract Set<_A<?>> getRegistrations();
+    protected Set<_A<?>> getRegistrations()
+    {
+        return Collections.emptySet();
+    }
 
     /**
      * A managed object class and its adapter.

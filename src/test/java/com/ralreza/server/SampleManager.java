@@ -26,21 +26,6 @@ public class SampleManager extends D
     }
 
     @Override
-    protected void checkRemoval(String internalName)
-    {
-    }
-
-    @Override
-    protected void checkPolicyChange(String internalName, ManagedObject[] policyArray)
-    {
-    }
-
-    @Override
-    protected void clearState()
-    {
-    }
-
-    @Override
     protected Set<_A<?>> getRegistrations()
     {
         return Collections.<_A<?>>singleton(new _A<Sample>(Sample.class, adapter));

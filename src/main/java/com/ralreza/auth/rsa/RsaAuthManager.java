@@ -1,7 +1,5 @@
 package com.ralreza.auth.rsa;
 
-import com.ralreza.server.ManagedObject;
-
 import java.util.Collections;
 import java.util.Set;
 
@@ -40,21 +38,6 @@ public final class RsaAuthManager extends com.ralreza.server.D
     protected String[] getPolicyNames()
     {
         return new String[]{RSA_POLICY};
-    }
-
-    @Override
-    protected void checkRemoval(String internalName)
-    {
-    }
-
-    @Override
-    protected void checkPolicyChange(String internalName, ManagedObject[] policyArray)
-    {
-    }
-
-    @Override
-    protected void clearState()
-    {
     }
 
     @Override

@@ -2,8 +2,6 @@ package com.ralreza.server.database;
 
 import com.ralreza.server.ManagedObject;
 
-import java.util.Collections;
-import java.util.Set;
 
 /**
  * Holds the database policies, the databases the program writes to.
@@ -48,26 +46,5 @@ public final class DatabaseManager extends com.ralreza.server.D
     protected String[] getPolicyNames()
     {
         return new String[]{DATABASE_POLICY};
-    }
-
-    @Override
-    protected void checkRemoval(String internalName)
-    {
-    }
-
-    @Override
-    protected void checkPolicyChange(String internalName, ManagedObject[] policyArray)
-    {
-    }
-
-    @Override
-    protected void clearState()
-    {
-    }
-
-    @Override
-    protected Set<_A<?>> getRegistrations()
-    {
-        return Collections.emptySet();
     }
 }

@@ -1,7 +1,5 @@
 package com.ralreza.server.listener;
 
-import com.ralreza.server.ManagedObject;
-
 import java.util.Collections;
 import java.util.Set;
 
@@ -37,21 +35,6 @@ public final class AclManager extends com.ralreza.server.D
     protected String[] getPolicyNames()
     {
         return new String[]{HOST_ACL_POLICY};
-    }
-
-    @Override
-    protected void checkRemoval(String internalName)
-    {
-    }
-
-    @Override
-    protected void checkPolicyChange(String internalName, ManagedObject[] policyArray)
-    {
-    }
-
-    @Override
-    protected void clearState()
-    {
     }
 
     @Override

@@ -6,8 +6,6 @@ import com.ralreza.server.listener.sftp.SftpRemotePolicy;
 import com.ralreza.util.resources.ResourceBundleWrapper;
 
 import java.lang.reflect.Array;
-import java.util.Collections;
-import java.util.Set;
 
 /**
  * Holds the network policies, each class of them under its simple name.
@@ -66,26 +64,5 @@ public final class CommunicationManager extends com.ralreza.server.D
     protected String[] getPolicyNames()
     {
         return new String[]{SftpRemotePolicy.class.getSimpleName(), S3RemotePolicy.class.getSimpleName()};
-    }
-
-    @Override
-    protected void checkRemoval(String internalName)
-    {
-    }
-
-    @Override
-    protected void checkPolicyChange(String internalName, ManagedObject[] policyArray)
-    {
-    }
-
-    @Override
-    protected void clearState()
-    {
-    }
-
-    @Override
-    protected Set<_A<?>> getRegistrations()
-    {
-        return Collections.emptySet();
     }
 }

@@ -6,8 +6,6 @@ import com.ralreza.server.ValidationException;
 import com.ralreza.server.partner.icap.A;
 import com.ralreza.server.partner.icap.IcapPolicy;
 
-import java.util.Collections;
-import java.util.Set;
 
 /**
  * Holds the partners, the outside servers the gateway works with, each under its key, and their
@@ -83,26 +81,5 @@ public final class PartnerManager extends com.ralreza.server.D
     protected String[] getPolicyNames()
     {
         return new String[]{ICAP_POLICY};
-    }
-
-    @Override
-    protected void checkRemoval(String internalName)
-    {
-    }
-
-    @Override
-    protected void checkPolicyChange(String internalName, ManagedObject[] policyArray)
-    {
-    }
-
-    @Override
-    protected void clearState()
-    {
-    }
-
-    @Override
-    protected Set<_A<?>> getRegistrations()
-    {
-        return Collections.emptySet();
     }
 }

@@ -1,6 +1,5 @@
 package com.ralreza.server.process;
 
-import com.ralreza.server.ManagedObject;
 import com.ralreza.server.ManagerException;
 import com.ralreza.server.ValidationException;
 import com.ralreza.server.process.node.FSProjectNode;
@@ -8,9 +7,7 @@ import com.ralreza.server.process.node.NodeType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Holds the project nodes by kind. A new node gets the next free number as its reference name.
@@ -96,26 +93,5 @@ public final class NamespaceManager extends com.ralreza.server.D
     protected String[] getPolicyNames()
     {
         return new String[]{NodeType.HTTP_PROXY_PROJECT_NODE.name()};
-    }
-
-    @Override
-    protected void checkRemoval(String internalName)
-    {
-    }
-
-    @Override
-    protected void checkPolicyChange(String internalName, ManagedObject[] policyArray)
-    {
-    }
-
-    @Override
-    protected void clearState()
-    {
-    }
-
-    @Override
-    protected Set<_A<?>> getRegistrations()
-    {
-        return Collections.emptySet();
     }
 }

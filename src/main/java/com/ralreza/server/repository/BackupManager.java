@@ -1,7 +1,5 @@
 package com.ralreza.server.repository;
 
-import com.ralreza.server.ManagedObject;
-
 import java.util.Collections;
 import java.util.Set;
 
@@ -32,21 +30,6 @@ public final class BackupManager extends com.ralreza.server.D
     protected String[] getPolicyNames()
     {
         return new String[]{BACKUP_POLICY};
-    }
-
-    @Override
-    protected void checkRemoval(String internalName)
-    {
-    }
-
-    @Override
-    protected void checkPolicyChange(String internalName, ManagedObject[] policyArray)
-    {
-    }
-
-    @Override
-    protected void clearState()
-    {
     }
 
     @Override

@@ -1,10 +1,6 @@
 package com.ralreza.server.security.access;
 
-import com.ralreza.server.ManagedObject;
 import com.ralreza.web.menus.MenuManager;
-
-import java.util.Collections;
-import java.util.Set;
 
 /**
  * Holds the role policies and decides who reaches which menu. The console has no login in this
@@ -62,26 +58,5 @@ public final class AccessManager extends com.ralreza.server.D
     protected String[] getPolicyNames()
     {
         return new String[]{ROLE_POLICY};
-    }
-
-    @Override
-    protected void checkRemoval(String internalName)
-    {
-    }
-
-    @Override
-    protected void checkPolicyChange(String internalName, ManagedObject[] policyArray)
-    {
-    }
-
-    @Override
-    protected void clearState()
-    {
-    }
-
-    @Override
-    protected Set<_A<?>> getRegistrations()
-    {
-        return Collections.emptySet();
     }
 }

@@ -1,6 +1,5 @@
 package com.ralreza.server.security.pki;
 
-import com.ralreza.server.ManagedObject;
 import com.ralreza.server.ManagerException;
 import com.ralreza.server.ValidationException;
 import com.ralreza.util.resources.ResourceBundleWrapper;
@@ -8,8 +7,6 @@ import com.ralreza.util.resources.ResourceBundleWrapper;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
-import java.util.Collections;
-import java.util.Set;
 
 /**
  * Holds the key pairs and certificates the program trusts, each under its own alias.
@@ -84,26 +81,5 @@ public final class PKIManager extends com.ralreza.server.D
     protected String[] getPolicyNames()
     {
         return new String[]{KEY_PAIR, CERTIFICATE};
-    }
-
-    @Override
-    protected void checkRemoval(String internalName)
-    {
-    }
-
-    @Override
-    protected void checkPolicyChange(String internalName, ManagedObject[] policyArray)
-    {
-    }
-
-    @Override
-    protected void clearState()
-    {
-    }
-
-    @Override
-    protected Set<_A<?>> getRegistrations()
-    {
-        return Collections.emptySet();
     }
 }

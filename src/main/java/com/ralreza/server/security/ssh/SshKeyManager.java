@@ -1,6 +1,5 @@
 package com.ralreza.server.security.ssh;
 
-import com.ralreza.server.ManagedObject;
 import com.ralreza.server.ManagerException;
 import com.ralreza.server.ValidationException;
 import com.ralreza.util.StringUtils;
@@ -11,9 +10,7 @@ import java.security.GeneralSecurityException;
 import java.security.InvalidParameterException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 
 import javax.crypto.Cipher;
 import javax.crypto.EncryptedPrivateKeyInfo;
@@ -105,26 +102,5 @@ public final class SshKeyManager extends com.ralreza.server.D
     protected String[] getPolicyNames()
     {
         return new String[]{SSH_KEY};
-    }
-
-    @Override
-    protected void checkRemoval(String internalName)
-    {
-    }
-
-    @Override
-    protected void checkPolicyChange(String internalName, ManagedObject[] policyArray)
-    {
-    }
-
-    @Override
-    protected void clearState()
-    {
-    }
-
-    @Override
-    protected Set<_A<?>> getRegistrations()
-    {
-        return Collections.emptySet();
     }
 }

@@ -3,15 +3,10 @@ package com.ralreza.web.actions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ralreza.server.logging.J;
+import com.ralreza.server.AuditRecorder;
 import com.ralreza.server.security.ssh.SshKey;
 import com.ralreza.server.security.ssh.SshKeyManager;
 import com.ralreza.web.forms.SshKeyGenerationForm;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -45,26 +40,7 @@ public class SshKeyGenerationTest
     @Test
     public void generatesKeysAndRefusesBadInput() throws Exception
     {
-        final List<String> audit = new ArrayList<String>();
-        Handler handler = new Handler()
-        {
-            @Override
-            public void publish(LogRecord record)
-            {
-                audit.add(record.getMessage());
-            }
-
-            @Override
-            public void flush()
-            {
-            }
-
-            @Override
-            public void close()
-            {
-            }
-        };
-        J.getInstance().Į().addHandler(handler);
+        AuditRecorder audit = new AuditRecorder();
         try
         {
             assertEquals("success", generate("git deploy", "ci, build", "SSH2_RSA", 2048, "pass", "pass").forward);
@@ -72,10 +48,10 @@ public class SshKeyGenerationTest
         }
         finally
         {
-            J.getInstance().Į().removeHandler(handler);
+            audit.close();
         }
-        assertEquals(2, audit.size());
-        assertTrue(audit.get(0).endsWith("\"git deploy\" added."));
+        assertEquals(2, audit.messages.size());
+        assertTrue(audit.messages.get(0).endsWith("\"git deploy\" added."));
 
         assertEquals("common.error.required", StrutsCall.keys(generate(" ", "", "SSH2_RSA", 2048, "", "").errors(), "name"));
         assertEquals("common.error.confirmPasswordWrong",

@@ -54,6 +54,7 @@ public class RsaPagesTest extends PageTests
     {
         String config = configuration(authServer.getLocalPort());
         store("corp", config);
+        store("acme", "protocol=udp\nport=1\nserver=other 10.9.9.9\n");
         Document list = tester.renderPage("rsa/Policies");
         assertTrue(text(list), text(list).contains(" corp enabled primary(127.0.0.1) tcp " + authServer.getLocalPort() + " "));
 

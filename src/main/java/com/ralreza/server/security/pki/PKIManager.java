@@ -7,6 +7,7 @@ import com.ralreza.util.resources.ResourceBundleWrapper;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 
 /**
  * Holds the key pairs and certificates the program trusts, each under its own alias.
@@ -42,7 +43,7 @@ public final class PKIManager extends com.ralreza.server.D
      */
     public boolean Ñ(String alias)
     {
-        return E(KEY_PAIR, alias) != null || E(CERTIFICATE, alias) != null;
+        return Arrays.asList(A(KEY_PAIR, true)).contains(alias) || Arrays.asList(A(CERTIFICATE, true)).contains(alias);
     }
 
     /**

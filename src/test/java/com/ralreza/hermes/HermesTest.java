@@ -52,6 +52,8 @@ public class HermesTest
         Document document = parse();
         assertEquals("1.0", document.getXmlVersion());
         assertEquals("UTF-8", document.getXmlEncoding());
+        assertFalse(document.getXmlStandalone());
+        assertTrue(parse("<?xml version='1.0' standalone='yes'?><r/>", f -> { }).getXmlStandalone());
         assertEquals("r", document.getDoctype().getName());
         assertTrue(document.getDoctype().getInternalSubset().contains("<!ATTLIST p:item kind CDATA 'plain'>"));
         assertEquals(1, document.getDoctype().getEntities().getLength());
@@ -151,6 +153,21 @@ public class HermesTest
         root.setTextContent("new");
         assertEquals("new", root.getTextContent());
         assertFalse(clone.isEqualNode(root));
+
+        Element three = parse("<r a='1' b='2' c='3'/>", f -> { }).getDocumentElement();
+        Element copy = (Element) three.cloneNode(false);
+        assertTrue(copy.isEqualNode(three));
+        for (int i = 0; i < 3; i++)
+        {
+            Attr attr = (Attr) copy.getAttributes().item(i);
+            assertEquals(three.getAttributes().item(i).getNodeName(), attr.getName());
+            assertEquals(String.valueOf(i + 1), copy.getAttribute(String.valueOf((char) ('a' + i))));
+            assertEquals(copy, attr.getOwnerElement());
+        }
+        copy.setAttribute("d", "4");
+        assertEquals(copy, copy.getAttributeNode("d").getOwnerElement());
+        copy.removeAttributeNode(copy.getAttributeNode("a"));
+        assertEquals("1", three.getAttribute("a"));
     }
 
     @Test

@@ -77,13 +77,14 @@ public class DOMBuilder
     private ContentHandler _contentHandler;
 
     /**
-     * Only valid after startDocument; version and encoding are taken from the parser at the time
-     * of the call.
+     * Only valid after startDocument; version, encoding and standalone flag are taken from the
+     * parser at the time of the call.
      */
     public DocumentImpl getDocument(Piccolo parser) {
         DocumentEntity entity = getDocumentEntity(parser);
         _document.setVersion(entity.getXMLVersion());
         _document.setEncoding(entity.getDeclaredEncoding());
+        _document.setXmlStandalone(entity.isStandalone());
 
         return _document;
     }

@@ -249,10 +249,11 @@ class NamedNodeMapImpl
 	}  // setReadOnly(boolean):void
 
 
-	final NamedNodeMapImpl cloneAttributes(DocumentImpl ownerDocument, boolean cloneDefaultAtts) {
+	final NamedNodeMapImpl cloneAttributes(NodeImpl ownerElement, DocumentImpl ownerDocument, boolean cloneDefaultAtts) {
 		NamedNodeMapImpl clone = null;
 		try {
 			clone = (NamedNodeMapImpl) super.clone();
+			clone._ownerElement = ownerElement;
 			// clone all siblings - namespace agnostic.
 			NodeImpl first = _head;
 			NodeImpl clonedcurrent = null;
@@ -266,7 +267,10 @@ class NamedNodeMapImpl
 						clone._head = clonedcurrentloop;
 					}
 					else {
-						clonedcurrent.insertSiblingBefore(clonedcurrentloop);
+						clonedcurrentloop.insertSiblingBefore(clonedcurrent);
+					}
+					if (clonedcurrentloop.getNodeType() == Node.ATTRIBUTE_NODE) {
+						((AttrImpl) clonedcurrentloop).setOwnerElement((ElementImpl) ownerElement);
 					}
 					clonedcurrent = clonedcurrentloop;
 				}
@@ -278,7 +282,7 @@ class NamedNodeMapImpl
 			e.printStackTrace();
 		}
 		return clone;
-	}  // cloneAttributes(DocumentImpl,boolean):NamedNodeMapImpl
+	}  // cloneAttributes(NodeImpl,DocumentImpl,boolean):NamedNodeMapImpl
 
 
 	/**

@@ -339,7 +339,7 @@ class NodeImpl implements Cloneable, Node {
 
             if (_attributes != null) {
 
-                clone._attributes = _attributes.cloneAttributes(owner,
+                clone._attributes = _attributes.cloneAttributes(clone, owner,
                         keepDefaultAttributes);
 
                 //The cloned element should have only non-default attributes

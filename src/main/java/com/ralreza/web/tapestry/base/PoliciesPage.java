@@ -142,20 +142,21 @@ public abstract class PoliciesPage<T extends ManagedObject>
 		// Uses index and selectRow from the current loop iteration to find the policy of the
 		// checkbox being submitted.
 		String id = ManagedObjectDescriptor.create(current.getItems().get(selectRow)).toSerializedString();
+		// add label as parameter
+		String entry = id + "&label=" + PA.A(current.getName());
 
+		// An entry kept bare by the last action gives way to the row's own entry.
+		selected.remove(id);
 		if (checked)
 		{
-			// The check compares the bare id, but the stored entry has the label suffix, so a
-			// repeated check can add the same policy again under another label.
-			if (!selected.contains(id))
+			if (!selected.contains(entry))
 			{
-				// add label as parameter
-				selected.add(id + "&label=" + PA.A(current.getName()));
+				selected.add(entry);
 			}
 		}
 		else
 		{
-			selected.remove(id);
+			selected.remove(entry);
 		}
 	}
 
@@ -312,7 +313,8 @@ public abstract class PoliciesPage<T extends ManagedObject>
 				addError("common.error.nothingSelected");
 			}
 		}
-		else
+		// A search only searches.
+		else if (_action != null)
 		{
 			final List<String> successfulRemove = new ArrayList<String>(selected.size());
 			final A<T> workingAdapter = getAdapter();
@@ -359,8 +361,7 @@ public abstract class PoliciesPage<T extends ManagedObject>
 				}
 			}
 
-			// Throws NullPointerException when objects are selected but no action button set
-			// _action. DELETE drops the handled entries from the selection.
+			// DELETE drops the handled entries from the selection.
 			switch (_action)
 			{
 				case DELETE :

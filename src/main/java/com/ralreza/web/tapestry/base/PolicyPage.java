@@ -55,7 +55,12 @@ public abstract class PolicyPage<T extends ManagedObject>
 	@Persist
 	private String _name;
 
+	/**
+	 * Kept in the session, so that what was typed comes back after the redirect that answers a
+	 * refused save
+	 */
 	@Property
+	@Persist
 	private String labels;
 
 	@Property
@@ -83,6 +88,7 @@ public abstract class PolicyPage<T extends ManagedObject>
 	{
 		_name = null;
 		_mo = null;
+		labels = null;
 		newPolicy = true;
 		errors.clear();
 		messages.clear();

@@ -21,9 +21,9 @@ public class ConsoleTest
     private static PageTester tester;
 
     @BeforeClass
-    public static void start()
+    public static void start() throws Exception
     {
-        tester = new PageTester("com.ralreza.web.tapestry", "app", "src/main/webapp");
+        tester = new PageTester("com.ralreza.web.tapestry", PageTests.appName(), "src/main/webapp");
     }
 
     @AfterClass

@@ -1,6 +1,9 @@
 package com.ralreza.web.tapestry.pages;
 
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,8 +24,8 @@ import org.junit.ClassRule;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Base of the page tests: one Tapestry application for the class, rendering the responses to
- * submissions in the same request as the console does, over a data folder of its own.
+ * Base of the page tests: one Tapestry application for the class, with the console's module and
+ * its redirect after each submission, over a data folder of its own.
  */
 public abstract class PageTests
 {
@@ -59,12 +62,23 @@ public abstract class PageTests
         }
     }
 
+    /**
+     * @return the name of the Tapestry filter in the console's web.xml, which names the module
+     *         that Tapestry loads
+     */
+    public static String appName() throws Exception
+    {
+        String webXml = new String(Files.readAllBytes(Paths.get("src/main/webapp/WEB-INF/web.xml")), StandardCharsets.UTF_8);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<filter-name>(.*?)</filter-name>").matcher(webXml);
+        m.find();
+        return m.group(1);
+    }
+
     @BeforeClass
-    public static void startTapestry()
+    public static void startTapestry() throws Exception
     {
         System.setProperty("security.data.dir", folder.getRoot().getPath());
-        System.setProperty("tapestry.suppress-redirect-from-action-requests", "true");
-        tester = new PageTester("com.ralreza.web.tapestry", "app", "src/main/webapp", ServletModule.class);
+        tester = new PageTester("com.ralreza.web.tapestry", appName(), "src/main/webapp", ServletModule.class);
     }
 
     @AfterClass

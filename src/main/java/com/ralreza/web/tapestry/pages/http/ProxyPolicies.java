@@ -11,6 +11,7 @@ import com.ralreza.web.tapestry.data.ResourceMessage;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.tapestry5.annotations.AfterRender;
 import org.apache.tapestry5.annotations.InjectPage;
 import org.apache.tapestry5.annotations.Property;
 
@@ -128,6 +129,15 @@ public class ProxyPolicies {
         // Cleared even when nothing was deleted, so the next render starts with no boxes ticked.
         selected.clear();
         return this;
+    }
+
+    /**
+     * Errors show once, in the render after the submission.
+     */
+    @AfterRender
+    void afterRender()
+    {
+        errors.clear();
     }
 
     Object onSelectedFromNew()

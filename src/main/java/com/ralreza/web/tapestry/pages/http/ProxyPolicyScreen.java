@@ -12,6 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.tapestry5.EventContext;
+import org.apache.tapestry5.PersistenceConstants;
+import org.apache.tapestry5.annotations.AfterRender;
+import org.apache.tapestry5.annotations.Persist;
 import org.apache.tapestry5.annotations.Property;
 
 /**
@@ -29,9 +32,19 @@ public class ProxyPolicyScreen
     @Property
     private List<ResourceMessage> errors = new ArrayList<>();
 
+    /**
+     * The policy and name as the form held them when their save was refused, shown again after
+     * the redirect
+     */
+    @Persist(PersistenceConstants.FLASH)
+    private HttpProxyProjectNode refused;
+
+    @Persist(PersistenceConstants.FLASH)
+    private String refusedName;
+
     void onActivate(EventContext context)
     {
-        proxyPolicy = context.getCount() == 0 ? null : (HttpProxyProjectNode) NamespaceManager.getInstance()
+        proxyPolicy = refused != null ? refused : context.getCount() == 0 ? null : (HttpProxyProjectNode) NamespaceManager.getInstance()
                 .getFSProjectNode(context.get(String.class, 0), NodeType.HTTP_PROXY_PROJECT_NODE);
         if (proxyPolicy == null)
         {
@@ -51,15 +64,26 @@ public class ProxyPolicyScreen
     {
         if (displayName == null)
         {
-            displayName = proxyPolicy.getDisplayName();
+            displayName = refusedName != null ? refusedName : proxyPolicy.getDisplayName();
         }
+    }
+
+    /**
+     * Errors show once, in the render after the submission.
+     */
+    @AfterRender
+    void afterRender()
+    {
+        errors.clear();
     }
 
     Object onSuccess()
     {
+        errors.clear();
         if (StringUtils.isBlank(displayName))
         {
             errors.add(new ResourceMessage("common.error.required"));
+            refused = proxyPolicy;
             return null;
         }
         try
@@ -71,6 +95,8 @@ public class ProxyPolicyScreen
         catch (ValidationException | ManagerException e)
         {
             errors.add(new ResourceMessage("common.msg", e.getMessage()));
+            refused = proxyPolicy;
+            refusedName = displayName;
             return null;
         }
     }

@@ -1,5 +1,6 @@
 package com.ralreza.web.tapestry.pages.acl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -46,7 +47,11 @@ public class HostAclPagesTest extends PageTests
     public void refusesMissingAndInvalidHostsAndDuplicateNames()
     {
         assertTrue(create("empty", "", "").toString().contains("This field is required."));
-        assertTrue(create("bad", "", "bad host!\n10.1.1.1").toString().contains("Not valid IP addresses or host names: bad host!"));
+        Document refused = create("bad", "internal,vpn", "bad host!\n10.1.1.1");
+        assertTrue(refused.toString().contains("Not valid IP addresses or host names: bad host!"));
+        assertEquals("internal,vpn", refused.getElementById("labels").getAttribute("value"));
+        Document list = submit(refused, "create", "hosts", "10.1.1.1");
+        assertTrue(list.toString().contains("<h2>vpn</h2>"));
         create("taken", "", "10.1.1.1");
         assertTrue(create("taken", "", "10.1.1.2").toString().contains("The name \"taken\" is already in use."));
     }

@@ -2,6 +2,7 @@ package com.ralreza.web.tapestry.pages.cache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ralreza.server.gateway.C;
@@ -51,9 +52,15 @@ public class CachePagesTest extends PageTests
         assertEquals(60, new C().A("web").getCacheTimeout());
 
         list = tester.renderPage("cache/Policies");
+        list = submit(list, "find", checkbox(list, "web"), "on", "search", "", "searchScope", "");
+        assertTrue("a search only searches", new C().A("web").isEnabled());
+
+        submit(list, "new", checkbox(list, "web"), "on");
+        list = tester.renderPage("cache/Policies");
         list = submit(list, "delete", checkbox(list, "all"), "on");
         assertFalse(list.toString().contains(">all</a>"));
         assertEquals(null, new C().A("all"));
+        assertNotNull("a row no longer ticked is left alone", new C().A("web"));
     }
 
     @Test

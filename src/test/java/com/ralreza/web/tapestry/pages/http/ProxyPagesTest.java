@@ -69,6 +69,7 @@ public class ProxyPagesTest extends PageTests
         create("beta", "b");
         Document list = create("gamma", "g");
         assertTrue(text(submit(list, "delete")).contains("Nothing is selected."));
+        assertFalse(text(tester.renderPage("http/ProxyPolicies")).contains("Nothing is selected."));
 
         String beta = checkbox(list, "beta");
         String gamma = checkbox(list, "gamma");
@@ -79,8 +80,12 @@ public class ProxyPagesTest extends PageTests
     }
 
     @Test
-    public void refusesANamelessPolicy()
+    public void refusesANamelessPolicyKeepingWhatWasTyped()
     {
-        assertTrue(text(create(" ", "x")).contains("This field is required."));
+        create(" ", "x");
+        Document refused = create(" ", "typed");
+        assertEquals(1, text(refused).split("This field is required.").length - 1);
+        assertEquals("typed", refused.getElementById("httpListener").getAttribute("value"));
+        assertFalse(text(tester.renderPage("http/ProxyPolicyScreen")).contains("This field is required."));
     }
 }

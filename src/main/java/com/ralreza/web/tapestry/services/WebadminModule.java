@@ -12,9 +12,9 @@ import org.apache.tapestry5.services.ValueEncoderFactory;
 import org.apache.tapestry5.services.ValueEncoderSource;
 
 /**
- * The console's Tapestry services.
+ * The console's Tapestry services, loaded by the filter named webadmin in web.xml.
  */
-public class AppModule
+public class WebadminModule
 {
     /**
      * HTTP proxy policies travel in forms as their reference name, so a list of them keeps each

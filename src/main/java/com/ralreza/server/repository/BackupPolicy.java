@@ -112,6 +112,14 @@ public class BackupPolicy extends BaseManagedObject
         return StringUtils.isBlank(_password) ? null : HIDDEN_PASSWORD;
     }
 
+    /**
+     * @return the stored password itself, which the console only uses to log in to the server
+     */
+    public String getStoredPassword()
+    {
+        return _password;
+    }
+
     public void setPassword(String password)
     {
         _password = password;

@@ -20,9 +20,12 @@ import com.ralreza.web.tapestry.data.ResourceMessage;
 import com.ralreza.web.tapestry.internal.LocalizableSelectModel;
 import com.ralreza.web.tapestry.internal.ManagedObjectSelectModel;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,6 +50,12 @@ public final class Policy extends PolicyPage<BackupPolicy>
      * Upper limit on user name, directory and password length for FTP targets.
      */
     private final static int MAX_FIELD_VALUE_LENGTH = 255;
+
+    /**
+     * How long the test waits to connect to the FTP server, and for each of its answers, in
+     * milliseconds.
+     */
+    private final static int TEST_TIMEOUT = 10000;
 
     @Property
     private SelectModel targets;
@@ -392,9 +401,35 @@ public final class Policy extends PolicyPage<BackupPolicy>
         this.setSelectedAction(WebUtils.Action.TEST);
     }
 
+    /**
+     * Tests the target as the form holds it. Its fields are checked first, as saving checks them;
+     * an FTP server is then logged in to and changed to the directory. The other targets name
+     * remote policies that no screen of this version creates, so their check has already failed.
+     */
     @Override
     public void test()
     {
+        BackupPolicy policy = getBackupPolicy();
+        saveInternal(policy);
+        if (errorsIsEmpty() && policy.getTarget() == BackupPolicy.Target.FTP_SERVER)
+        {
+            String directory = StringUtils.defaultString(policy.getDirectory());
+            try
+            {
+                URLConnection connection = new URI("ftp", policy.getUsername() + ":" + StringUtils.defaultString(policy.getStoredPassword()),
+                        policy.getServer(), -1, (directory.startsWith("/") ? "" : "/") + directory + ";type=d", null, null)
+                        .toURL().openConnection();
+                connection.setConnectTimeout(TEST_TIMEOUT);
+                connection.setReadTimeout(TEST_TIMEOUT);
+                connection.getInputStream().close();
+                addMessage("backup.testSucceeded");
+            }
+            catch (IOException | URISyntaxException e)
+            {
+                WebUtils.log(e);
+                addError("global", "backup.testFailed", e.getClass().getSimpleName() + ": " + e.getMessage());
+            }
+        }
     }
 
     /**

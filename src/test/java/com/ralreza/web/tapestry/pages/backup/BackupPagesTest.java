@@ -13,6 +13,10 @@ import java.lang.reflect.Field;
 
 import org.apache.tapestry5.dom.Document;
 import org.junit.Test;
+import org.mockftpserver.fake.FakeFtpServer;
+import org.mockftpserver.fake.UserAccount;
+import org.mockftpserver.fake.filesystem.DirectoryEntry;
+import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 
 public class BackupPagesTest extends PageTests
 {
@@ -48,6 +52,39 @@ public class BackupPagesTest extends PageTests
         list = tester.renderPage("backup/Policies");
         list = submit(list, "delete", checkbox(list, "nightly"), "on");
         assertFalse(text(list).contains(" nightly "));
+    }
+
+    @Test
+    public void testsTheFtpLoginAndDirectoryOfTheForm()
+    {
+        FakeFtpServer ftp = new FakeFtpServer();
+        ftp.setServerControlPort(21);
+        ftp.addUserAccount(new UserAccount("backup", "s3cret", "/"));
+        ftp.setFileSystem(new UnixFakeFileSystem());
+        ftp.getFileSystem().add(new DirectoryEntry("/backups/nightly"));
+        ftp.start();
+        try
+        {
+            create("displayName", "tested", "labels", "", "target", "FTP_SERVER", "server", "127.0.0.1", "username", "backup",
+                    "password", "s3cret", "directory", "backups/nightly");
+            Document edit = tester.renderPage("backup/Policy/tested");
+            String[] fields = {"displayName", "tested", "target", "FTP_SERVER", "server", "127.0.0.1", "username", "backup",
+                    "password", "HIDDEN_PASSWORD", "directory", "backups/nightly"};
+            String page = text(submit(edit, "test", fields));
+            assertTrue(page, page.contains("The FTP server accepted the login and the directory."));
+
+            fields[9] = "wrong";
+            assertTrue(text(submit(edit, "test", fields)).contains("The test failed: FtpLoginException"));
+
+            fields[5] = "bad host!";
+            page = text(submit(edit, "test", fields));
+            assertTrue(page.contains("Server Not a valid IP address or host name."));
+            assertFalse(page.contains("The test failed"));
+        }
+        finally
+        {
+            ftp.stop();
+        }
     }
 
     @Test

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.ralreza.server.repository.BackupPolicy;
 import com.ralreza.server.repository.D;
 import com.ralreza.web.tapestry.pages.PageTests;
-
-import java.lang.reflect.Field;
 
 import org.apache.tapestry5.dom.Document;
 import org.junit.Test;
@@ -27,27 +24,20 @@ public class BackupPagesTest extends PageTests
         return submit(submit(tester.renderPage("backup/Policies"), "new"), "create", fields);
     }
 
-    private static String storedPassword(String name) throws Exception
-    {
-        Field password = BackupPolicy.class.getDeclaredField("_password");
-        password.setAccessible(true);
-        return (String) password.get(new D().A(name));
-    }
-
     @Test
     public void createsEditsWithoutRetypingThePasswordAndDeletesAnFtpPolicy() throws Exception
     {
         Document list = create("displayName", "nightly", "labels", "", "target", "FTP_SERVER", "server", "127.0.0.1",
                 "username", "backup", "password", "s3cret", "directory", "backups/nightly");
         assertTrue(text(list), text(list).contains(" nightly FTP server "));
-        assertEquals("s3cret", storedPassword("nightly"));
+        assertEquals("s3cret", new D().A("nightly").getStoredPassword());
 
         Document edit = tester.renderPage("backup/Policy/nightly");
         assertTrue(edit.toString().contains("value=\"HIDDEN_PASSWORD\""));
         submit(edit, "save", "displayName", "nightly", "labels", "", "target", "FTP_SERVER", "server", "10.0.0.2",
                 "username", "backup", "password", "HIDDEN_PASSWORD", "directory", "backups/nightly");
         assertEquals("10.0.0.2", new D().A("nightly").getServer());
-        assertEquals("s3cret", storedPassword("nightly"));
+        assertEquals("s3cret", new D().A("nightly").getStoredPassword());
 
         list = tester.renderPage("backup/Policies");
         list = submit(list, "delete", checkbox(list, "nightly"), "on");

@@ -10,12 +10,16 @@ import static org.junit.Assert.fail;
 import java.io.StringReader;
 import java.util.function.Consumer;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import com.ralreza.hermes.jaxp.DocumentBuilderFactoryImpl;
 
 import org.junit.Test;
 import org.w3c.dom.Attr;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
+import org.w3c.dom.DocumentFragment;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -43,7 +47,11 @@ public class HermesTest
 
     private static Document parse() throws Exception
     {
-        return parse(XML, f -> f.setNamespaceAware(true));
+        return parse(XML, f ->
+        {
+            f.setNamespaceAware(true);
+            f.setExpandEntityReferences(false);
+        });
     }
 
     @Test
@@ -79,6 +87,31 @@ public class HermesTest
         assertEquals("<raw>", cdata.getNodeValue());
         assertEquals("some data", cdata.getNextSibling().getNodeValue());
         assertEquals("pi", cdata.getNextSibling().getNodeName());
+    }
+
+    @Test
+    public void entitiesAreExpandedInPlaceUnlessKeptAsReferences() throws Exception
+    {
+        String xml = "<!DOCTYPE r [<!ENTITY e '<b><i>x</i><!--c--></b>'>]><r>&e;</r>";
+        Node expanded = parse(xml, f -> { }).getDocumentElement().getFirstChild();
+        assertEquals("b", expanded.getNodeName());
+        expanded.appendChild(expanded.getOwnerDocument().createTextNode("y"));
+        assertEquals("xy", expanded.getTextContent());
+
+        Node reference = parse(xml, f -> f.setExpandEntityReferences(false)).getDocumentElement().getFirstChild();
+        assertEquals(Node.ENTITY_REFERENCE_NODE, reference.getNodeType());
+        assertEquals("x", reference.getTextContent());
+    }
+
+    @Test
+    public void readsTheExternalDtdWithoutCopyingItIntoTheInternalSubset() throws Exception
+    {
+        DocumentBuilder builder = factory(f -> f.setAttribute(DocumentBuilderFactoryImpl.LOAD_EXTERNAL_DTD, true)).newDocumentBuilder();
+        builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader(
+                "<!ENTITY % inner '<!ELEMENT x ANY>'>%inner;<!ATTLIST r kind CDATA 'plain'>")));
+        Document document = builder.parse(new InputSource(new StringReader("<!DOCTYPE r SYSTEM 'file:/r.dtd' [<!ELEMENT r ANY>]><r/>")));
+        assertEquals("plain", document.getDocumentElement().getAttribute("kind"));
+        assertEquals("<!ELEMENT r ANY>\n", document.getDoctype().getInternalSubset());
     }
 
     @Test
@@ -139,6 +172,14 @@ public class HermesTest
         assertEquals("t", root.getLastChild().getNodeValue());
         root.removeChild(a);
         assertEquals(1, root.getChildNodes().getLength());
+        DocumentFragment fragment = document.createDocumentFragment();
+        fragment.appendChild(a);
+        root.insertBefore(fragment, root.getFirstChild());
+        fragment.appendChild(b);
+        root.replaceChild(fragment, a);
+        assertNull(fragment.getFirstChild());
+        assertEquals(b, root.getFirstChild());
+        assertEquals(2, root.getChildNodes().getLength());
 
         root.setAttribute("x", "1");
         root.setAttributeNS("urn:n", "n:y", "2");
@@ -179,6 +220,12 @@ public class HermesTest
         Attr kind = item.getAttributeNode("kind");
         assertEquals("plain", kind.getValue());
         assertFalse(kind.getSpecified());
+
+        Attr special = item.getOwnerDocument().createAttribute("kind");
+        special.setValue("special");
+        item.setAttributeNode(special);
+        assertEquals(2, item.getAttributes().getLength());
+        assertEquals("special", item.getAttribute("kind"));
     }
 
     @Test
@@ -215,6 +262,7 @@ public class HermesTest
         assertDomError(DOMException.HIERARCHY_REQUEST_ERR, () -> document.appendChild(document.createElement("second")));
         assertDomError(DOMException.NO_MODIFICATION_ALLOWED_ERR, () -> reference.appendChild(document.createTextNode("x")));
         assertDomError(DOMException.NO_MODIFICATION_ALLOWED_ERR, () -> reference.getParentNode().getFirstChild().setNodeValue("x"));
+        assertDomError(DOMException.NO_MODIFICATION_ALLOWED_ERR, () -> reference.getParentNode().replaceChild(document.createTextNode("x"), reference));
         assertDomError(DOMException.INVALID_CHARACTER_ERR, () -> document.createElement("1bad"));
         assertDomError(DOMException.NOT_SUPPORTED_ERR, () -> root.compareDocumentPosition(document));
     }

@@ -42,10 +42,10 @@ class CharacterDataImpl
         }
 
         // A count that runs past the end is clamped; for example, length 5 with offset 3 and count
-        // 10 keeps the first 3 characters. A very large count can overflow to a negative sum and
-        // reach the else branch.
+        // 10 keeps the first 3 characters. The count is compared with what is left, so a very large
+        // count cannot overflow.
         int endIndex = offset + count;
-        if (endIndex > getLength()) {
+        if (count > getLength() - offset) {
             // Deletes everything from offset to the end.
             setNodeValue(getNodeValue().substring(0, offset));
         } else {
@@ -79,7 +79,7 @@ class CharacterDataImpl
         }
 
         int endIndex = offset + count;
-        if (endIndex > getLength()) {
+        if (count > getLength() - offset) {
             // Replaces everything from offset to the end.
             setNodeValue(getNodeValue().substring(0, offset) + data);
         } else {
@@ -104,7 +104,7 @@ class CharacterDataImpl
         }
 
         int endIndex = offset + count;
-        if (endIndex > getLength()) {
+        if (count > getLength() - offset) {
             return getNodeValue().substring(offset);
         } else {
             return getNodeValue().substring(offset, endIndex);

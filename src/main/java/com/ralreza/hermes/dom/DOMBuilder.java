@@ -72,6 +72,8 @@ public class DOMBuilder
 
     private boolean _inCDATASection;
     private boolean _inExternalDTD;
+    // Entities nest, so the flag stays set until the outermost one ends.
+    private int _entityDepth;
 
     // Optional handler that is also passed some of the parse events.
     private ContentHandler _contentHandler;
@@ -177,13 +179,14 @@ public class DOMBuilder
     }
 
     /**
-     * Outside the DTD, expanded entity content is nested under a reference node until endEntity.
-     * The flag is set in both cases, so declarations and comments from an entity are not copied
-     * into the internal subset.
+     * Outside the DTD, expanded entity content is nested under a reference node until endEntity,
+     * unless entity references are expanded, when it goes in place of the reference. The flag is
+     * set in both cases, so declarations and comments from an entity are not copied into the
+     * internal subset.
      */
     public final void startEntity(String name)
             throws SAXException {
-        if (_docType == null) {
+        if (_docType == null && !_isExpandEntityReferences) {
             EntityReferenceImpl entityRef = (EntityReferenceImpl) _document.createEntityReference(name);
 
             _currentNode.appendChildInternal(entityRef);
@@ -196,14 +199,15 @@ public class DOMBuilder
             _currentNode = entityRef;
         }
 
+        _entityDepth++;
         _inExternalDTD = true;
     }
 
     public final void endEntity(String name)
             throws SAXException {
         // Must mirror startEntity: leave the reference node and make it read-only only when it was
-        // pushed, that is, outside the DTD.
-        if (_docType == null) {
+        // pushed, that is, outside the DTD and when references are not expanded.
+        if (_docType == null && !_isExpandEntityReferences) {
             DocumentType docType = _document.getDoctype();
 
             if (docType != null) {
@@ -229,7 +233,7 @@ public class DOMBuilder
             _currentNode = (NodeImpl) _currentNode.getParentNode();
         }
 
-        _inExternalDTD = false;
+        _inExternalDTD = --_entityDepth > 0;
     }
 
     public final void comment(char[] data, int start, int length)
@@ -243,7 +247,7 @@ public class DOMBuilder
         // Comments go into the tree outside the DTD; inside it, they are kept only in the internal
         // subset, and comments from expanded entities are dropped.
         if (_docType == null) {
-            _currentNode.appendChild(_document.createComment(comment));
+            _currentNode.appendChildInternal((NodeImpl) _document.createComment(comment));
         } else if (!_inExternalDTD) {
             _internalSubset.append(START_COMMENT).append(comment).append(END_COMMENT);
         }
@@ -268,6 +272,8 @@ public class DOMBuilder
     public final void endDocument()
             throws SAXException {
         _currentNode = null;
+        if (_contentHandler != null)
+            _contentHandler.endDocument();
     }
 
     public final void startPrefixMapping(String prefix, String uri)
@@ -290,7 +296,9 @@ public class DOMBuilder
         // "", is still passed on to the forwarded handler.
         ElementImpl element = new ElementImpl(elementNamespaceURI, qName, _isNamespaceAware, attributes, _document);
 
-        _currentNode.appendChild(element);
+        // Added without the read-only check: inside an entity reference the parent is already
+        // read-only while its content is still being built.
+        _currentNode.appendChildInternal(element);
         _currentNode = element;
 
         if (_contentHandler != null) {

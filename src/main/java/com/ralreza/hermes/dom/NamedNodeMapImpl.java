@@ -140,6 +140,11 @@ class NamedNodeMapImpl
 	 * @return the removed Node
 	 */
 	final Node removeNamedItemInternal(NodeImpl node) {
+		return removeNamedItemInternal(node, true);
+	}  // removeNamedItemInternal(NodeImpl):Node
+
+
+	private final Node removeNamedItemInternal(NodeImpl node, boolean restoreDefault) {
 
 		// The read-only check comes first, so a read-only map reports NO_MODIFICATION_ALLOWED_ERR
 		// even for a missing node.
@@ -160,11 +165,13 @@ class NamedNodeMapImpl
 			((AttrImpl) node).setOwnerElement(null);
 		}
 		--_length;
-		// For an attribute with a declared default, this re-adds an unspecified copy. The returned
-		// node is still the removed one.
-		restoreDefaultAttribute(node);
+		// For an attribute with a declared default, this re-adds an unspecified copy, unless the
+		// node is being replaced. The returned node is still the removed one.
+		if (restoreDefault) {
+			restoreDefaultAttribute(node);
+		}
 		return (node);
-	}  // removeNamedItemInternal(NodeImpl):Node
+	}  // removeNamedItemInternal(NodeImpl,boolean):Node
 
 
 	public final Node setNamedItem(Node nNode) {
@@ -213,7 +220,7 @@ class NamedNodeMapImpl
 		}
 
 		if (nodeToRemove != null) {
-			removeNamedItemInternal(nodeToRemove);
+			removeNamedItemInternal(nodeToRemove, false);
 		}
 		setNamedItemInternalNoChecks(nNode);
 		// Returns null when nothing of that name was replaced.
@@ -254,6 +261,9 @@ class NamedNodeMapImpl
 		try {
 			clone = (NamedNodeMapImpl) super.clone();
 			clone._ownerElement = ownerElement;
+			// The chain and its count are rebuilt from the entries that are cloned.
+			clone._head = null;
+			clone._length = 0;
 			// clone all siblings - namespace agnostic.
 			NodeImpl first = _head;
 			NodeImpl clonedcurrent = null;
@@ -263,12 +273,13 @@ class NamedNodeMapImpl
 						((AttrImpl) first).getSpecified() ||
 						cloneDefaultAtts) {
 					NodeImpl clonedcurrentloop = first.cloneNodeInternal(false, cloneDefaultAtts, ownerDocument);
-					if (first == _head) {
+					if (clonedcurrent == null) {
 						clone._head = clonedcurrentloop;
 					}
 					else {
 						clonedcurrentloop.insertSiblingBefore(clonedcurrent);
 					}
+					clone._length++;
 					if (clonedcurrentloop.getNodeType() == Node.ATTRIBUTE_NODE) {
 						((AttrImpl) clonedcurrentloop).setOwnerElement((ElementImpl) ownerElement);
 					}

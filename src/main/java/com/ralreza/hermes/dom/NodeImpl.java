@@ -491,6 +491,9 @@ class NodeImpl implements Cloneable, Node {
                     if (_firstChild == refChild) {
                         _firstChild = newChild._firstChild;
                     }
+                    // The fragment gives up its children, as in appendDocumentFragment.
+                    newChild._firstChild = null;
+                    newChild._lastChild = null;
                 }
             }
             else {
@@ -555,6 +558,10 @@ class NodeImpl implements Cloneable, Node {
     public Node replaceChild(Node newChild, Node oldChild) {
         checkNodeType(newChild);
 
+        if (_readOnly) {
+            throw DOMExceptionFactory.getDOMException((short) 7);
+        }
+
         if (newChild instanceof NodeImpl
                 && newChild.getOwnerDocument() == getRealOwnerDocument()) {
 
@@ -609,6 +616,9 @@ class NodeImpl implements Cloneable, Node {
                 if (oldChild._nextSibling != null) {
                     oldChild._nextSibling._previousSibling = newChild._lastChild;
                 }
+                // The fragment gives up its children, as in appendDocumentFragment.
+                newChild._firstChild = null;
+                newChild._lastChild = null;
             }
             else {
                 // An empty fragment replaces oldChild with nothing, so the node is simply removed.
@@ -649,8 +659,9 @@ class NodeImpl implements Cloneable, Node {
         _nodeValue = value;
     }
 
-    // Rebuilds the qualified name from the new prefix and validates it against the current
-    // namespace before committing. Attributes named xmlns are refused with error 14.
+    // Rebuilds the qualified name from the new prefix, or the local name alone for a null prefix,
+    // and validates it against the current namespace before committing. Attributes named xmlns are
+    // refused with error 14.
     public final void setPrefix(String prefix) {
         if (_readOnly) {
             throw DOMExceptionFactory.getDOMException((short) 7);
@@ -662,7 +673,7 @@ class NodeImpl implements Cloneable, Node {
             throw DOMExceptionFactory.getDOMException((short) 14);
         }
 
-        String newQualifiedName = prefix + NS_DELIMITER + getLocalName();
+        String newQualifiedName = prefix == null ? getLocalName() : prefix + NS_DELIMITER + getLocalName();
 
         checkNamespace(_namespaceURI, newQualifiedName);
 

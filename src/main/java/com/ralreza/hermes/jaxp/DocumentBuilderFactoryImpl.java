@@ -34,7 +34,8 @@ public class DocumentBuilderFactoryImpl
     private Map _attrs = new HashMap(1);
 
     /**
-     * Secure processing, the one feature the factory knows; hermes never loads external entities.
+     * Secure processing, the one feature the factory knows; hermes loads external entities only
+     * when LOAD_EXTERNAL_DTD is set.
      */
     private boolean _secureProcessing;
 

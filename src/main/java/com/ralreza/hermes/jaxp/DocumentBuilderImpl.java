@@ -79,9 +79,9 @@ public class DocumentBuilderImpl
         ContentHandler contentHandler = (ContentHandler)
                 dbf.getAttribute(DocumentBuilderFactoryImpl.CONTENT_HANDLER);
         _domBuilder.setContentHandler(contentHandler);
-        // Validation and external entities are always off and namespaces with prefixes always on,
-        // whatever the factory's validating or namespace settings; those settings only reach the
-        // DOM builder or the getters.
+        // Validation is always off, external entities are off unless the external DTD is loaded,
+        // and namespaces with prefixes are always on, whatever the factory's validating or
+        // namespace settings; those settings only reach the DOM builder or the getters.
         try {
             _xmlReader.setFeature(VALIDATION_FEATURE,
                     false);
@@ -89,7 +89,10 @@ public class DocumentBuilderImpl
             _xmlReader.setFeature(NS_PREFIXES_FEATURE, true);
             _xmlReader.setFeature(EXTERNAL_GENERAL_ENTITIES_FEATURE, false);
             _xmlReader.setFeature(EXTERNAL_PARAMETER_ENTITIES_FEATURE, false);
-            // Piccolo 1.0.3 knows the external DTD only as the external parameter entities.
+            // Piccolo 1.0.3 has no feature of its own for the external DTD: it reads the external
+            // subset as an external general entity, and its parameter entities as such.
+            _xmlReader.setFeature(EXTERNAL_GENERAL_ENTITIES_FEATURE,
+                    loadExternalDtd);
             _xmlReader.setFeature(EXTERNAL_PARAMETER_ENTITIES_FEATURE,
                     loadExternalDtd);
             // The DOM builder receives content, lexical, declaration and DTD events, so it sees

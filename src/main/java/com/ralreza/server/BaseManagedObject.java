@@ -568,13 +568,12 @@ public abstract class BaseManagedObject implements ManagedObject
             validatedLabels = new ArrayList<String>();
             for (String label : labels)
             {
-                // trimmedLabel is used only for the character check. The length limit is tested on
-                // the untrimmed label, and the untrimmed label is what gets stored.
+                // The label is checked and stored without its surrounding white space.
                 String trimmedLabel = StringUtils.T(label);
 
                 // A null element in the list fails here with a NullPointerException rather than a
                 // ValidationException.
-                if (label.length() > MAXIMUM_LABEL_LENGTH)
+                if (trimmedLabel.length() > MAXIMUM_LABEL_LENGTH)
                 {
                     String se = ResourceBundleWrapper.LOGGING.getString("LABEL_MAXIMUM_LENGTH", MAXIMUM_LABEL_LENGTH);
                     throw new ValidationException(se);
@@ -588,7 +587,7 @@ public abstract class BaseManagedObject implements ManagedObject
                     throw new ValidationException(se);
                 }
 
-                validatedLabels.add(label);
+                validatedLabels.add(trimmedLabel);
             }
         }
 

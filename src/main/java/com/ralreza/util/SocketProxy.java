@@ -72,7 +72,7 @@ public class SocketProxy
 			}
 		};
 
-		threadedServer.setMaxIdleTimeMs(timeout);
+		threadedServer.setMaxIdleTimeMs(soTimeout);
 		threadedServer.start();
 	}
 

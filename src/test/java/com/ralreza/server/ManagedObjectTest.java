@@ -55,7 +55,7 @@ public class ManagedObjectTest
     {
         Sample sample = new Sample("s");
         sample.setLabels(Arrays.asList("red", " blue "));
-        assertEquals(Arrays.asList("red", " blue "), sample.getLabels());
+        assertEquals(Arrays.asList("red", "blue"), sample.getLabels());
 
         List<String> tooLong = Arrays.asList("ok", new String(new char[41]).replace('\0', 'l'));
         List<String> blank = Arrays.asList("ok", "  ");
@@ -68,7 +68,7 @@ public class ManagedObjectTest
             }
             catch (ValidationException e)
             {
-                assertEquals(Arrays.asList("red", " blue "), sample.getLabels());
+                assertEquals(Arrays.asList("red", "blue"), sample.getLabels());
             }
         }
 

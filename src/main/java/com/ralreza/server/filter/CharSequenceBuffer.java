@@ -154,7 +154,7 @@ public abstract class CharSequenceBuffer implements CharSequence
         {
             // Reads show only text that has been finished. Characters appended since the last
             // finish are not visible until finish runs again.
-            value   = (builder == null) ? "" : builder.toString();
+            value   = (builder == null) ? value : builder.toString();
             builder = null;
         }
 

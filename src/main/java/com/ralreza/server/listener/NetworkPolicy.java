@@ -238,8 +238,9 @@ public abstract class NetworkPolicy extends BaseManagedObject
 		if (name.length() > maxNameLength)
 		{ // Need to truncate the name.
 			// This keeps the start of the name, followed by
-			// the first 5 hex digits of the name's hash
-			String hash = Integer.toHexString(name.hashCode()).substring(0, HASH_CHARS).toUpperCase();
+			// the first 5 hex digits of the name's hash, or all of them when it has fewer
+			String hex = Integer.toHexString(name.hashCode());
+			String hash = hex.substring(0, Math.min(HASH_CHARS, hex.length())).toUpperCase();
 			// The 1 reserves room for the hyphen. For example, with a 10-character suffix,
 			// maxNameLength is 70: the name keeps 64 characters, then adds "-", 5 hash characters
 			// and the suffix, for 80 in total.

@@ -54,4 +54,12 @@ public class NetworkPolicyTest
         refused("The port must be a number from 1 to 65535.", () -> policy.setRemoteServerPort("x"));
         assertEquals(8022, policy.getRemoteServerPort());
     }
+
+    @Test
+    public void upgradeNamesOfLongNamesAreTruncatedWithTheirHash()
+    {
+        String name = "proxy-policy-for-the-partner-gateway-cvgbfpcg-xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx";
+        assertEquals(name.substring(0, 71) + "-DCA7-v2", NetworkPolicy.genUpgradeName(name, "-v2"));
+        assertEquals("short-v2", NetworkPolicy.genUpgradeName("short", "-v2"));
+    }
 }

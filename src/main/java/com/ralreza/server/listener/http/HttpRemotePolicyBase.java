@@ -536,11 +536,19 @@ public abstract class HttpRemotePolicyBase extends TcpRemotePolicy
 			if (!StringUtils.B((CharSequence) values))
 			{
 				String vals = values.trim();
-				int i = vals.indexOf(":");
-				if (i > 0)
+				// The port follows the last colon, which is the only one or closes a bracketed
+				// IPv6 literal; a port that is no number makes the URL malformed.
+				int i = vals.lastIndexOf(":");
+				if (i > 0 && (vals.indexOf(":") == i || vals.charAt(i - 1) == ']'))
 				{
 					ip = vals.substring(0, i);
-					port = Integer.parseInt(vals.substring(i + 1));
+					try
+					{
+						port = Integer.parseInt(vals.substring(i + 1));
+					} catch (NumberFormatException e)
+					{
+						throw new MalformedURLException(vals);
+					}
 				} else
 				{
 					ip = vals;

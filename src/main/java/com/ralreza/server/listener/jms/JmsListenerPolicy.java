@@ -312,6 +312,7 @@ public abstract class JmsListenerPolicy extends ListenerPolicy implements C {
                     && policy.getField().equals(getField())
                     && policy.getUserName().equals(getUserName())
                     && policy.getPassword().equals(getPassword())
+                    && policy.isPasswordAuth() == isPasswordAuth()
                     && policy.isUseSSL() == isUseSSL()
                     && policy.getSSLPolicy().equals(getSSLPolicy())
                     && policy.isSynchronous() == isSynchronous()

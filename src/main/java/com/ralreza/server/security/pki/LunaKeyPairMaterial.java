@@ -60,9 +60,10 @@ public final class LunaKeyPairMaterial implements KeyPairMaterial
         }
         catch (Exception ej)
         {
-            // Load failures are only logged, so ManagerException is never thrown and callers
-            // cannot tell the load failed.
+            // Load failures are logged and passed on, with the cause's message, as a
+            // ManagerException, so callers can tell the load failed.
             LOGGER.B("PKIM_COULD_NOT_LOAD_KEYS_AND_CERTS", ej);
+            throw new ManagerException(ej.getMessage(), ej);
         }
     }
 }

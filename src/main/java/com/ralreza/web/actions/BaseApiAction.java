@@ -30,12 +30,11 @@ public abstract class BaseApiAction extends Action {
 		else {
 			try {
 				NetworkPolicy nPolicy = cm.getNetworkPolicy(listenerPolicyName);
-				if (nPolicy == null) {
+				// A network policy of another kind counts as no HTTP listener of that name.
+				if (!(nPolicy instanceof HttpListenerPolicy)) {
 					errors.add("listenerPolicy", new ActionMessage("common.error.doesNotExist", listenerPolicyName));
 				}
 				else {
-					// The cast assumes every named network policy is an HTTP listener policy; any
-					// other kind throws ClassCastException here.
 					HttpListenerPolicy httpPolicy = (HttpListenerPolicy)nPolicy;
 					if (!httpPolicy.isListenerSSLEnabled()) {
 						// A non-SSL listener only adds a warning message; the listener name is

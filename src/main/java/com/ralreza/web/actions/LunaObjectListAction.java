@@ -205,6 +205,14 @@ public class LunaObjectListAction
      */
     private void importKeysAndCerts(final HttpServletRequest request,
                                     final LunaObjectListForm form, final ActionErrors errors) {
+        // Check if the profile has the required access level to the KEYS menu.
+        if (!AccessManager.getInstance().A(
+                MenuManager.getInstance().getMenu(MenuId.KEYS),
+                2)) {
+            errors.add(ActionErrors.GLOBAL_MESSAGE, new ActionMessage(
+                    "lunaObjectList.importRequiresPrivilegedAccess"));
+            return;
+        }
         // Load the Luna Key Store.
         Map<String, LunaObjectListForm.LunaObject> map =
                 new HashMap<String, LunaObjectListForm.LunaObject>();

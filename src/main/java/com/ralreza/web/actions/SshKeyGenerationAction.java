@@ -42,12 +42,12 @@ public class SshKeyGenerationAction extends Action {
     String name = skgf.getName();
     String alias;
 
-    // A blank name only records an error. A null name would still throw at trim below.
+    // A blank or missing name only records an error.
     if (StringUtils.N(name)) {
       errors.add("name", new ActionMessage("common.error.required"));
     }
 
-    alias = name.trim();
+    alias = StringUtils.T(name);
 
     String passphrase = skgf.getPassphrase();
     String confirmPassphrase = skgf.getConfirmPassphrase();

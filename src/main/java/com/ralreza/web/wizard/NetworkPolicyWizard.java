@@ -97,8 +97,9 @@ public abstract class NetworkPolicyWizard extends Wizard {
             _policy.setEnabled(true);
             communication_manager.addNetworkPolicy(_policy);
             // Once added, later passes through the last step go through modifyPolicy instead of
-            // adding a second copy.
+            // adding a second copy, and find the policy by the name it was added under.
             setNewPolicy(false);
+            _oldPolicy = _policy.clone();
             _result = SUCCESSFUL;
         }
         catch (MultiFieldValidationException e) {
@@ -113,6 +114,9 @@ public abstract class NetworkPolicyWizard extends Wizard {
             errors.add(ActionErrors.GLOBAL_MESSAGE, new ActionMessage("common.msg", e.getMessage()));
         }
         catch (ListenerException e) {
+            // The policy was added but could not be enabled, so a retry modifies it.
+            setNewPolicy(false);
+            _oldPolicy = _policy.clone();
             handleListenerException(e, errors);
         }
         catch (ValidationException e) {

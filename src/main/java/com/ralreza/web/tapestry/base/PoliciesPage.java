@@ -118,7 +118,9 @@ public abstract class PoliciesPage<T extends ManagedObject>
 	{
 		ManagedObjectDescriptor moId = ManagedObjectDescriptor.create(policy);
 
-		return selected.contains(moId.toSerializedString());
+		// An entry is bare after an action, and carries the row's label until then.
+		return selected.contains(moId.toSerializedString())
+				|| selected.contains(moId.toSerializedString() + "&label=" + PA.A(label.getName()));
 	}
 
 	/**
@@ -214,12 +216,13 @@ public abstract class PoliciesPage<T extends ManagedObject>
 
 		ArrayList<Label<T>> listNew = new ArrayList<Label<T>>();
 		StringBuilder sb = new StringBuilder();
+		List<String> scope = WebUtils.getLabelList(searchScope);
 
 		for (Map.Entry<String, ArrayList<T>> entry : labelMap.entrySet())
 		{
-			// A label is shown when the scope is empty or the scope string contains the label name
-			// as a substring. Every label still goes into the comma list below.
-			if (searchScope.isEmpty() || searchScope.contains(entry.getKey()))
+			// A label is shown when the scope is empty or names it among its comma-separated
+			// labels. Every label still goes into the comma list below.
+			if (scope == null || scope.contains(entry.getKey()))
 			{
 				Label<T> lbl = new Label();
 

@@ -174,6 +174,19 @@ public abstract class PolicyPage<T extends ManagedObject>
 
 	}
 
+	/**
+	 * The form writes its fields into the managed object, so one lost with the session is
+	 * replaced by a new object first, and the page switches to create mode, as in setupRender.
+	 */
+	void onPrepareForSubmit()
+	{
+		if (_mo == null)
+		{
+			_mo = createNewManagedObject();
+			this.newPolicy = true;
+		}
+	}
+
 	public void onSelectedFromApply()
 	{
 		setSelectedAction(WebUtils.Action.APPLY);
@@ -242,9 +255,8 @@ public abstract class PolicyPage<T extends ManagedObject>
 		if (_mo == null)
 		{
 			_mo = getManagedObject(adapter);
-			// When no cached object exists, a lookup by name decides the mode. If that lookup
-			// returns null, _mo stays null and the later setLabels call throws
-			// NullPointerException.
+			// When no cached object exists, a lookup by name decides the mode. A form's submit
+			// always has one, from onPrepareForSubmit.
 			newPolicy = _mo == null;
 		}
 

@@ -190,9 +190,7 @@ public final class Policy extends PolicyPage<BackupPolicy>
                     }
                     
                     
-                    // Field name here is "userName" while the required check uses "username", so
-                    // the two errors may attach to different fields.
-                    validateLength("userName", un, MAX_FIELD_VALUE_LENGTH);
+                    validateLength("username", un, MAX_FIELD_VALUE_LENGTH);
                     
                     String dir = policy.getDirectory();
                     
@@ -438,6 +436,11 @@ public final class Policy extends PolicyPage<BackupPolicy>
      */
     public Object getSelectBlock()
     {
+        if (this.selectTarget == null)
+        {
+            return null;
+        }
+
         switch (this.selectTarget)
         {
             case FTP_SERVER:

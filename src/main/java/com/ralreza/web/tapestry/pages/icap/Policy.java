@@ -108,6 +108,15 @@ public class Policy {
         }
     }
 
+    /**
+     * The form writes its fields into the policy, so one lost with the session is loaded again
+     * first.
+     */
+    void onPrepareForSubmit()
+    {
+        setupRender();
+    }
+
     private void save()
     {
         validate();

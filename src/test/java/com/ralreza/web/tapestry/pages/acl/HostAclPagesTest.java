@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.ralreza.web.tapestry.pages.PageTests;
 
 import org.apache.tapestry5.dom.Document;
+import org.apache.tapestry5.internal.test.TestableRequest;
+import org.apache.tapestry5.services.Session;
 import org.junit.Test;
 
 public class HostAclPagesTest extends PageTests
@@ -41,6 +43,19 @@ public class HostAclPagesTest extends PageTests
         assertTrue(list.toString().contains(">lab</a>"));
         list = submit(list, "delete");
         assertTrue(list.toString().contains("Nothing is selected."));
+    }
+
+    @Test
+    public void createsAPolicyFromAFormWhoseSessionWasLost()
+    {
+        Document page = submit(tester.renderPage("acl/host/Policies"), "new");
+        Session session = tester.getService(TestableRequest.class).getSession(false);
+        for (String name : session.getAttributeNames())
+        {
+            session.setAttribute(name, null);
+        }
+        Document list = submit(page, "create", "name", "late", "labels", "", "hosts", "10.2.2.2");
+        assertTrue(list.toString(), list.toString().contains(">late</a>"));
     }
 
     @Test

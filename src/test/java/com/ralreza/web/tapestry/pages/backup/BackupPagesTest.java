@@ -108,5 +108,8 @@ public class BackupPagesTest extends PageTests
         page = tester.clickLink(page.getRootElement().element("a", "href", "/backup/policy.target:change?t:selectvalue=AMAZON_S3"));
         assertNotNull(page.getElementById("amazonS3Bucket"));
         assertEquals(null, page.getElementById("server"));
+        page = tester.clickLink(page.getRootElement().element("a", "href", "/backup/policy.target:change?t:selectvalue="));
+        assertNotNull(page.getElementById("target"));
+        assertEquals(null, page.getElementById("amazonS3Bucket"));
     }
 }

@@ -1,18 +1,18 @@
 package com.ralreza.server;
 
-import com.ralreza.annotation.A;
-import com.ralreza.annotation.B;
-import com.ralreza.annotation.C;
-import com.ralreza.annotation.D;
-import com.ralreza.annotation.E;
-import com.ralreza.server.logging.J;
-import com.ralreza.server.logging.N;
+import com.ralreza.annotation.Icon;
+import com.ralreza.annotation.DetailLink;
+import com.ralreza.annotation.DisplayType;
+import com.ralreza.annotation.PublicApi;
+import com.ralreza.annotation.ListLink;
+import com.ralreza.server.logging.ServerLogs;
+import com.ralreza.server.logging.ServerLog;
 import com.ralreza.server.security.access.DomainPolicy;
 import com.ralreza.util.BinaryDataUnit;
 import com.ralreza.util.ManagedObjectUtil;
-import com.ralreza.util.PA;
+import com.ralreza.util.LinkEncoder;
 import com.ralreza.util.StringUtils;
-import com.ralreza.util.k;
+import com.ralreza.util.AccessRecord;
 import com.ralreza.util.resources.ResourceBundleWrapper;
 import com.ralreza.util.validation.constraints.Required;
 import com.wordnik.swagger.annotations.ApiModelProperty;
@@ -30,17 +30,17 @@ import javax.xml.bind.annotation.XmlTransient;
  * Base implementation of {@link ManagedObject}.
  */
 
-@C(B = "MO_DISPLAY_TYPE")
-@A(A = "default.png")
+@DisplayType(key = "MO_DISPLAY_TYPE")
+@Icon(file = "default.png")
 @XmlAccessorType(XmlAccessType.NONE)
 @XmlTransient
-@D
-@B(A = BaseManagedObject.VOID_JAVASCRIPT)
-@E(A = BaseManagedObject.VOID_JAVASCRIPT)
+@PublicApi
+@DetailLink(format = BaseManagedObject.VOID_JAVASCRIPT)
+@ListLink(format = BaseManagedObject.VOID_JAVASCRIPT)
 public abstract class BaseManagedObject implements ManagedObject
 {
-    public final static N SYSTEM_LOG = J.getInstance().Ĭ();
-    public final static N AUDIT_LOG = J.getInstance().Į();
+    public final static ServerLog SYSTEM_LOG = ServerLogs.getInstance().getSystemLog();
+    public final static ServerLog AUDIT_LOG = ServerLogs.getInstance().getAuditLog();
 
     public  static final String VOID_JAVASCRIPT = "javascript:;";
     public static final int MAXIMUM_LABEL_LENGTH = 40;
@@ -128,7 +128,7 @@ public abstract class BaseManagedObject implements ManagedObject
      */
     public Map<String, String> getDisplayParameterMap()
     {
-        return ManagedObjectUtil.E(this);
+        return ManagedObjectUtil.getParameters(this);
     }
 
     /**
@@ -162,7 +162,7 @@ public abstract class BaseManagedObject implements ManagedObject
      */
     public String getDisplayType()
     {
-        return ManagedObjectUtil.A(getClass());
+        return ManagedObjectUtil.getDisplayType(getClass());
     }
 
     /**
@@ -178,7 +178,7 @@ public abstract class BaseManagedObject implements ManagedObject
     /**
      * Returns the URL for the icon associated with the specified class.
      * <p>
-     * If an {@link com.ralreza.annotation.A} is not found on the specified
+     * If an {@link com.ralreza.annotation.Icon} is not found on the specified
      * class, this method will call itself recursively with the
      * super class of the specified class.
      *
@@ -190,7 +190,7 @@ public abstract class BaseManagedObject implements ManagedObject
 
         // Only the annotation declared on this exact class is read here, so each level of the
         // hierarchy is checked in turn, ending at BaseManagedObject's own "default.png".
-        A icon = clazz.getAnnotation(A.class);
+        Icon icon = clazz.getAnnotation(Icon.class);
         if (icon == null)
         {
             // The recursion stops only at a class that carries the annotation; if no class in the
@@ -199,7 +199,7 @@ public abstract class BaseManagedObject implements ManagedObject
         }
         else
         {
-            iconPath = icon.A();
+            iconPath = icon.file();
         }
 
         return iconPath;
@@ -228,23 +228,24 @@ public abstract class BaseManagedObject implements ManagedObject
         String            link;
         String[]          args;
         String[]          linkParams;
-        com.ralreza.annotation.B urlAnnotation;
+        com.ralreza.annotation.DetailLink urlAnnotation;
 
         // Only the runtime class itself is checked, with no walk up to superclasses. A subclass
-        // without its own annotation makes urlAnnotation null and the next A() call throws.
-        urlAnnotation = clazz.getAnnotation(com.ralreza.annotation.B.class);
+        // without its own annotation makes urlAnnotation null and the next format() call throws.
+        urlAnnotation = clazz.getAnnotation(com.ralreza.annotation.DetailLink.class);
         linkParams    = getLinkParams();
-        link          = urlAnnotation.A();
+        link          = urlAnnotation.format();
 
-        // Links under /webadmin have their parameters prepared by PA.B and all others by PA.A, so
-        // changing the prefix of a link template changes how its arguments are treated.
+        // Links under /webadmin have their parameters prepared by LinkEncoder.encodePathParams and
+        // all others by LinkEncoder.encodeQueryParams, so changing the prefix of a link template
+        // changes how its arguments are treated.
         if (link.startsWith("/webadmin"))
         {
-            args = PA.B(linkParams);
+            args = LinkEncoder.encodePathParams(linkParams);
         }
         else
         {
-            args = PA.A(linkParams);
+            args = LinkEncoder.encodeQueryParams(linkParams);
         }
         // The array is passed as varargs, so each parameter fills one %s in the template. With the
         // default getLinkParams, "/x?name=%s" receives only the reference name.
@@ -264,16 +265,16 @@ public abstract class BaseManagedObject implements ManagedObject
     private String getListLinkFromClass(Class<?> clazz)
     {
         String          url;
-        com.ralreza.annotation.E listURLSuffix;
+        com.ralreza.annotation.ListLink listURLSuffix;
 
         // As with the link, the annotation must be on the runtime class itself; without it
         // listURLSuffix is null and formatting throws.
-        listURLSuffix = clazz.getAnnotation(com.ralreza.annotation.E.class);
+        listURLSuffix = clazz.getAnnotation(com.ralreza.annotation.ListLink.class);
         String param = getListParam();
-        // With no list parameter, PA.A is skipped and String.format writes the literal text "null"
+        // With no list parameter, LinkEncoder.encode is skipped and String.format writes the literal text "null"
         // into any %s in the template.
-        String encodedParam = param == null ? null : PA.A(param);
-        url = String.format(listURLSuffix.A(), encodedParam);
+        String encodedParam = param == null ? null : LinkEncoder.encode(param);
+        url = String.format(listURLSuffix.format(), encodedParam);
 
         return url;
     }
@@ -289,13 +290,13 @@ public abstract class BaseManagedObject implements ManagedObject
     {
         // The name is normalised first, so the immutability check and validation both see the same
         // value that gets stored.
-        referenceName = StringUtils.I(referenceName);
+        referenceName = StringUtils.normalizeName(referenceName);
 
         // For an immutable name, ManagedObjectUtil.A compares the current name with the new one.
         // It is called before validateName, so both checks must pass before the field changes.
         if (!getMutableReferenceName())
         {
-            ManagedObjectUtil.A(getReferenceName(), referenceName);
+            ManagedObjectUtil.checkNameUnchanged(getReferenceName(), referenceName);
         }
 
         validateName(referenceName);
@@ -309,24 +310,24 @@ public abstract class BaseManagedObject implements ManagedObject
      */
     protected void validateName(String referenceName) throws ValidationException
     {
-        ManagedObjectUtil.A(referenceName);
+        ManagedObjectUtil.validateName(referenceName);
     }
 
     public final void setDisplayName(String displayName) throws ValidationException
     {
-        displayName = StringUtils.I(displayName);
+        displayName = StringUtils.normalizeName(displayName);
 
         // When both the stored and the new display name satisfy StringUtils.B, the call returns
         // early. It then skips the immutability check and validation and leaves the field as it
         // is.
-        if (StringUtils.B((CharSequence) getDisplayName()) && StringUtils.B((CharSequence) displayName))
+        if (StringUtils.isBlank((CharSequence) getDisplayName()) && StringUtils.isBlank((CharSequence) displayName))
         {
             return;
         }
 
         if (!getMutableDisplayName())
         {
-            ManagedObjectUtil.A(getDisplayName(), displayName);
+            ManagedObjectUtil.checkNameUnchanged(getDisplayName(), displayName);
         }
 
         validateName(displayName);
@@ -336,27 +337,27 @@ public abstract class BaseManagedObject implements ManagedObject
 
     public final String getDisplayString()
     {
-        return ManagedObjectUtil.L(this);
+        return ManagedObjectUtil.getDisplayString(this);
     }
 
     public final String getDetailedDisplayString()
     {
-        return ManagedObjectUtil.B(this);
+        return ManagedObjectUtil.getDetailedDisplayString(this);
     }
 
-    public void setAccessRecords(k[] accessRecords)
+    public void setAccessRecords(AccessRecord[] accessRecords)
     {
         // Records are stored only in serialized form in the current format, so the format should
         // be set before the records; setting it afterwards leaves existing text in the old format.
-        setSerializedAccessRecords(ManagedObjectUtil.A(getSerializedAccessRecordFormat(), accessRecords));
+        setSerializedAccessRecords(ManagedObjectUtil.serializeAccessRecords(getSerializedAccessRecordFormat(), accessRecords));
     }
 
     @XmlTransient
-    public k[] getAccessRecords()
+    public AccessRecord[] getAccessRecords()
     {
         // A fresh array is decoded on every call, so changes to the returned array are not kept
         // until they go back through setAccessRecords.
-        return ManagedObjectUtil.A(getSerializedAccessRecordFormat(), getSerializedAccessRecords());
+        return ManagedObjectUtil.deserializeAccessRecords(getSerializedAccessRecordFormat(), getSerializedAccessRecords());
     }
 
     public void setSerializedAccessRecords(String serializedAccessRecords)
@@ -449,7 +450,7 @@ public abstract class BaseManagedObject implements ManagedObject
     }
 
     @XmlTransient
-    @com.ralreza.annotation.G(G = DomainPolicy.class)
+    @com.ralreza.annotation.Dependency(type = DomainPolicy.class)
     public final String getAdminDomain()
     {
         return _adminDomain;
@@ -501,19 +502,19 @@ public abstract class BaseManagedObject implements ManagedObject
     @Override
     public boolean equals(Object o)
     {
-        return ManagedObjectUtil.A(this, o);
+        return ManagedObjectUtil.equals(this, o);
     }
 
     @Override
     public int hashCode()
     {
-        return ManagedObjectUtil.A(this);
+        return ManagedObjectUtil.hashCode(this);
     }
 
     @Override
     public String toString()
     {
-        return ManagedObjectUtil.F(this);
+        return ManagedObjectUtil.toString(this);
     }
 
     public final void setMutableReferenceName(boolean mutableReferenceName)
@@ -569,7 +570,7 @@ public abstract class BaseManagedObject implements ManagedObject
             for (String label : labels)
             {
                 // The label is checked and stored without its surrounding white space.
-                String trimmedLabel = StringUtils.T(label);
+                String trimmedLabel = StringUtils.trim(label);
 
                 // A null element in the list fails here with a NullPointerException rather than a
                 // ValidationException.
@@ -581,7 +582,7 @@ public abstract class BaseManagedObject implements ManagedObject
 
                 // Any failing label throws before the field is assigned, so the existing labels
                 // are kept unless the whole list is valid.
-                if (StringUtils.B((CharSequence) trimmedLabel))
+                if (StringUtils.isBlank((CharSequence) trimmedLabel))
                 {
                     String se = ResourceBundleWrapper.LOGGING.getString("LABEL_INVALID_CHARACTER", trimmedLabel);
                     throw new ValidationException(se);

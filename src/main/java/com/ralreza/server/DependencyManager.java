@@ -1,6 +1,6 @@
 package com.ralreza.server;
 
-import com.ralreza.annotation.G;
+import com.ralreza.annotation.Dependency;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -9,7 +9,7 @@ import java.util.Set;
 
 /**
  * Finds which managed objects depend on another: an object depends on the one that a getter of it,
- * annotated {@link G} with that object's type, names.
+ * annotated {@link Dependency} with that object's type, names.
  */
 public final class DependencyManager
 {
@@ -28,19 +28,19 @@ public final class DependencyManager
      * @param mo a managed object
      * @return the objects, held by the managers created so far, that depend on it
      */
-    public Set<ManagedObjectDescriptor<?>> J(ManagedObject mo)
+    public Set<ManagedObjectDescriptor<?>> getDependents(ManagedObject mo)
     {
         Set<ManagedObjectDescriptor<?>> users = new LinkedHashSet<ManagedObjectDescriptor<?>>();
-        for (D manager : D.getManagers())
+        for (AbstractManager manager : AbstractManager.getManagers())
         {
-            for (D._A<?> registration : manager.getRegistrations())
+            for (AbstractManager.Registration<?> registration : manager.getRegistrations())
             {
-                for (ManagedObject user : registration._adapter.A())
+                for (ManagedObject user : registration._adapter.getAll())
                 {
                     for (Method getter : user.getClass().getMethods())
                     {
-                        G dependency = getter.getAnnotation(G.class);
-                        if (dependency != null && dependency.G().isInstance(mo)
+                        Dependency dependency = getter.getAnnotation(Dependency.class);
+                        if (dependency != null && dependency.type().isInstance(mo)
                                 && mo.getReferenceName().equals(invoke(getter, user)))
                         {
                             users.add(ManagedObjectDescriptor.create(user));

@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * An object of the program's configuration, held by a manager (see {@link D}) under its reference
- * name.
+ * An object of the program's configuration, held by a manager (see {@link AbstractManager}) under
+ * its reference name.
  */
 public interface ManagedObject extends Serializable
 {

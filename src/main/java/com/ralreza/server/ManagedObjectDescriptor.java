@@ -5,7 +5,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 
-import com.ralreza.util.PA;
+import com.ralreza.util.LinkEncoder;
 
 /**
  * Identifies a managed object by its class and reference name. Its serialized form is a query
@@ -57,7 +57,7 @@ public final class ManagedObjectDescriptor<T extends ManagedObject> implements S
 
     public String toSerializedString()
     {
-        return TYPE + "=" + PA.A(_type) + "&" + NAME + "=" + PA.A(_referenceName);
+        return TYPE + "=" + LinkEncoder.encode(_type) + "&" + NAME + "=" + LinkEncoder.encode(_referenceName);
     }
 
     public String getManagedObjectReferenceName()

@@ -1,6 +1,6 @@
 package com.ralreza.util;
 
-import com.ralreza.annotation.C;
+import com.ralreza.annotation.DisplayType;
 import com.ralreza.server.ManagedObject;
 import com.ralreza.server.ValidationException;
 import com.ralreza.util.resources.ResourceBundleWrapper;
@@ -41,11 +41,11 @@ public final class ManagedObjectUtil
      * @param mo a managed object
      * @return the parameters shown for the object, in a map the caller may add to
      */
-    public static Map<String, String> E(ManagedObject mo)
+    public static Map<String, String> getParameters(ManagedObject mo)
     {
         Map<String, String> map = new LinkedHashMap<String, String>();
         map.put(ResourceBundleWrapper.LOGGING.getString("MO_PARAMETER_NAME"), mo.getDisplayName());
-        map.put(ResourceBundleWrapper.LOGGING.getString("MO_PARAMETER_TYPE"), A(mo.getClass()));
+        map.put(ResourceBundleWrapper.LOGGING.getString("MO_PARAMETER_TYPE"), getDisplayType(mo.getClass()));
         return map;
     }
 
@@ -53,14 +53,14 @@ public final class ManagedObjectUtil
      * @param c a managed object class
      * @return the display type of the nearest class up the hierarchy that declares one
      */
-    public static String A(Class<?> c)
+    public static String getDisplayType(Class<?> c)
     {
         Class<?> type = c;
-        while (type.getAnnotation(C.class) == null)
+        while (type.getAnnotation(DisplayType.class) == null)
         {
             type = type.getSuperclass();
         }
-        return ResourceBundleWrapper.LOGGING.getString(type.getAnnotation(C.class).B());
+        return ResourceBundleWrapper.LOGGING.getString(type.getAnnotation(DisplayType.class).key());
     }
 
     /**
@@ -70,7 +70,7 @@ public final class ManagedObjectUtil
      * @param newName the name asked for
      * @throws ValidationException if the names differ
      */
-    public static void A(String currentName, String newName) throws ValidationException
+    public static void checkNameUnchanged(String currentName, String newName) throws ValidationException
     {
         if (!Objects.equals(currentName, newName))
         {
@@ -85,9 +85,9 @@ public final class ManagedObjectUtil
      * @param name the name
      * @throws ValidationException if the name breaks a rule
      */
-    public static void A(String name) throws ValidationException
+    public static void validateName(String name) throws ValidationException
     {
-        if (StringUtils.B((CharSequence) name))
+        if (StringUtils.isBlank((CharSequence) name))
         {
             throw new ValidationException(ResourceBundleWrapper.LOGGING.getString("MO_NAME_REQUIRED"));
         }
@@ -104,17 +104,17 @@ public final class ManagedObjectUtil
     /**
      * @return the display type and display name of the object
      */
-    public static String L(ManagedObject mo)
+    public static String getDisplayString(ManagedObject mo)
     {
-        return ResourceBundleWrapper.LOGGING.getString("MO_DISPLAY_STRING", A(mo.getClass()), mo.getDisplayName());
+        return ResourceBundleWrapper.LOGGING.getString("MO_DISPLAY_STRING", getDisplayType(mo.getClass()), mo.getDisplayName());
     }
 
     /**
      * @return the display type, display name and reference name of the object
      */
-    public static String B(ManagedObject mo)
+    public static String getDetailedDisplayString(ManagedObject mo)
     {
-        return ResourceBundleWrapper.LOGGING.getString("MO_DETAILED_DISPLAY_STRING", A(mo.getClass()), mo.getDisplayName(),
+        return ResourceBundleWrapper.LOGGING.getString("MO_DETAILED_DISPLAY_STRING", getDisplayType(mo.getClass()), mo.getDisplayName(),
                 mo.getReferenceName());
     }
 
@@ -125,7 +125,7 @@ public final class ManagedObjectUtil
      * @param accessRecords the records, or null
      * @return the serialized records, or null
      */
-    public static String A(int format, k[] accessRecords)
+    public static String serializeAccessRecords(int format, AccessRecord[] accessRecords)
     {
         if (accessRecords == null)
         {
@@ -149,11 +149,11 @@ public final class ManagedObjectUtil
     /**
      * Reads serialized access records back.
      *
-     * @param format the format, see {@link #A(int, k[])}
+     * @param format the format, see {@link #serializeAccessRecords(int, k[])}
      * @param serialized the serialized records, or null
      * @return the records, or null
      */
-    public static k[] A(int format, String serialized)
+    public static AccessRecord[] deserializeAccessRecords(int format, String serialized)
     {
         if (serialized == null)
         {
@@ -161,7 +161,7 @@ public final class ManagedObjectUtil
         }
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(serialized))))
         {
-            return (k[]) in.readObject();
+            return (AccessRecord[]) in.readObject();
         }
         catch (IOException | ClassNotFoundException e)
         {
@@ -172,7 +172,7 @@ public final class ManagedObjectUtil
     /**
      * @return whether the other object is a managed object of the same class and reference name
      */
-    public static boolean A(ManagedObject mo, Object other)
+    public static boolean equals(ManagedObject mo, Object other)
     {
         return other != null && mo.getClass() == other.getClass()
                 && Objects.equals(mo.getReferenceName(), ((ManagedObject) other).getReferenceName());
@@ -181,7 +181,7 @@ public final class ManagedObjectUtil
     /**
      * @return the hash code of the object's class and reference name
      */
-    public static int A(ManagedObject mo)
+    public static int hashCode(ManagedObject mo)
     {
         return Objects.hash(mo.getClass().getName(), mo.getReferenceName());
     }
@@ -189,7 +189,7 @@ public final class ManagedObjectUtil
     /**
      * @return the class and reference name of the object
      */
-    public static String F(ManagedObject mo)
+    public static String toString(ManagedObject mo)
     {
         return mo.getClass().getSimpleName() + "[" + mo.getReferenceName() + "]";
     }
@@ -199,9 +199,9 @@ public final class ManagedObjectUtil
      * @param mo a managed object
      * @return whether the object's display or reference name holds the search text, ignoring case
      */
-    public static boolean A(String search, ManagedObject mo)
+    public static boolean matchesSearch(String search, ManagedObject mo)
     {
-        if (StringUtils.B((CharSequence) search))
+        if (StringUtils.isBlank((CharSequence) search))
         {
             return true;
         }

@@ -17,16 +17,16 @@ public final class StringUtils
      * @param name the name, or null
      * @return the trimmed name, or null
      */
-    public static String I(String name)
+    public static String normalizeName(String name)
     {
-        return T(name);
+        return trim(name);
     }
 
     /**
      * @param s a character sequence, or null
      * @return whether it is null or holds only white space
      */
-    public static boolean B(CharSequence s)
+    public static boolean isBlank(CharSequence s)
     {
         if (s != null)
         {
@@ -45,7 +45,7 @@ public final class StringUtils
      * @param s a string, or null
      * @return whether it is null or empty
      */
-    public static boolean B(String s)
+    public static boolean isEmpty(String s)
     {
         return s == null || s.isEmpty();
     }
@@ -54,18 +54,9 @@ public final class StringUtils
      * @param s a string, or null
      * @return the string without surrounding white space, or null
      */
-    public static String T(String s)
+    public static String trim(String s)
     {
         return s == null ? null : s.trim();
-    }
-
-    /**
-     * @param s a string, or null
-     * @return whether it is null or holds only white space
-     */
-    public static boolean N(String s)
-    {
-        return B((CharSequence) s);
     }
 
     /**
@@ -83,7 +74,7 @@ public final class StringUtils
      */
     public static boolean isBlank(String s)
     {
-        return B((CharSequence) s);
+        return isBlank((CharSequence) s);
     }
 
     /**
@@ -93,7 +84,7 @@ public final class StringUtils
      * @param c the collection
      * @return the joined elements
      */
-    public static String A(Collection<?> c)
+    public static String join(Collection<?> c)
     {
         StringBuilder sb = new StringBuilder();
         for (Object o : c)

@@ -1,8 +1,8 @@
 package com.ralreza.web;
 
 import com.ralreza.server.ValidationException;
-import com.ralreza.server.logging.J;
-import com.ralreza.util.L;
+import com.ralreza.server.logging.ServerLogs;
+import com.ralreza.util.NameComparators;
 import com.ralreza.util.resources.ResourceBundleWrapper;
 
 import java.beans.IntrospectionException;
@@ -157,7 +157,7 @@ public final class WebUtils
      */
     public static void log(Throwable t)
     {
-        J.getInstance().Ĭ().E(t.getMessage(), t);
+        ServerLogs.getInstance().getSystemLog().error(t.getMessage(), t);
     }
 
     /**
@@ -201,7 +201,7 @@ public final class WebUtils
             {
                 return x == null ? (y == null ? 0 : -1) : 1;
             }
-            return (x instanceof String) ? L.A.compare((String) x, (String) y) : ((Comparable) x).compareTo(y);
+            return (x instanceof String) ? NameComparators.CASE_INSENSITIVE.compare((String) x, (String) y) : ((Comparable) x).compareTo(y);
         };
         return ascending ? comparator : comparator.reversed();
     }

@@ -1,6 +1,6 @@
 package com.ralreza.server;
 
-import com.ralreza.server.logging.J;
+import com.ralreza.server.logging.ServerLogs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ public final class AuditRecorder extends Handler implements AutoCloseable
 
     public AuditRecorder()
     {
-        J.getInstance().Į().addHandler(this);
+        ServerLogs.getInstance().getAuditLog().addHandler(this);
     }
 
     @Override
@@ -33,6 +33,6 @@ public final class AuditRecorder extends Handler implements AutoCloseable
     @Override
     public void close()
     {
-        J.getInstance().Į().removeHandler(this);
+        ServerLogs.getInstance().getAuditLog().removeHandler(this);
     }
 }

@@ -30,11 +30,11 @@ public class ManagerTest
         AuditRecorder audit = new AuditRecorder();
         try
         {
-            manager.adapter.A(new Sample("b"));
-            manager.adapter.A(new Sample("a"));
+            manager.adapter.save(new Sample("b"));
+            manager.adapter.save(new Sample("a"));
             try
             {
-                manager.F(SampleManager.SAMPLE, new Sample("a"));
+                manager.add(SampleManager.SAMPLE, new Sample("a"));
                 fail("a duplicate name was added");
             }
             catch (ManagerException e)
@@ -42,17 +42,17 @@ public class ManagerTest
                 assertEquals("The name \"a\" is already in use.", e.getMessage());
             }
 
-            Sample a = manager.adapter.A("a");
+            Sample a = manager.adapter.get("a");
             a.setDescription("changed");
-            assertNull(manager.adapter.A("a").getDescription());
-            manager.adapter.A(a);
-            assertEquals("changed", manager.adapter.A("a").getDescription());
-            assertArrayEquals(new String[]{"b", "a"}, manager.A(SampleManager.SAMPLE, false));
+            assertNull(manager.adapter.get("a").getDescription());
+            manager.adapter.save(a);
+            assertEquals("changed", manager.adapter.get("a").getDescription());
+            assertArrayEquals(new String[]{"b", "a"}, manager.getNames(SampleManager.SAMPLE, false));
 
-            manager.adapter.B("b");
+            manager.adapter.delete("b");
             try
             {
-                manager.adapter.B("b");
+                manager.adapter.delete("b");
                 fail("a missing object was removed");
             }
             catch (ManagerException e)
@@ -68,7 +68,7 @@ public class ManagerTest
         assertEquals("HSM manager: Managed object \"a\" modified.", audit.messages.get(2));
         assertEquals("HSM manager: Managed object \"b\" removed.", audit.messages.get(3));
 
-        Sample[] read = new SampleManager().adapter.A();
+        Sample[] read = new SampleManager().adapter.getAll();
         assertEquals(1, read.length);
         assertEquals("changed", read[0].getDescription());
     }
@@ -79,10 +79,10 @@ public class ManagerTest
         Sample parent = new Sample("parent");
         Sample child = new Sample("child");
         child.setParent("parent");
-        manager.adapter.A(parent);
-        manager.adapter.A(child);
+        manager.adapter.save(parent);
+        manager.adapter.save(child);
 
-        assertEquals(Collections.singleton(ManagedObjectDescriptor.create(child)), DependencyManager.getInstance().J(parent));
-        assertEquals(Collections.emptySet(), DependencyManager.getInstance().J(child));
+        assertEquals(Collections.singleton(ManagedObjectDescriptor.create(child)), DependencyManager.getInstance().getDependents(parent));
+        assertEquals(Collections.emptySet(), DependencyManager.getInstance().getDependents(child));
     }
 }

@@ -1,14 +1,14 @@
 package com.ralreza.server;
 
-import com.ralreza.annotation.B;
-import com.ralreza.annotation.E;
-import com.ralreza.annotation.G;
+import com.ralreza.annotation.DetailLink;
+import com.ralreza.annotation.ListLink;
+import com.ralreza.annotation.Dependency;
 
 /**
  * A managed object for the tests, which depends on another Sample through its parent.
  */
-@B(A = "/webadmin/sample/Policy/%s")
-@E(A = "/showSamples.do?group=%s")
+@DetailLink(format = "/webadmin/sample/Policy/%s")
+@ListLink(format = "/showSamples.do?group=%s")
 public class Sample extends BaseManagedObject
 {
     private static final long serialVersionUID = 1L;
@@ -21,7 +21,7 @@ public class Sample extends BaseManagedObject
         setDisplayName(name);
     }
 
-    @G(G = Sample.class)
+    @Dependency(type = Sample.class)
     public String getParent()
     {
         return _parent;

@@ -6,11 +6,11 @@ import java.util.Set;
 /**
  * A manager of {@link Sample}s for the tests.
  */
-public class SampleManager extends D
+public class SampleManager extends AbstractManager
 {
     public static final String SAMPLE = "Sample";
 
-    public final com.ralreza.server.gdm.A<Sample> adapter = new com.ralreza.server.gdm.A<Sample>(this, SAMPLE, Sample.class)
+    public final com.ralreza.server.gdm.ManagedObjectAdapter<Sample> adapter = new com.ralreza.server.gdm.ManagedObjectAdapter<Sample>(this, SAMPLE, Sample.class)
     {
     };
 
@@ -26,8 +26,8 @@ public class SampleManager extends D
     }
 
     @Override
-    protected Set<_A<?>> getRegistrations()
+    protected Set<Registration<?>> getRegistrations()
     {
-        return Collections.<_A<?>>singleton(new _A<Sample>(Sample.class, adapter));
+        return Collections.<Registration<?>>singleton(new Registration<Sample>(Sample.class, adapter));
     }
 }

@@ -16,39 +16,39 @@ public class UtilRulesTest
     {
         for (String good : new String[]{"127.0.0.1", "example.org", "gateway-1", "a.b.c."})
         {
-            assertTrue(good, wA.M(good));
+            assertTrue(good, NetworkUtils.isValidHost(good));
         }
         for (String bad : new String[]{"bad host!", "256.1.1.1", "1.2.3", "-a.org", "", null})
         {
-            assertFalse(String.valueOf(bad), wA.M(bad));
+            assertFalse(String.valueOf(bad), NetworkUtils.isValidHost(bad));
         }
-        assertTrue(wA.V("10.0.0.255"));
-        assertFalse(wA.V("example.org"));
-        assertTrue(wA.A(1) && wA.A(65535));
-        assertFalse(wA.A(0) || wA.A(65536));
-        assertTrue(wA.G("8080"));
-        assertFalse(wA.G("0") || wA.G("70000") || wA.G("80a") || wA.G(null));
+        assertTrue(NetworkUtils.isValidIpAddress("10.0.0.255"));
+        assertFalse(NetworkUtils.isValidIpAddress("example.org"));
+        assertTrue(NetworkUtils.isValidPort(1) && NetworkUtils.isValidPort(65535));
+        assertFalse(NetworkUtils.isValidPort(0) || NetworkUtils.isValidPort(65536));
+        assertTrue(NetworkUtils.isValidPort("8080"));
+        assertFalse(NetworkUtils.isValidPort("0") || NetworkUtils.isValidPort("70000") || NetworkUtils.isValidPort("80a") || NetworkUtils.isValidPort(null));
     }
 
     @Test
     public void blankTestsAndJoining()
     {
-        assertTrue(StringUtils.B((CharSequence) " \t"));
-        assertTrue(StringUtils.B((CharSequence) null));
-        assertFalse(StringUtils.B((CharSequence) " x "));
-        assertTrue(StringUtils.B(""));
-        assertFalse(StringUtils.B(" "));
-        assertTrue(StringUtils.isBlank(" ") && StringUtils.N(null));
+        assertTrue(StringUtils.isBlank((CharSequence) " \t"));
+        assertTrue(StringUtils.isBlank((CharSequence) null));
+        assertFalse(StringUtils.isBlank((CharSequence) " x "));
+        assertTrue(StringUtils.isEmpty(""));
+        assertFalse(StringUtils.isEmpty(" "));
+        assertTrue(StringUtils.isBlank(" ") && StringUtils.isBlank(null));
         assertEquals("", StringUtils.clean(null));
-        assertEquals("a", StringUtils.I(" a "));
-        assertEquals("a,b", StringUtils.A(Arrays.asList("a", "b")));
+        assertEquals("a", StringUtils.normalizeName(" a "));
+        assertEquals("a,b", StringUtils.join(Arrays.asList("a", "b")));
     }
 
     @Test
     public void urlEncoding()
     {
-        assertEquals("a+b%26c", PA.A("a b&c"));
-        assertArrayEquals(new String[]{"a%20b", "c%2Fd"}, PA.B(new String[]{"a b", "c/d"}));
-        assertArrayEquals(new String[]{"a+b"}, PA.A(new String[]{"a b"}));
+        assertEquals("a+b%26c", LinkEncoder.encode("a b&c"));
+        assertArrayEquals(new String[]{"a%20b", "c%2Fd"}, LinkEncoder.encodePathParams(new String[]{"a b", "c/d"}));
+        assertArrayEquals(new String[]{"a+b"}, LinkEncoder.encodeQueryParams(new String[]{"a b"}));
     }
 }

@@ -6,7 +6,7 @@ import java.util.Set;
 /**
  * Holds the RSA SecurID agent policies.
  */
-public final class RsaAuthManager extends com.ralreza.server.D
+public final class RsaAuthManager extends com.ralreza.server.AbstractManager
 {
     static final String RSA_POLICY = "RsaPolicy";
 
@@ -31,7 +31,7 @@ public final class RsaAuthManager extends com.ralreza.server.D
      */
     public RsaPolicy getRsaPolicy(String name)
     {
-        return (RsaPolicy) E(RSA_POLICY, name);
+        return (RsaPolicy) get(RSA_POLICY, name);
     }
 
     @Override
@@ -41,8 +41,8 @@ public final class RsaAuthManager extends com.ralreza.server.D
     }
 
     @Override
-    protected Set<_A<?>> getRegistrations()
+    protected Set<Registration<?>> getRegistrations()
     {
-        return Collections.<_A<?>>singleton(new _A<RsaPolicy>(RsaPolicy.class, new E()));
+        return Collections.<Registration<?>>singleton(new Registration<RsaPolicy>(RsaPolicy.class, new RsaPolicyAdapter()));
     }
 }

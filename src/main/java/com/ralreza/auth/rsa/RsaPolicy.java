@@ -1,17 +1,17 @@
 package com.ralreza.auth.rsa;
 
-import com.ralreza.annotation.B;
-import com.ralreza.annotation.C;
-import com.ralreza.annotation.E;
+import com.ralreza.annotation.DetailLink;
+import com.ralreza.annotation.DisplayType;
+import com.ralreza.annotation.ListLink;
 import com.ralreza.server.BaseManagedObject;
 
 /**
  * An RSA SecurID agent: the server configuration and options files uploaded for it (empty until
  * they are), the host it runs as, and the node secret it received from the authentication server.
  */
-@C(B = "RSA_POLICY_TYPE")
-@B(A = "/webadmin/rsa/Policy/%s")
-@E(A = "/webadmin/rsa/Policies")
+@DisplayType(key = "RSA_POLICY_TYPE")
+@DetailLink(format = "/webadmin/rsa/Policy/%s")
+@ListLink(format = "/webadmin/rsa/Policies")
 public class RsaPolicy extends BaseManagedObject
 {
     private static final long serialVersionUID = 1L;

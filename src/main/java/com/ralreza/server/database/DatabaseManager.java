@@ -6,7 +6,7 @@ import com.ralreza.server.ManagedObject;
 /**
  * Holds the database policies, the databases the program writes to.
  */
-public final class DatabaseManager extends com.ralreza.server.D
+public final class DatabaseManager extends com.ralreza.server.AbstractManager
 {
     private static final String DATABASE_POLICY = "DatabasePolicy";
 
@@ -31,15 +31,15 @@ public final class DatabaseManager extends com.ralreza.server.D
      */
     public ManagedObject getDatabasePolicy(String name)
     {
-        return E(DATABASE_POLICY, name);
+        return get(DATABASE_POLICY, name);
     }
 
     /**
      * @return the names of the database policies
      */
-    public String[] Ǿ()
+    public String[] getDatabasePolicyNames()
     {
-        return A(DATABASE_POLICY, false);
+        return getNames(DATABASE_POLICY, false);
     }
 
     @Override

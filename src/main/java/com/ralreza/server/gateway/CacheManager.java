@@ -6,7 +6,7 @@ import java.util.Set;
 /**
  * Holds the cache policies.
  */
-public final class CacheManager extends com.ralreza.server.D
+public final class CacheManager extends com.ralreza.server.AbstractManager
 {
     static final String CACHE_POLICY = "CachePolicy";
 
@@ -33,8 +33,8 @@ public final class CacheManager extends com.ralreza.server.D
     }
 
     @Override
-    protected Set<_A<?>> getRegistrations()
+    protected Set<Registration<?>> getRegistrations()
     {
-        return Collections.<_A<?>>singleton(new _A<CachePolicy>(CachePolicy.class, new C()));
+        return Collections.<Registration<?>>singleton(new Registration<CachePolicy>(CachePolicy.class, new CachePolicyAdapter()));
     }
 }

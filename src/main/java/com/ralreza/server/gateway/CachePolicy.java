@@ -1,8 +1,8 @@
 package com.ralreza.server.gateway;
 
-import com.ralreza.annotation.B;
-import com.ralreza.annotation.C;
-import com.ralreza.annotation.E;
+import com.ralreza.annotation.DetailLink;
+import com.ralreza.annotation.DisplayType;
+import com.ralreza.annotation.ListLink;
 import com.ralreza.server.BaseManagedObject;
 
 import java.util.LinkedHashSet;
@@ -12,9 +12,9 @@ import java.util.Set;
  * Which HTTP responses the gateway caches, and for how long: those to the listed methods, of the
  * listed content types ("*&#47;*" for any), keeping the listed headers.
  */
-@C(B = "CACHE_POLICY_TYPE")
-@B(A = "/webadmin/cache/Policy/%s")
-@E(A = "/webadmin/cache/Policies")
+@DisplayType(key = "CACHE_POLICY_TYPE")
+@DetailLink(format = "/webadmin/cache/Policy/%s")
+@ListLink(format = "/webadmin/cache/Policies")
 public class CachePolicy extends BaseManagedObject
 {
     private static final long serialVersionUID = 1L;

@@ -6,7 +6,7 @@ import java.util.Set;
 /**
  * Holds the host ACL policies.
  */
-public final class AclManager extends com.ralreza.server.D
+public final class AclManager extends com.ralreza.server.AbstractManager
 {
     static final String HOST_ACL_POLICY = "HostAclPolicy";
 
@@ -28,7 +28,7 @@ public final class AclManager extends com.ralreza.server.D
 
     public HostAclPolicy[] getHostAclPolicies()
     {
-        return A(HOST_ACL_POLICY, false, new HostAclPolicy[0]);
+        return list(HOST_ACL_POLICY, false, new HostAclPolicy[0]);
     }
 
     @Override
@@ -38,8 +38,8 @@ public final class AclManager extends com.ralreza.server.D
     }
 
     @Override
-    protected Set<_A<?>> getRegistrations()
+    protected Set<Registration<?>> getRegistrations()
     {
-        return Collections.<_A<?>>singleton(new _A<HostAclPolicy>(HostAclPolicy.class, new Q()));
+        return Collections.<Registration<?>>singleton(new Registration<HostAclPolicy>(HostAclPolicy.class, new HostAclPolicyAdapter()));
     }
 }

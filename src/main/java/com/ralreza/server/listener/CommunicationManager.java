@@ -10,7 +10,7 @@ import java.lang.reflect.Array;
 /**
  * Holds the network policies, each class of them under its simple name.
  */
-public final class CommunicationManager extends com.ralreza.server.D
+public final class CommunicationManager extends com.ralreza.server.AbstractManager
 {
     private static CommunicationManager instance = null;
 
@@ -32,7 +32,7 @@ public final class CommunicationManager extends com.ralreza.server.D
      * @return the setting security.address.check: whether server addresses must be valid IP
      *         addresses or host names, true by default
      */
-    public boolean E()
+    public boolean isAddressCheckEnabled()
     {
         return Boolean.parseBoolean(System.getProperty("security.address.check", "true"));
     }
@@ -41,9 +41,9 @@ public final class CommunicationManager extends com.ralreza.server.D
      * @return the policy of the class with that name
      * @throws PolicyNotFoundException if there is none
      */
-    public <T extends NetworkPolicy> T B(String name, Class<T> type) throws PolicyNotFoundException
+    public <T extends NetworkPolicy> T getPolicy(String name, Class<T> type) throws PolicyNotFoundException
     {
-        ManagedObject policy = E(type.getSimpleName(), name);
+        ManagedObject policy = get(type.getSimpleName(), name);
         if (policy == null)
         {
             throw new PolicyNotFoundException(ResourceBundleWrapper.LOGGING.getString("ABSMGR_NOT_FOUND", name));
@@ -55,9 +55,9 @@ public final class CommunicationManager extends com.ralreza.server.D
      * @return all the policies of the class
      */
     @SuppressWarnings("unchecked")
-    public <T extends NetworkPolicy> T[] E(Class<T> type)
+    public <T extends NetworkPolicy> T[] getPolicies(Class<T> type)
     {
-        return A(type.getSimpleName(), false, (T[]) Array.newInstance(type, 0));
+        return list(type.getSimpleName(), false, (T[]) Array.newInstance(type, 0));
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.ralreza.server.listener;
 
-import com.ralreza.annotation.B;
-import com.ralreza.annotation.C;
-import com.ralreza.annotation.E;
+import com.ralreza.annotation.DetailLink;
+import com.ralreza.annotation.DisplayType;
+import com.ralreza.annotation.ListLink;
 import com.ralreza.server.BaseManagedObject;
 
 import java.util.LinkedHashSet;
@@ -11,9 +11,9 @@ import java.util.Set;
 /**
  * A named list of host names and IP addresses, which listeners allow or refuse.
  */
-@C(B = "HOST_ACL_POLICY_TYPE")
-@B(A = "/webadmin/acl/host/Policy/%s")
-@E(A = "/webadmin/acl/host/Policies")
+@DisplayType(key = "HOST_ACL_POLICY_TYPE")
+@DetailLink(format = "/webadmin/acl/host/Policy/%s")
+@ListLink(format = "/webadmin/acl/host/Policies")
 public class HostAclPolicy extends BaseManagedObject
 {
     private static final long serialVersionUID = 1L;

@@ -1,7 +1,7 @@
 package com.ralreza.server.listener;
 
-import com.ralreza.annotation.A;
-import com.ralreza.annotation.C;
+import com.ralreza.annotation.Icon;
+import com.ralreza.annotation.DisplayType;
 import com.ralreza.server.listener.error.Template;
 import com.ralreza.server.security.access.AclPolicy;
 import com.wordnik.swagger.annotations.ApiModelProperty;
@@ -15,8 +15,8 @@ import javax.xml.bind.annotation.XmlTransient;
  * 
  */
 @XmlTransient
-@C(B = "LISTENER_POLICY_TYPE")
-@A(A = "listenerPolicy.png")
+@DisplayType(key = "LISTENER_POLICY_TYPE")
+@Icon(file = "listenerPolicy.png")
 public abstract class ListenerPolicy extends NetworkPolicy
 {
 
@@ -46,7 +46,7 @@ public abstract class ListenerPolicy extends NetworkPolicy
 
 	@ApiModelProperty
 	@XmlElement(name = "errorTemplate")
-	@com.ralreza.annotation.G(G = Template.class, C = true)
+	@com.ralreza.annotation.Dependency(type = Template.class, C = true)
 	public String getErrorTemplateName()
 	{
 		return _errorTemplateName;
@@ -64,7 +64,7 @@ public abstract class ListenerPolicy extends NetworkPolicy
 
 	@ApiModelProperty
 	@XmlElement(name = "aclPolicy")
-	@com.ralreza.annotation.G(G = AclPolicy.class, C = true)
+	@com.ralreza.annotation.Dependency(type = AclPolicy.class, C = true)
 	public String getAclPolicyName()
 	{
 		return _aclPolicyName;

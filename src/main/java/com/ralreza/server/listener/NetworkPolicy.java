@@ -1,7 +1,7 @@
 package com.ralreza.server.listener;
 
-import com.ralreza.annotation.A;
-import com.ralreza.annotation.C;
+import com.ralreza.annotation.Icon;
+import com.ralreza.annotation.DisplayType;
 import com.ralreza.server.BaseManagedObject;
 import com.ralreza.server.MultiFieldValidationException;
 import com.ralreza.server.ValidationException;
@@ -20,9 +20,9 @@ import javax.xml.bind.annotation.XmlTransient;
  * 
  */
 @XmlTransient
-@com.ralreza.annotation.E(A = NetworkPolicy.LIST_LINK_URL)
-@C(B = "NETWORK_POLICY_TYPE")
-@A(A = "networkPolicy.png")
+@com.ralreza.annotation.ListLink(format = NetworkPolicy.LIST_LINK_URL)
+@DisplayType(key = "NETWORK_POLICY_TYPE")
+@Icon(file = "networkPolicy.png")
 public abstract class NetworkPolicy extends BaseManagedObject
 {
 	/** protocol identifiers */

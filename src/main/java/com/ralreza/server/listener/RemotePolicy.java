@@ -1,7 +1,7 @@
 package com.ralreza.server.listener;
 
-import com.ralreza.annotation.A;
-import com.ralreza.annotation.C;
+import com.ralreza.annotation.Icon;
+import com.ralreza.annotation.DisplayType;
 import com.wordnik.swagger.annotations.ApiModelProperty;
 
 import javax.xml.bind.annotation.XmlAccessType;
@@ -14,8 +14,8 @@ import javax.xml.bind.annotation.XmlTransient;
  * service providers over a network protocol like HTTP or FTP.
  * 
  */
-@C(B = "REMOTE_POLICY_TYPE")
-@A(A = "remotePolicy.png")
+@DisplayType(key = "REMOTE_POLICY_TYPE")
+@Icon(file = "remotePolicy.png")
 @XmlAccessorType(XmlAccessType.NONE)
 @XmlTransient
 public abstract class RemotePolicy extends NetworkPolicy

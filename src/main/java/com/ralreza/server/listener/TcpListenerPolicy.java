@@ -1,6 +1,6 @@
 package com.ralreza.server.listener;
 
-import com.ralreza.annotation.C;
+import com.ralreza.annotation.DisplayType;
 import com.ralreza.server.MultiFieldValidationException;
 import com.ralreza.server.ValidationException;
 import com.ralreza.server.security.SecurityPolicyManager;
@@ -10,7 +10,7 @@ import com.ralreza.util.fA;
 import com.ralreza.util.resources.ResourceBundleWrapper;
 import com.ralreza.util.validation.constraints.EnumValue;
 import com.ralreza.util.validation.constraints.Timespan;
-import com.ralreza.util.wA;
+import com.ralreza.util.NetworkUtils;
 import com.wordnik.swagger.annotations.ApiModelProperty;
 
 import java.util.concurrent.TimeUnit;
@@ -24,7 +24,7 @@ import javax.xml.bind.annotation.XmlTransient;
  * 
  */
 @XmlTransient
-@C(B = "TCP_LISTENER_POLICY_TYPE")
+@DisplayType(key = "TCP_LISTENER_POLICY_TYPE")
 public abstract class TcpListenerPolicy extends ListenerPolicy
 {
   protected static final String DEFAULT_LISTENER_IP = "10.10.10.10";
@@ -107,7 +107,7 @@ public abstract class TcpListenerPolicy extends ListenerPolicy
     // ERR_IP_INVALID. The stored value is trimmed, but validation runs on the untrimmed string.
     if ((ip != null) && !ip.trim().equals("")) 
     {
-     if(!wA.A(ip, true))
+     if(!NetworkUtils.A(ip, true))
      {
        throw new ValidationException(ERR_IP_INVALID);
      }
@@ -151,7 +151,7 @@ public abstract class TcpListenerPolicy extends ListenerPolicy
    */
   public void setListenerPort(int port) throws ValidationException
   {
-    if (!wA.A(port)) 
+    if (!NetworkUtils.isValidPort(port)) 
     {
       throw new ValidationException(ERR_PORT_RANGE);
     }
@@ -160,11 +160,11 @@ public abstract class TcpListenerPolicy extends ListenerPolicy
   
   public void setListenerPort(String port) throws ValidationException
   {
-	  if(!wA.G(port))
+	  if(!NetworkUtils.isValidPort(port))
       {
           throw new ValidationException(ERR_PORT_RANGE);
       }
-      // Parsing is done only after wA.G accepts the string, so parseInt is expected not to throw
+      // Parsing is done only after NetworkUtils.isValidPort accepts the string, so parseInt is expected not to throw
       // here.
       _listenerPort = Integer.parseInt(port);
   }
@@ -305,7 +305,7 @@ public abstract class TcpListenerPolicy extends ListenerPolicy
     {
       // The name check happens only when HTTPS is enabled. A missing name and an unknown name give
       // separate error codes, 101 and 102.
-      if (StringUtils.N(name))
+      if (StringUtils.isBlank(name))
       {
         errors.addError(ERRCODE_NO_SSL_POLICY, ERR_NO_SSL_POLICY);
       }
@@ -351,8 +351,8 @@ public abstract class TcpListenerPolicy extends ListenerPolicy
   protected String getURL(String path, String listener_ip)
   {
     String protocol = getListenerProtocolString();
-    // Addresses that wA.H flags are rewritten by wA.Q before the URL is built.
-    String ip = (wA.H(listener_ip)) ? wA.Q(listener_ip) : listener_ip;
+    // Addresses that NetworkUtils.H flags are rewritten by NetworkUtils.Q before the URL is built.
+    String ip = (NetworkUtils.H(listener_ip)) ? NetworkUtils.Q(listener_ip) : listener_ip;
     return ServerPolicyInfo.buildUrl(protocol, ip, getListenerPort(), path);
   }
 

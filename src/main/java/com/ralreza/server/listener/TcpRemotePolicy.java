@@ -1,11 +1,11 @@
 package com.ralreza.server.listener;
 
-import com.ralreza.annotation.C;
+import com.ralreza.annotation.DisplayType;
 import com.ralreza.server.MultiFieldValidationException;
 import com.ralreza.server.ValidationException;
 import com.ralreza.util.StringUtils;
 import com.ralreza.util.validation.constraints.Required;
-import com.ralreza.util.wA;
+import com.ralreza.util.NetworkUtils;
 import com.wordnik.swagger.annotations.ApiModelProperty;
 
 import javax.xml.bind.annotation.XmlElement;
@@ -16,7 +16,7 @@ import javax.xml.bind.annotation.XmlTransient;
  * 
  */
 @XmlTransient
-@C(B = "TCP_REMOTE_POLICY_TYPE")
+@DisplayType(key = "TCP_REMOTE_POLICY_TYPE")
 public abstract class TcpRemotePolicy extends RemotePolicy
 {
   protected static final boolean DEFAULT_ENABLED = false;
@@ -36,13 +36,13 @@ public abstract class TcpRemotePolicy extends RemotePolicy
   public void setRemoteServerIp(String ipOrHostName) throws ValidationException
   {
     // Blank input is rejected before trim, so trim below never sees null.
-    if (StringUtils.N(ipOrHostName))
+    if (StringUtils.isBlank(ipOrHostName))
     {
       throw new ValidationException(ERR_IP_BLANK);
     } 
-    // Format validation of the IP or host name applies only when CommunicationManager's E() is
+    // Format validation of the IP or host name applies only when CommunicationManager's isAddressCheckEnabled() is
     // true. Otherwise any non-blank value is stored.
-    if ((CommunicationManager.getInstance().E()) && (!wA.M(ipOrHostName)))
+    if ((CommunicationManager.getInstance().isAddressCheckEnabled()) && (!NetworkUtils.isValidHost(ipOrHostName)))
     {
       throw new ValidationException(ERR_IP_INVALID);
     }
@@ -65,7 +65,7 @@ public abstract class TcpRemotePolicy extends RemotePolicy
    */
   public void setRemoteServerPort(int port) throws ValidationException
   {
-    if (!wA.A(port))
+    if (!NetworkUtils.isValidPort(port))
     {
       throw new ValidationException(ERR_PORT_RANGE);
     }
@@ -74,9 +74,9 @@ public abstract class TcpRemotePolicy extends RemotePolicy
 
   public void setRemoteServerPort(String port) throws ValidationException
   {
-    // The string overload validates with wA.G before parsing, so parseInt is expected not to
+    // The string overload validates with NetworkUtils.isValidPort before parsing, so parseInt is expected not to
     // throw.
-    if (!wA.G(port))
+    if (!NetworkUtils.isValidPort(port))
     {
       throw new ValidationException(ERR_PORT_RANGE);
     }

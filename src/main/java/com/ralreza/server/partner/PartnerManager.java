@@ -3,7 +3,7 @@ package com.ralreza.server.partner;
 import com.ralreza.server.ManagedObject;
 import com.ralreza.server.ManagerException;
 import com.ralreza.server.ValidationException;
-import com.ralreza.server.partner.icap.A;
+import com.ralreza.server.partner.icap.IcapPartner;
 import com.ralreza.server.partner.icap.IcapPolicy;
 
 
@@ -11,7 +11,7 @@ import com.ralreza.server.partner.icap.IcapPolicy;
  * Holds the partners, the outside servers the gateway works with, each under its key, and their
  * policies under the same key.
  */
-public final class PartnerManager extends com.ralreza.server.D
+public final class PartnerManager extends com.ralreza.server.AbstractManager
 {
     private static final String ICAP_POLICY = "IcapPolicy";
 
@@ -35,10 +35,10 @@ public final class PartnerManager extends com.ralreza.server.D
      * @return the policy of the partner with that key; a new one with its defaults while none is
      *         stored
      */
-    public ManagedObject ¥(String key)
+    public ManagedObject getPartnerPolicy(String key)
     {
-        ManagedObject policy = E(ICAP_POLICY, key);
-        if (policy == null && A.getKeyName().equals(key))
+        ManagedObject policy = get(ICAP_POLICY, key);
+        if (policy == null && IcapPartner.getKeyName().equals(key))
         {
             policy = new IcapPolicy();
             try
@@ -57,23 +57,23 @@ public final class PartnerManager extends com.ralreza.server.D
     /**
      * @return the partner with that key, or null
      */
-    public Object ª(String key)
+    public Object getPartner(String key)
     {
-        return A.getKeyName().equals(key) ? new A() : null;
+        return IcapPartner.getKeyName().equals(key) ? new IcapPartner() : null;
     }
 
     /**
      * Saves a partner's policy.
      */
-    public synchronized void A(IcapPolicy policy) throws ManagerException
+    public synchronized void savePartnerPolicy(IcapPolicy policy) throws ManagerException
     {
-        if (E(ICAP_POLICY, policy.getReferenceName()) == null)
+        if (get(ICAP_POLICY, policy.getReferenceName()) == null)
         {
-            F(ICAP_POLICY, policy);
+            add(ICAP_POLICY, policy);
         }
         else
         {
-            D(ICAP_POLICY, policy);
+            modify(ICAP_POLICY, policy);
         }
     }
 

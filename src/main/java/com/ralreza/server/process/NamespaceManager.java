@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Holds the project nodes by kind. A new node gets the next free number as its reference name.
  */
-public final class NamespaceManager extends com.ralreza.server.D
+public final class NamespaceManager extends com.ralreza.server.AbstractManager
 {
     private static NamespaceManager instance = null;
 
@@ -37,7 +37,7 @@ public final class NamespaceManager extends com.ralreza.server.D
      */
     public List<FSProjectNode> getFSProjectNodes(boolean includeHidden, NodeType type)
     {
-        return new ArrayList<FSProjectNode>(Arrays.asList(A(type.name(), includeHidden, new FSProjectNode[0])));
+        return new ArrayList<FSProjectNode>(Arrays.asList(list(type.name(), includeHidden, new FSProjectNode[0])));
     }
 
     /**
@@ -45,7 +45,7 @@ public final class NamespaceManager extends com.ralreza.server.D
      */
     public FSProjectNode getFSProjectNode(String referenceName, NodeType type)
     {
-        return (FSProjectNode) E(type.name(), referenceName);
+        return (FSProjectNode) get(type.name(), referenceName);
     }
 
     /**
@@ -59,7 +59,7 @@ public final class NamespaceManager extends com.ralreza.server.D
         if (node.getReferenceName().isEmpty())
         {
             int next = 1;
-            for (String name : A(type, true))
+            for (String name : getNames(type, true))
             {
                 next = Math.max(next, Integer.parseInt(name) + 1);
             }
@@ -71,11 +71,11 @@ public final class NamespaceManager extends com.ralreza.server.D
             {
                 throw new IllegalStateException(e);
             }
-            F(type, node);
+            add(type, node);
         }
         else
         {
-            D(type, node);
+            modify(type, node);
         }
     }
 
@@ -84,9 +84,9 @@ public final class NamespaceManager extends com.ralreza.server.D
      *
      * @throws ManagerException if there is none
      */
-    public void C(int id, NodeType type) throws ManagerException
+    public void deleteFSProjectNode(int id, NodeType type) throws ManagerException
     {
-        C(type.name(), Integer.toString(id));
+        remove(type.name(), Integer.toString(id));
     }
 
     @Override

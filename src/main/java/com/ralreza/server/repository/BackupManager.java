@@ -6,7 +6,7 @@ import java.util.Set;
 /**
  * Holds the backup policies.
  */
-public final class BackupManager extends com.ralreza.server.D
+public final class BackupManager extends com.ralreza.server.AbstractManager
 {
     static final String BACKUP_POLICY = "BackupPolicy";
 
@@ -33,8 +33,8 @@ public final class BackupManager extends com.ralreza.server.D
     }
 
     @Override
-    protected Set<_A<?>> getRegistrations()
+    protected Set<Registration<?>> getRegistrations()
     {
-        return Collections.<_A<?>>singleton(new _A<BackupPolicy>(BackupPolicy.class, new D()));
+        return Collections.<Registration<?>>singleton(new Registration<BackupPolicy>(BackupPolicy.class, new BackupPolicyAdapter()));
     }
 }

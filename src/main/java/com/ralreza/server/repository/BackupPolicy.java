@@ -1,8 +1,8 @@
 package com.ralreza.server.repository;
 
-import com.ralreza.annotation.B;
-import com.ralreza.annotation.C;
-import com.ralreza.annotation.E;
+import com.ralreza.annotation.DetailLink;
+import com.ralreza.annotation.DisplayType;
+import com.ralreza.annotation.ListLink;
 import com.ralreza.server.BaseManagedObject;
 import com.ralreza.util.LocalizableEnum;
 import com.ralreza.util.StringUtils;
@@ -12,9 +12,9 @@ import com.ralreza.util.resources.ResourceBundleWrapper;
  * Where the configuration is backed up to: an FTP server, an SFTP or Amazon S3 remote policy, or a
  * database. The password is never handed out: a stored one shows as {@link #HIDDEN_PASSWORD}.
  */
-@C(B = "BACKUP_POLICY_TYPE")
-@B(A = "/webadmin/backup/Policy/%s")
-@E(A = "/webadmin/backup/Policies")
+@DisplayType(key = "BACKUP_POLICY_TYPE")
+@DetailLink(format = "/webadmin/backup/Policy/%s")
+@ListLink(format = "/webadmin/backup/Policies")
 public class BackupPolicy extends BaseManagedObject
 {
     private static final long serialVersionUID = 1L;

@@ -1,6 +1,6 @@
 package com.ralreza.server.security;
 
-import com.ralreza.annotation.C;
+import com.ralreza.annotation.DisplayType;
 import com.ralreza.annotation.DependencyType;
 import com.ralreza.server.BaseManagedObject;
 import com.ralreza.server.security.pki.CAGroup;
@@ -18,7 +18,7 @@ import javax.xml.bind.annotation.XmlTransient;
 /**
  * Represents an SSL policy.
  */
-@C(B="SSL_POLICY_TYPE")
+@DisplayType(key="SSL_POLICY_TYPE")
 @XmlTransient
 public abstract class SslPolicy extends BaseManagedObject
 {
@@ -51,7 +51,7 @@ public abstract class SslPolicy extends BaseManagedObject
    *
    * @return The name of the key pair to use for the SSL policy
    */
-  @com.ralreza.annotation.G(G=FSTrustedKeyPair.class,
+  @com.ralreza.annotation.Dependency(type=FSTrustedKeyPair.class,
                       A=DependencyType.STRONG)
   public String getKeyPair()
   {
@@ -182,7 +182,7 @@ public abstract class SslPolicy extends BaseManagedObject
       FSTrustedKeyPair keyPair =
         pkiManager.getFSTrustedKeyPair(keyPairReference);
       keyPairName = keyPair == null ? keyPairReference :
-                    ManagedObjectUtil.L(keyPair);
+                    ManagedObjectUtil.getDisplayString(keyPair);
     }
     map.put(ResourceBundleWrapper.LOGGING.getString("SSL_POLICY_KEYPAIR_PARAM"), keyPairName);
     String caGroupReference = getSignerGroup();

@@ -2,15 +2,15 @@ package com.ralreza.web.actions;
 
 import com.ralreza.server.ManagerException;
 import com.ralreza.server.ValidationException;
-import com.ralreza.server.logging.D;
-import com.ralreza.server.logging.J;
-import com.ralreza.server.logging.N;
+import com.ralreza.server.logging.LogFormat;
+import com.ralreza.server.logging.ServerLogs;
+import com.ralreza.server.logging.ServerLog;
 import com.ralreza.server.security.access.AccessManager;
 import com.ralreza.server.security.hsm.luna.LunaUtils;
 import com.ralreza.server.security.pki.FSTrusted;
 import com.ralreza.server.security.pki.FSTrustedCertificate;
 import com.ralreza.server.security.pki.FSTrustedKeyPair;
-import com.ralreza.server.security.pki.P;
+import com.ralreza.server.security.pki.KeyMaterials;
 import com.ralreza.server.security.pki.PKIManager;
 import com.ralreza.web.WebUtils;
 import com.ralreza.web.forms.LunaObjectListForm;
@@ -58,7 +58,7 @@ public class LunaObjectListAction
     /**
      * The log instance.
      */
-    private static final N log = J.getInstance().Į();
+    private static final ServerLog log = ServerLogs.getInstance().getAuditLog();
 
     /**
      * Constant empty certificate array.
@@ -153,7 +153,7 @@ public class LunaObjectListAction
     private void deleteKeysAndCerts(final HttpServletRequest request,
                                     final LunaObjectListForm form, final ActionErrors errors) {
         // Check if the profile has the required access level to the KEYS menu.
-        if (!AccessManager.getInstance().A(
+        if (!AccessManager.getInstance().hasAccess(
                 MenuManager.getInstance().getMenu(MenuId.KEYS),
                 2)) {
             errors.add(ActionErrors.GLOBAL_MESSAGE, new ActionMessage(
@@ -175,15 +175,15 @@ public class LunaObjectListAction
         }
         PKIManager pkiManager = PKIManager.getInstance();
         for (String alias : aliases) {
-            if (pkiManager.Ñ(alias)) {
+            if (pkiManager.containsAlias(alias)) {
                 errors.add(ActionErrors.GLOBAL_MESSAGE,
                         new ActionMessage("lunaObjectList.cannotDeleteUsedBySystem",
                                 new String[]{alias}));
                 continue;
             }
             try {
-                if (log.A()) {
-                    log.A("Deleting Luna entry with alias '" + alias
+                if (log.isDebugEnabled()) {
+                    log.debug("Deleting Luna entry with alias '" + alias
                             + "'");
                 }
                 keyStore.deleteEntry(alias);
@@ -206,7 +206,7 @@ public class LunaObjectListAction
     private void importKeysAndCerts(final HttpServletRequest request,
                                     final LunaObjectListForm form, final ActionErrors errors) {
         // Check if the profile has the required access level to the KEYS menu.
-        if (!AccessManager.getInstance().A(
+        if (!AccessManager.getInstance().hasAccess(
                 MenuManager.getInstance().getMenu(MenuId.KEYS),
                 2)) {
             errors.add(ActionErrors.GLOBAL_MESSAGE, new ActionMessage(
@@ -237,7 +237,7 @@ public class LunaObjectListAction
                     Key key = lunaKey.getKey();
                     if (key instanceof PrivateKey) {
                         PrivateKey privateKey = (PrivateKey) key;
-                        fsTrusted = P.A(
+                        fsTrusted = KeyMaterials.createKeyPair(
                                 lunaKey.getAlias(),
                                 lunaKey.getCertificateChain(), privateKey);
                     } else {
@@ -249,7 +249,7 @@ public class LunaObjectListAction
                             .getCertificate();
                     if (certificate instanceof X509Certificate) {
                         X509Certificate x509Certificate = (X509Certificate) certificate;
-                        fsTrusted = P.A(
+                        fsTrusted = KeyMaterials.createCertificate(
                                 lunaCertificate.getAlias(), x509Certificate);
                     } else {
                         continue;
@@ -258,17 +258,17 @@ public class LunaObjectListAction
                     continue;
                 }
 
-                pkiManager.A(fsTrusted, true);
+                pkiManager.addTrusted(fsTrusted, true);
             } catch (ManagerException e) {
-                log.E(e.getMessage(), e);
+                log.error(e.getMessage(), e);
                 errors.add(ActionErrors.GLOBAL_MESSAGE, new ActionMessage("common.msg",
                         e.getMessage()));
             } catch (InvalidKeyException e) {
-                log.E(e.getMessage(), e);
+                log.error(e.getMessage(), e);
                 errors.add(ActionErrors.GLOBAL_MESSAGE, new ActionMessage("common.msg",
                         e.getMessage()));
             } catch (ValidationException e) {
-                log.E(e.getMessage(), e);
+                log.error(e.getMessage(), e);
                 errors.add(ActionErrors.GLOBAL_MESSAGE, new ActionMessage("common.msg",
                         e.getMessage()));
             }
@@ -293,22 +293,22 @@ public class LunaObjectListAction
             keyStore.load(null, null);
             enumeration = keyStore.aliases();
         } catch (KeyStoreException e) {
-            log.E(e.getMessage(), e);
+            log.error(e.getMessage(), e);
             errors.add(ActionErrors.GLOBAL_MESSAGE, new ActionMessage("common.msg",
                     e.getMessage()));
             return null;
         } catch (NoSuchAlgorithmException e) {
-            log.E(e.getMessage(), e);
+            log.error(e.getMessage(), e);
             errors.add(ActionErrors.GLOBAL_MESSAGE, new ActionMessage("common.msg",
                     e.getMessage()));
             return null;
         } catch (CertificateException e) {
-            log.E(e.getMessage(), e);
+            log.error(e.getMessage(), e);
             errors.add(ActionErrors.GLOBAL_MESSAGE, new ActionMessage("common.msg",
                     e.getMessage()));
             return null;
         } catch (IOException e) {
-            log.E(e.getMessage(), e);
+            log.error(e.getMessage(), e);
             errors.add(ActionErrors.GLOBAL_MESSAGE, new ActionMessage("common.msg",
                     e.getMessage()));
             return null;
@@ -319,11 +319,11 @@ public class LunaObjectListAction
             try {
                 LunaObjectListForm.LunaObject object = null;
                 if (keyStore.isKeyEntry(alias)) {
-                    Key key = com.ralreza.server.security.pki.J.A(keyStore, alias,
-                            PKIManager.Ц);
+                    Key key = com.ralreza.server.security.pki.KeyStores.getKey(keyStore, alias,
+                            PKIManager.KEY_PASSWORD);
                     if (key == null) {
-                        if (log.A()) {
-                            log.A("Key entry at alias '"
+                        if (log.isDebugEnabled()) {
+                            log.debug("Key entry at alias '"
                                     + alias + "' was null.");
                         }
                         continue;
@@ -332,9 +332,9 @@ public class LunaObjectListAction
                         Certificate[] certificateArray = keyStore
                                 .getCertificateChain(alias);
                         if (certificateArray == null) {
-                            if (log.A()) {
+                            if (log.isDebugEnabled()) {
                                 log
-                                        .A("Cert chain for alias '"
+                                        .debug("Cert chain for alias '"
                                                 + alias
                                                 + "' was null, searching for certs...");
                             }
@@ -358,8 +358,8 @@ public class LunaObjectListAction
                     Certificate certificate = keyStore
                             .getCertificate(alias);
                     if (certificate == null) {
-                        if (log.A()) {
-                            log.A("Certificate entry at alias '"
+                        if (log.isDebugEnabled()) {
+                            log.debug("Certificate entry at alias '"
                                     + alias + "' was null.");
                         }
                         continue;
@@ -372,8 +372,8 @@ public class LunaObjectListAction
                     if (isLunaCertChainEntryAlias(alias)
                             && keyStore
                             .isKeyEntry(getKeyAliasFromLunaCertChainEntryAlias(alias))) {
-                        if (log.A()) {
-                            log.A("Entry for alias '"
+                        if (log.isDebugEnabled()) {
+                            log.debug("Entry for alias '"
                                     + alias
                                     + "' skipped because is part of cert chain");
                         }
@@ -390,19 +390,19 @@ public class LunaObjectListAction
                     // Finally add the object to the map.
                     map.put(object.getAlias(), object);
                 } else {
-                    if (log.A()) {
-                        log.A("Unknown entry type at alias: '"
+                    if (log.isDebugEnabled()) {
+                        log.debug("Unknown entry type at alias: '"
                                 + alias + "'");
                     }
                 }
             } catch (KeyStoreException e) {
-                log.E("Could not load entry with alias: "
+                log.error("Could not load entry with alias: "
                         + alias, e);
             } catch (NoSuchAlgorithmException e) {
-                log.E("Could not load entry with alias: "
+                log.error("Could not load entry with alias: "
                         + alias, e);
             } catch (UnrecoverableKeyException e) {
-                log.E("Could not load entry with alias: "
+                log.error("Could not load entry with alias: "
                         + alias, e);
             }
         }
@@ -426,23 +426,23 @@ public class LunaObjectListAction
         if (keyStore.isKeyEntry(alias)) {
             Key key = null;
             try {
-                key = com.ralreza.server.security.pki.J.A(keyStore, alias,
-                        PKIManager.Ц);
+                key = com.ralreza.server.security.pki.KeyStores.getKey(keyStore, alias,
+                        PKIManager.KEY_PASSWORD);
             } catch (KeyStoreException e) {
-                if (log.A()) {
-                    log.E("Could not find cert chain for alias '"
+                if (log.isDebugEnabled()) {
+                    log.error("Could not find cert chain for alias '"
                             + alias + "' -- key could not be retrieved", e);
                 }
                 return EMPTY_CERTIFICATE_ARRAY;
             } catch (NoSuchAlgorithmException e) {
-                if (log.A()) {
-                    log.E("Could not find cert chain for alias '"
+                if (log.isDebugEnabled()) {
+                    log.error("Could not find cert chain for alias '"
                             + alias + "' -- key could not be retrieved", e);
                 }
                 return EMPTY_CERTIFICATE_ARRAY;
             } catch (UnrecoverableKeyException e) {
-                if (log.A()) {
-                    log.E("Could not find cert chain for alias '"
+                if (log.isDebugEnabled()) {
+                    log.error("Could not find cert chain for alias '"
                             + alias + "' -- key could not be retrieved", e);
                 }
                 return EMPTY_CERTIFICATE_ARRAY;
@@ -466,10 +466,10 @@ public class LunaObjectListAction
                     // the private key.
                     if (certs.size() == 0) {
                         try {
-                            if (!P.A(certificate
+                            if (!KeyMaterials.isKeyPair(certificate
                                     .getPublicKey(), privateKey)) {
-                                if (log.A()) {
-                                    log.A("Key entry at alias '"
+                                if (log.isDebugEnabled()) {
+                                    log.debug("Key entry at alias '"
                                             + alias
                                             + "' was not complementary with certificate entry at alias '"
                                             + certAlias + "'");
@@ -477,9 +477,9 @@ public class LunaObjectListAction
                                 break;
                             }
                         } catch (InvalidKeyException e) {
-                            if (log.A()) {
+                            if (log.isDebugEnabled()) {
                                 log
-                                        .A("An error occurred while checking if the key entry at alias '"
+                                        .debug("An error occurred while checking if the key entry at alias '"
                                                 + alias
                                                 + "' was complementary to the certificate entry at alias '"
                                                 + certAlias + "'");
@@ -494,36 +494,36 @@ public class LunaObjectListAction
                         try {
                             prevCert.verify(certificate.getPublicKey());
                         } catch (InvalidKeyException e) {
-                            if (log.A()) {
-                                log.A("Certificate public key from certificate entry at alias '"
+                            if (log.isDebugEnabled()) {
+                                log.debug("Certificate public key from certificate entry at alias '"
                                         + certAlias
                                         + "' failed to verify signature on previous certificate.");
                             }
                             break;
                         } catch (CertificateException e) {
-                            if (log.A()) {
-                                log.A("Certificate public key from certificate entry at alias '"
+                            if (log.isDebugEnabled()) {
+                                log.debug("Certificate public key from certificate entry at alias '"
                                         + certAlias
                                         + "' failed to verify signature on previous certificate.");
                             }
                             break;
                         } catch (NoSuchAlgorithmException e) {
-                            if (log.A()) {
-                                log.A("Certificate public key from certificate entry at alias '"
+                            if (log.isDebugEnabled()) {
+                                log.debug("Certificate public key from certificate entry at alias '"
                                         + certAlias
                                         + "' failed to verify signature on previous certificate.");
                             }
                             break;
                         } catch (NoSuchProviderException e) {
-                            if (log.A()) {
-                                log.A("Certificate public key from certificate entry at alias '"
+                            if (log.isDebugEnabled()) {
+                                log.debug("Certificate public key from certificate entry at alias '"
                                         + certAlias
                                         + "' failed to verify signature on previous certificate.");
                             }
                             break;
                         } catch (SignatureException e) {
-                            if (log.A()) {
-                                log.A("Certificate public key from certificate entry at alias '"
+                            if (log.isDebugEnabled()) {
+                                log.debug("Certificate public key from certificate entry at alias '"
                                         + certAlias
                                         + "' failed to verify signature on previous certificate.");
                             }
@@ -531,8 +531,8 @@ public class LunaObjectListAction
                         }
                     }
                     // Finally add the cert to the cert array.
-                    if (log.A()) {
-                        log.A("Adding certificate at alias '"
+                    if (log.isDebugEnabled()) {
+                        log.debug("Adding certificate at alias '"
                                 + certAlias
                                 + "' to certificate chain for key at alias '"
                                 + alias + "'");
@@ -542,16 +542,16 @@ public class LunaObjectListAction
                 return (Certificate[]) certs
                         .toArray(new Certificate[certs.size()]);
             }
-            if (log.A()) {
+            if (log.isDebugEnabled()) {
                 log
-                        .A("Could not find cert chain for alias '"
+                        .debug("Could not find cert chain for alias '"
                                 + alias
                                 + "' -- key is not a private key.");
             }
             return EMPTY_CERTIFICATE_ARRAY;
         }
-        if (log.A()) {
-            log.A("Could not find cert chain for alias '"
+        if (log.isDebugEnabled()) {
+            log.debug("Could not find cert chain for alias '"
                     + alias + "' -- key could not be retrieved");
         }
         return EMPTY_CERTIFICATE_ARRAY;
@@ -599,7 +599,7 @@ public class LunaObjectListAction
         PKIManager pkiManager = PKIManager.getInstance();
         String alias = lunaKey.getAlias();
         if (isValidFSTrustedKeyPairName(alias)) {
-            if (!pkiManager.Ñ(alias)) {
+            if (!pkiManager.containsAlias(alias)) {
                 Certificate[] certificateChain = lunaKey
                         .getCertificateChain();
                 if (certificateChain != null && certificateChain.length > 0) {
@@ -618,8 +618,8 @@ public class LunaObjectListAction
                     } else {
                         lunaKey.setImportable(false);
                         lunaKey.setImportableMessage(WebUtils.lookupMessage(
-                                "lunaObjectList.unsupportedKeyType", new String[]{D
-                                        .A(key.getClass())}));
+                                "lunaObjectList.unsupportedKeyType", new String[]{LogFormat
+                                        .getClassName(key.getClass())}));
                     }
                 } else {
                     lunaKey.setImportable(false);
@@ -652,7 +652,7 @@ public class LunaObjectListAction
         PKIManager fsKeyManager = PKIManager.getInstance();
         String alias = lunaCertificate.getAlias();
         if (isValidFSTrustedCertificateName(alias)) {
-            if (!fsKeyManager.Ñ(alias)) {
+            if (!fsKeyManager.containsAlias(alias)) {
                 lunaCertificate.setImportable(true);
             } else {
                 lunaCertificate.setImportable(false);
@@ -675,7 +675,7 @@ public class LunaObjectListAction
             final LunaObjectListForm.LunaKey lunaKey) {
         PKIManager fsKeyManager = PKIManager.getInstance();
         String alias = lunaKey.getAlias();
-        if (!fsKeyManager.Ñ(alias)) {
+        if (!fsKeyManager.containsAlias(alias)) {
             lunaKey.setDeleteable(true);
         } else {
             lunaKey.setDeleteable(false);
@@ -693,7 +693,7 @@ public class LunaObjectListAction
             final LunaObjectListForm.LunaCertificate lunaCertificate) {
         PKIManager fsKeyManager = PKIManager.getInstance();
         String alias = lunaCertificate.getAlias();
-        if (!fsKeyManager.Ñ(alias)) {
+        if (!fsKeyManager.containsAlias(alias)) {
             lunaCertificate.setDeleteable(true);
         } else {
             lunaCertificate.setDeleteable(false);
@@ -761,7 +761,7 @@ public class LunaObjectListAction
             Certificate[] certificateChain = lunaKey
                     .getCertificateChain();
             if (certificateChain != null && certificateChain.length != 0) {
-                lunaKey.setKeySize(P.B(
+                lunaKey.setKeySize(KeyMaterials.getKeySize(
                         certificateChain[0].getPublicKey()));
             }
         } catch (Exception ignore) {
@@ -777,7 +777,7 @@ public class LunaObjectListAction
     private static final void setKeySize(
             final LunaObjectListForm.LunaCertificate lunaCertificate) {
         try {
-            lunaCertificate.setKeySize(P.B(
+            lunaCertificate.setKeySize(KeyMaterials.getKeySize(
                     lunaCertificate.getCertificate().getPublicKey()));
         } catch (Exception ignore) {
             // Ignore exception.

@@ -1,11 +1,11 @@
 package com.ralreza.web.actions;
 
-import com.ralreza.server.D;
+import com.ralreza.server.AbstractManager;
 import com.ralreza.server.ManagerException;
 import com.ralreza.server.ValidationException;
 import com.ralreza.server.listener.NetworkPolicy;
-import com.ralreza.server.logging.J;
-import com.ralreza.server.logging.N;
+import com.ralreza.server.logging.ServerLogs;
+import com.ralreza.server.logging.ServerLog;
 import com.ralreza.web.WebUtils;
 import com.ralreza.web.wizard.Step;
 import com.ralreza.web.wizard.Wizard;
@@ -30,7 +30,7 @@ public abstract class NetworkPolicyAction extends Action {
   /**
    * Loggable
    */
-  private static final N LOG = J.getInstance().Į();
+  private static final ServerLog LOG = ServerLogs.getInstance().getAuditLog();
 
   protected static final String STEP_PATH = "stepPath";
 
@@ -60,7 +60,7 @@ public abstract class NetworkPolicyAction extends Action {
     String wizardKey = getWizardKey();
 
     if ("new".equals(param)) {
-      LOG.A("New Network Policy");
+      LOG.debug("New Network Policy");
       wizard = getWizard(sf, true, errors, request);
       wizard.setParam(param);
       session.setAttribute(wizardKey, wizard);
@@ -69,7 +69,7 @@ public abstract class NetworkPolicyAction extends Action {
       wizard.populateForm(errors);
       setReturnPath(request, sf);
     } else if ("start".equals(param)) {
-      LOG.A("Start wizard for existing policy");
+      LOG.debug("Start wizard for existing policy");
       wizard = getWizard(sf, false, errors, request);
       wizard.setParam(param);
       session.setAttribute(wizardKey, wizard);
@@ -78,14 +78,14 @@ public abstract class NetworkPolicyAction extends Action {
       String step = sf.getStep();
 
       if ("goto".equals(param)) {
-        LOG.A("Skipping to step " + step);
+        LOG.debug("Skipping to step " + step);
         // The step name comes from the submitted form and is passed to setCurrentStep unchanged.
         wizard = (Wizard) session.getAttribute(wizardKey);
         wizard.setParam(param);
         wizard.setCurrentStep(step);
         wizard.populateForm(errors);
       } else if ("apply".equals(param)) {
-        LOG.A("Applying step " + step);
+        LOG.debug("Applying step " + step);
         wizard = (Wizard) session.getAttribute(wizardKey);
         wizard.setParam(param);
         // Apply keeps the current step. The default branch uses submitForm, and populateForm then
@@ -93,7 +93,7 @@ public abstract class NetworkPolicyAction extends Action {
         wizard.applyForm(errors);
         wizard.populateForm(errors);
       } else {
-        LOG.A("Going to next step in wizard");
+        LOG.debug("Going to next step in wizard");
         wizard = (Wizard) session.getAttribute(wizardKey);
         wizard.setParam(param);
         wizard.submitForm(errors);
@@ -144,13 +144,13 @@ public abstract class NetworkPolicyAction extends Action {
   }
 
   /**
-   * The reference and display names are set to the same value, which D.A derives from the policy
+   * The reference and display names are set to the same value, which AbstractManager.A derives from the policy
    * class and its default name prefix.
    */
   public static void setDefaultName(NetworkPolicy p) throws ManagerException, ValidationException {
     String name = p.getDefaultNamePrefix();
     Class<? extends NetworkPolicy> clazz = p.getClass();
-    String refname = D.A(clazz, name);
+    String refname = AbstractManager.A(clazz, name);
     p.setReferenceName(refname);
     p.setDisplayName(refname);
   }

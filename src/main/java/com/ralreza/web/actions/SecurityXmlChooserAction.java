@@ -139,7 +139,7 @@ public abstract class SecurityXmlChooserAction extends AbstractXmlChooserAction 
           String xPath = element.getXPath();
           Map namespaces = element.getNamespaces();
 
-          if (StringUtils.N(xPath)) {
+          if (StringUtils.isBlank(xPath)) {
             continue;
           }
 

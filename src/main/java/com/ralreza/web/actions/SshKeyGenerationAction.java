@@ -5,7 +5,7 @@ import com.ralreza.server.security.ssh.SshKey;
 import com.ralreza.server.security.ssh.SshKeyManager;
 import com.ralreza.server.security.ssh.SshKeyType;
 import com.ralreza.util.StringUtils;
-import com.ralreza.util.qA;
+import com.ralreza.util.CompareUtils;
 import com.ralreza.web.WebUtils;
 import com.ralreza.web.forms.SshKeyGenerationForm;
 
@@ -43,17 +43,17 @@ public class SshKeyGenerationAction extends Action {
     String alias;
 
     // A blank or missing name only records an error.
-    if (StringUtils.N(name)) {
+    if (StringUtils.isBlank(name)) {
       errors.add("name", new ActionMessage("common.error.required"));
     }
 
-    alias = StringUtils.T(name);
+    alias = StringUtils.trim(name);
 
     String passphrase = skgf.getPassphrase();
     String confirmPassphrase = skgf.getConfirmPassphrase();
 
     // A mismatched confirmation is recorded as an error, and key generation is skipped.
-    if (!qA.B(passphrase, confirmPassphrase)) {
+    if (!CompareUtils.isEqual(passphrase, confirmPassphrase)) {
       errors.add("confirmPassphrase", new ActionMessage("common.error.confirmPasswordWrong"));
     }
 
@@ -79,7 +79,7 @@ public class SshKeyGenerationAction extends Action {
       boolean enabled = false;
 
       try {
-        skm.A(algorithm, size, alias, labels, passphrase, enabled);
+        skm.generateKey(algorithm, size, alias, labels, passphrase, enabled);
       } catch (ValidationException e) {
         WebUtils.addError(errors, "labels", e);
       }

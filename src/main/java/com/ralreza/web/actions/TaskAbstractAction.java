@@ -1,6 +1,6 @@
 package com.ralreza.web.actions;
 
-import com.ralreza.server.D;
+import com.ralreza.server.AbstractManager;
 import com.ralreza.server.listener.ProcessState;
 import com.ralreza.server.listener.error.ErrorManager;
 import com.ralreza.server.process.NamespaceManager;
@@ -9,10 +9,10 @@ import com.ralreza.server.process.task.Task;
 import com.ralreza.server.process.task.TaskList;
 import com.ralreza.server.process.task.TaskListGroup;
 import com.ralreza.server.process.task.TaskListManager;
-import com.ralreza.util.L;
+import com.ralreza.util.NameComparators;
 import com.ralreza.util.LimitExceededException;
 import com.ralreza.util.StringUtils;
-import com.ralreza.util.X;
+import com.ralreza.util.StreamUtils;
 import com.ralreza.util.i;
 import com.ralreza.web.WebUtils;
 import com.ralreza.web.forms.TaskForm;
@@ -120,7 +120,7 @@ public abstract class TaskAbstractAction extends Action {
         task.setTaskListReferenceName(tl.getReferenceName());
         task.setEnabled(true);
         task.setOnError(0);
-        task.setAdminDomain(D.t());
+        task.setAdminDomain(AbstractManager.t());
 
         index = getIndex(tf.getSelected(), taskRefNames, index);
 
@@ -128,7 +128,7 @@ public abstract class TaskAbstractAction extends Action {
         tf.setIndex(index);
       } else {
         String taskRefName = tf.getTaskReferenceName();
-        boolean refNameMissing = StringUtils.N(taskRefName);
+        boolean refNameMissing = StringUtils.isBlank(taskRefName);
 
         if (refNameMissing && index >= 0 && index < taskRefNames.length) {
           task = tlm.getTask(taskRefNames[index]);
@@ -208,7 +208,7 @@ public abstract class TaskAbstractAction extends Action {
   protected void populateDropdowns(TaskForm tf) {
     List list = ErrorManager.getInstance().ǧ();
 
-    Collections.sort(list, L.A);
+    Collections.sort(list, NameComparators.CASE_INSENSITIVE);
 
     tf.setErrorTemplateDropdown(list);
   }
@@ -240,7 +240,7 @@ public abstract class TaskAbstractAction extends Action {
 
       // A blank display name is flagged, but the task is still changed and saveTask skips
       // persisting because errors exist.
-      if (StringUtils.B((CharSequence) displayName)) {
+      if (StringUtils.isBlank((CharSequence) displayName)) {
         errors.add("taskDisplayName", new ActionMessage("common.error.required"));
       }
 
@@ -320,7 +320,7 @@ public abstract class TaskAbstractAction extends Action {
     try {
       String fileName = formFile.getFileName();
 
-      if (StringUtils.B((CharSequence) fileName)) {
+      if (StringUtils.isBlank((CharSequence) fileName)) {
         WebUtils.addMessage(errors, "common.error.noFileSelected");
 
         return null;
@@ -330,7 +330,7 @@ public abstract class TaskAbstractAction extends Action {
 
       // The input stream is closed in the finally block even when copying fails.
       try (ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
-        X.A(is, baos, NamespaceManager.չ);
+        StreamUtils.A(is, baos, NamespaceManager.չ);
         bytes = baos.toByteArray();
       } finally {
         if (is != null) {

@@ -1,6 +1,6 @@
 package com.ralreza.web.forms;
 
-import com.ralreza.util.L;
+import com.ralreza.util.NameComparators;
 
 import java.security.Key;
 import java.security.cert.Certificate;
@@ -223,9 +223,9 @@ public class LunaObjectListForm extends BasePagedListForm<LunaObjectListForm.Lun
 		@Override
 		public int compareTo(LunaObject obj)
 		{
-			// Ordering is by alias only, delegated to L.A, so two objects with equal aliases
+			// Ordering is by alias only, delegated to NameComparators.CASE_INSENSITIVE, so two objects with equal aliases
 			// compare as equal whatever their other fields hold.
-			return L.A.compare(_alias, obj._alias);
+			return NameComparators.CASE_INSENSITIVE.compare(_alias, obj._alias);
 		}
 
 	}

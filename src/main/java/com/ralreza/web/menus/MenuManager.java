@@ -1,6 +1,6 @@
 package com.ralreza.web.menus;
 
-import com.ralreza.server.security.access.Q;
+import com.ralreza.server.security.access.Menu;
 import com.ralreza.web.WebUtils;
 
 import java.util.ArrayList;
@@ -16,19 +16,19 @@ public final class MenuManager
 {
     private static final MenuManager INSTANCE = new MenuManager();
 
-    private final Map<MenuId, Q> _menus = new EnumMap<MenuId, Q>(MenuId.class);
-    private final Q _root;
+    private final Map<MenuId, Menu> _menus = new EnumMap<MenuId, Menu>(MenuId.class);
+    private final Menu _root;
 
     private MenuManager()
     {
-        List<Q> menus = new ArrayList<Q>();
+        List<Menu> menus = new ArrayList<Menu>();
         for (MenuId id : MenuId.values())
         {
-            Q menu = new Q(WebUtils.lookupMessage("menu." + id), new ArrayList<Q>());
+            Menu menu = new Menu(WebUtils.lookupMessage("menu." + id), new ArrayList<Menu>());
             _menus.put(id, menu);
             menus.add(menu);
         }
-        _root = new Q("root", menus);
+        _root = new Menu("root", menus);
     }
 
     public static MenuManager getInstance()
@@ -39,7 +39,7 @@ public final class MenuManager
     /**
      * @return the menu of that id
      */
-    public Q getMenu(MenuId id)
+    public Menu getMenu(MenuId id)
     {
         return _menus.get(id);
     }
@@ -47,7 +47,7 @@ public final class MenuManager
     /**
      * @return the root of the menu tree
      */
-    public Q getRoot()
+    public Menu getRoot()
     {
         return _root;
     }

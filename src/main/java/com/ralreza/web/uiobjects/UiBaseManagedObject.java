@@ -2,14 +2,14 @@ package com.ralreza.web.uiobjects;
 
 import com.ralreza.server.ManagedObject;
 import com.ralreza.server.ManagedObjectDescriptor;
-import com.ralreza.server.logging.J;
-import com.ralreza.server.logging.N;
+import com.ralreza.server.logging.ServerLogs;
+import com.ralreza.server.logging.ServerLog;
 import com.ralreza.server.process.node.Node;
-import com.ralreza.util.L;
+import com.ralreza.util.NameComparators;
 import com.ralreza.util.ManagedObjectUtil;
-import com.ralreza.util.PA;
-import com.ralreza.util.k;
-import com.ralreza.util.qA;
+import com.ralreza.util.LinkEncoder;
+import com.ralreza.util.AccessRecord;
+import com.ralreza.util.CompareUtils;
 
 import java.util.Date;
 import java.util.Map;
@@ -25,7 +25,7 @@ public class UiBaseManagedObject implements UiManagedObject
     /**
      * Shared by all subclasses; obtained once when the class is loaded.
      */
-    protected static final N LOG = J.getInstance().Ĭ();
+    protected static final ServerLog LOG = ServerLogs.getInstance().getSystemLog();
     private final ManagedObjectDescriptor<?> _managedObjectDescriptor;
     private final String _detailedDisplayString;
     private final boolean _systemDefault;
@@ -48,7 +48,7 @@ public class UiBaseManagedObject implements UiManagedObject
         // read from it rather than from the managed object, so they reflect the object as it was
         // at construction.
         _managedObjectDescriptor = ManagedObjectDescriptor.create(mo);
-        _detailedDisplayString = ManagedObjectUtil.B(mo);
+        _detailedDisplayString = ManagedObjectUtil.getDetailedDisplayString(mo);
         _systemDefault = mo.isSystemDefault();
         // A null description is stored as an empty string, so getDescription never returns null.
         _description = (mo.getDescription() == null) ? "" : mo.getDescription();
@@ -58,7 +58,7 @@ public class UiBaseManagedObject implements UiManagedObject
         _listLink = mo.getListLink();
 
         // Look up the audit entry of kind 2 first and fall back to kind 0 if there is none.
-        k lastModificationAudit =
+        AccessRecord lastModificationAudit =
                 ManagedObjectUtil.A(mo, true, 2);
         // When neither audit entry exists, the last modified date stays null and callers must
         // allow for that.
@@ -180,7 +180,7 @@ public class UiBaseManagedObject implements UiManagedObject
         {
             return null;
         }
-        return PA.A(unencodedId);
+        return LinkEncoder.encode(unencodedId);
     }
 
     /**
@@ -201,8 +201,8 @@ public class UiBaseManagedObject implements UiManagedObject
     }
 
     /**
-     * Two objects are equal only when their classes match by qA.A and their reference IDs match by
-     * qA.B; all other fields, including selectDisabled, are ignored.
+     * Two objects are equal only when their classes match by CompareUtils.A and their reference IDs match by
+     * CompareUtils.B; all other fields, including selectDisabled, are ignored.
      */
     @Override
     public final boolean equals(final Object obj)
@@ -215,10 +215,10 @@ public class UiBaseManagedObject implements UiManagedObject
         {
             return true;
         }
-        if (qA.A(getClass(), obj.getClass()))
+        if (CompareUtils.A(getClass(), obj.getClass()))
         {
             final UiManagedObject mo = (UiManagedObject)obj;
-            return qA.B(getReferenceId(), mo.getReferenceId());
+            return CompareUtils.B(getReferenceId(), mo.getReferenceId());
         }
         return false;
     }
@@ -230,7 +230,7 @@ public class UiBaseManagedObject implements UiManagedObject
     @Override
     public int hashCode()
     {
-        return qA.A(getClass(), getReferenceId());
+        return CompareUtils.A(getClass(), getReferenceId());
     }
 
     @Override
@@ -246,7 +246,7 @@ public class UiBaseManagedObject implements UiManagedObject
     @Override
     public final int compareTo(final @Nonnull UiManagedObject browseObject)
     {
-        return L.A.compare(getDisplayName(), browseObject.getDisplayName());
+        return NameComparators.CASE_INSENSITIVE.compare(getDisplayName(), browseObject.getDisplayName());
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.ralreza.web.uiobjects;
 
 import com.ralreza.server.listener.TcpListenerPolicy;
-import com.ralreza.util.wA;
+import com.ralreza.util.NetworkUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -27,7 +27,7 @@ public class UiTcpListenerPolicy extends UiListenerPolicy
 
         final String host = tlp.getListenerIp();
         final int port = tlp.getListenerPort();
-        final String fullAddress = (wA.C(protocol, port)) ? host : (host + ':' + port);
+        final String fullAddress = (NetworkUtils.C(protocol, port)) ? host : (host + ':' + port);
         setApplianceAddress(fullAddress);
     }
 
@@ -68,9 +68,9 @@ public class UiTcpListenerPolicy extends UiListenerPolicy
         try
         {
             final String protocol = getListenerProtocol();
-            // The port is passed through wA.A before the URL is built, so the URI may differ from
+            // The port is passed through NetworkUtils.A before the URL is built, so the URI may differ from
             // the displayed address.
-            final int port = wA.A(protocol, getListenerPort());
+            final int port = NetworkUtils.A(protocol, getListenerPort());
             url = new URL(protocol, getListenerIp(), port, "").toString();
         }
         catch (final MalformedURLException badExc)

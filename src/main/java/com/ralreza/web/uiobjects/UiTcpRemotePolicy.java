@@ -1,8 +1,8 @@
 package com.ralreza.web.uiobjects;
 
 import com.ralreza.server.listener.TcpRemotePolicy;
-import com.ralreza.server.logging.D;
-import com.ralreza.util.wA;
+import com.ralreza.server.logging.LogFormat;
+import com.ralreza.util.NetworkUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -28,11 +28,11 @@ public class UiTcpRemotePolicy extends UiRemotePolicy
         setRemoteProtocolString(protocol);
 
         final int port = trp.getRemoteServerPort();
-        // Same rule as listeners: the port is omitted when wA.C holds for the protocol and port.
-        final String fullAddress = wA.C(protocol, port) ? remoteServerIp : (remoteServerIp + ':' + port);
+        // Same rule as listeners: the port is omitted when NetworkUtils.C holds for the protocol and port.
+        final String fullAddress = NetworkUtils.C(protocol, port) ? remoteServerIp : (remoteServerIp + ':' + port);
         setRemoteAddress(fullAddress);
         // Stores a message key derived from the process response flag, not the boolean itself.
-        setProcessResponseKey(D.B(trp.isProcessResponse()));
+        setProcessResponseKey(LogFormat.B(trp.isProcessResponse()));
     }
 
     /**
@@ -92,8 +92,8 @@ public class UiTcpRemotePolicy extends UiRemotePolicy
         try
         {
             final String protocol = getRemoteProtocolString();
-            // The port is mapped through wA.A before building the URL.
-            final int port = wA.A(protocol, getRemoteServerPort());
+            // The port is mapped through NetworkUtils.A before building the URL.
+            final int port = NetworkUtils.A(protocol, getRemoteServerPort());
             url = new URL(protocol, getRemoteServerIp(), port, "").toString();
         }
         catch (final MalformedURLException badExc)

@@ -7,8 +7,8 @@ import com.ralreza.server.ValidationException;
 import com.ralreza.server.listener.CommunicationManager;
 import com.ralreza.server.listener.ListenerException;
 import com.ralreza.server.listener.NetworkPolicy;
-import com.ralreza.server.logging.J;
-import com.ralreza.server.logging.N;
+import com.ralreza.server.logging.ServerLogs;
+import com.ralreza.server.logging.ServerLog;
 import com.ralreza.util.StringUtils;
 import com.ralreza.web.wizard.steps.DoneStep;
 
@@ -23,7 +23,7 @@ import org.mortbay.util.MultiException;
  * using the codes below.
  */
 public abstract class NetworkPolicyWizard extends Wizard {
-    private static final N LW = J.getInstance().Ĭ();
+    private static final ServerLog LW = ServerLogs.getInstance().getSystemLog();
     public static final int INCOMPLETE    = 0; // complete not yet reached
     public static final int SUCCESSFUL    = 1; // successful submit
     public static final int CANT_ENABLE   = 2; // policy created but can't enable it
@@ -165,7 +165,7 @@ public abstract class NetworkPolicyWizard extends Wizard {
         Throwable cause = e.getCause();
         // The cause's message is preferred when it is a single, non-blank message; a
         // MultiException wraps several causes, so the outer message is kept then.
-        if (!(cause instanceof MultiException) && cause != null && !StringUtils.B((CharSequence) cause.getMessage())) {
+        if (!(cause instanceof MultiException) && cause != null && !StringUtils.isBlank((CharSequence) cause.getMessage())) {
             error_msg = cause.getMessage();
         }
         // A null message is replaced by an empty string so the message argument is never null.

@@ -1,8 +1,8 @@
 package com.ralreza.web.wizard;
 
-import com.ralreza.server.logging.J;
-import com.ralreza.server.logging.N;
-import com.ralreza.util.qA;
+import com.ralreza.server.logging.ServerLogs;
+import com.ralreza.server.logging.ServerLog;
+import com.ralreza.util.CompareUtils;
 
 import org.apache.struts.action.ActionErrors;
 
@@ -10,7 +10,7 @@ import org.apache.struts.action.ActionErrors;
  * One page of a wizard; also listens for edits made on other steps.
  */
 public abstract class Step implements SelectionListener {
-    protected static final N LW = J.getInstance().Ĭ();
+    protected static final ServerLog LW = ServerLogs.getInstance().getSystemLog();
 
     public abstract String getStepName();
 
@@ -35,6 +35,6 @@ public abstract class Step implements SelectionListener {
     }
 
     public int hashCode() {
-        return qA.C(this.getClass().getName());
+        return CompareUtils.C(this.getClass().getName());
     }
 }

@@ -1,7 +1,7 @@
 package com.ralreza.web.wizard;
 
-import com.ralreza.server.logging.J;
-import com.ralreza.server.logging.N;
+import com.ralreza.server.logging.ServerLogs;
+import com.ralreza.server.logging.ServerLog;
 import com.ralreza.web.forms.WizardTaskForm;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import org.apache.struts.action.ActionErrors;
 import org.apache.struts.action.ActionForm;
 
 public abstract class Wizard {
-    private static final N LW = J.getInstance().Ĭ();
+    private static final ServerLog LW = ServerLogs.getInstance().getSystemLog();
     /**
      * Steps are looked up by name; registerStep adds them and setCurrentStep(String) ignores
      * unknown names.
@@ -124,7 +124,7 @@ public abstract class Wizard {
 
     public void removeSelection(Step step) {
         Object tmp = _selections.remove(step.getStepName());
-        LW.A("removed selection for step: " + tmp);
+        LW.debug("removed selection for step: " + tmp);
     }
 
     public boolean containsSelection(Step step) {
@@ -134,7 +134,7 @@ public abstract class Wizard {
     public abstract Step getFirstStep();
 
     public void populateForm(ActionErrors errors) {
-        LW.A("current step is " + _currentStep.getStepName());
+        LW.debug("current step is " + _currentStep.getStepName());
         _currentStep.populateForm(this, errors);
     }
 
@@ -149,13 +149,13 @@ public abstract class Wizard {
     private String _param;
 
     public void submitForm(ActionErrors errors) {
-        LW.A("Submitting form for step: " + _currentStep.getStepName());
+        LW.debug("Submitting form for step: " + _currentStep.getStepName());
         _currentStep.submitForm(this, errors);
         // On errors the current step is unchanged, so the same page is shown again.
         if (errors != null && errors.size() > 0)
-            LW.A("Errors in submission, returning to same page");
+            LW.debug("Errors in submission, returning to same page");
         else {
-            LW.A("Submission successful");
+            LW.debug("Submission successful");
 
             // create the selection from the _currentStep
             addSelection(_currentStep.createSelection(this));
@@ -195,7 +195,7 @@ public abstract class Wizard {
      * A new event is built for each listener.
      */
     public void fireEditedSelection(Object source_step) {
-        LW.A("firing EditedSelectionEvent from source " + source_step);
+        LW.debug("firing EditedSelectionEvent from source " + source_step);
 
         for (SelectionListener listener : _selectionListeners) {
             listener.editedSelectionHandler(new EditedSelectionEvent(source_step, this));
@@ -206,12 +206,12 @@ public abstract class Wizard {
      * Like submitForm, but saves the current step's selection without moving to another step.
      */
     public void applyForm(ActionErrors errors) {
-        LW.A("Applying form for step: " + _currentStep.getStepName());
+        LW.debug("Applying form for step: " + _currentStep.getStepName());
         _currentStep.submitForm(this, errors);
         if (errors != null && errors.size() > 0)
-            LW.A("Errors in submission, returning to same page");
+            LW.debug("Errors in submission, returning to same page");
         else {
-            LW.A("Submission successful");
+            LW.debug("Submission successful");
 
             // create the selection from the _currentStep
             addSelection(_currentStep.createSelection(this));

@@ -136,7 +136,7 @@ public class HsmTest
         LunaObjectListForm form = new LunaObjectListForm();
         form.setSelected(new String[]{"gateway"});
         new StrutsCall(new LunaObjectListAction(), "import", form);
-        assertTrue(PKIManager.getInstance().Ñ("gateway"));
+        assertTrue(PKIManager.getInstance().containsAlias("gateway"));
         assertFalse(form.getList().get(0).isImportable());
         assertEquals("The key is used by the system.", form.getList().get(0).getDeleteableMessage());
 

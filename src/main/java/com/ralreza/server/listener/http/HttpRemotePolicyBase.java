@@ -1,8 +1,8 @@
 package com.ralreza.server.listener.http;
 
-import com.ralreza.annotation.C;
+import com.ralreza.annotation.DisplayType;
 import com.ralreza.annotation.DependencyType;
-import com.ralreza.annotation.G;
+import com.ralreza.annotation.Dependency;
 import com.ralreza.server.MultiFieldValidationException;
 import com.ralreza.server.ValidationException;
 import com.ralreza.server.fips.FipsManager;
@@ -10,14 +10,14 @@ import com.ralreza.server.listener.CommunicationManager;
 import com.ralreza.server.listener.ProcessState;
 import com.ralreza.server.listener.ProxyPolicy;
 import com.ralreza.server.listener.TcpRemotePolicy;
-import com.ralreza.server.logging.D;
+import com.ralreza.server.logging.LogFormat;
 import com.ralreza.server.security.SslInitiationPolicy;
 import com.ralreza.server.security.access.UserPolicy;
 import com.ralreza.util.StringUtils;
 import com.ralreza.util.ZB;
 import com.ralreza.util.resources.ResourceBundleWrapper;
 import com.ralreza.util.validation.constraints.EnumValue;
-import com.ralreza.util.wA;
+import com.ralreza.util.NetworkUtils;
 import com.wordnik.swagger.annotations.ApiModelProperty;
 import com.wordnik.swagger.annotations.ApiParam;
 
@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 import javax.servlet.http.HttpServletRequest;
 import javax.xml.bind.annotation.XmlElement;
 
-@C(B = "HTTPRP_TYPE")
+@DisplayType(key = "HTTPRP_TYPE")
 public abstract class HttpRemotePolicyBase extends TcpRemotePolicy
 {
 	private static final int URL_CACHE_LIMIT = 1000;
@@ -226,7 +226,7 @@ public abstract class HttpRemotePolicyBase extends TcpRemotePolicy
 
 	@ApiModelProperty
 	@XmlElement
-	@G(G = UserPolicy.class, C = true, A = DependencyType.STRONG, I = "isUserAuthenticationActive")
+	@Dependency(type = UserPolicy.class, C = true, A = DependencyType.STRONG, I = "isUserAuthenticationActive")
 	public String getHttpAuthenticationUserPolicy()
 	{
 		return _httpAuthenticationUserPolicy;
@@ -234,7 +234,7 @@ public abstract class HttpRemotePolicyBase extends TcpRemotePolicy
 
 	public boolean isUserAuthenticationActive()
 	{
-		return (getAuthMode() == AuthMode.STATIC && !StringUtils.B((CharSequence) getHttpAuthenticationUserPolicy()));
+		return (getAuthMode() == AuthMode.STATIC && !StringUtils.isBlank((CharSequence) getHttpAuthenticationUserPolicy()));
 	}
 
 	public void setHttpAuthenticationUserPolicy(String userName)
@@ -256,7 +256,7 @@ public abstract class HttpRemotePolicyBase extends TcpRemotePolicy
 
 	@ApiModelProperty
 	@XmlElement
-	@G(G = SslInitiationPolicy.class, C = true, A = DependencyType.STRONG, I = "isRemoteServerSSLEnabled")
+	@Dependency(type = SslInitiationPolicy.class, C = true, A = DependencyType.STRONG, I = "isRemoteServerSSLEnabled")
 	public String getSSLInitiationPolicy()
 	{
 		return _sslInitiationPolicy;
@@ -393,7 +393,7 @@ public abstract class HttpRemotePolicyBase extends TcpRemotePolicy
 
 	@ApiModelProperty
 	@XmlElement
-	@G(G = ProxyPolicy.class, C = true, A = DependencyType.STRONG, I = "isUseProxy")
+	@Dependency(type = ProxyPolicy.class, C = true, A = DependencyType.STRONG, I = "isUseProxy")
 	public String getProxyPolicy()
 	{
 		return _proxyPolicy;
@@ -515,7 +515,7 @@ public abstract class HttpRemotePolicyBase extends TcpRemotePolicy
 			HttpServletRequest hsr = state.H();
 			if (getRoutingMode().equals(RoutingMode.HostHeader))
 			{
-				if (StringUtils.B((CharSequence) state.m()))
+				if (StringUtils.isBlank((CharSequence) state.m()))
 				{
 					if (hsr != null)
 					{
@@ -533,7 +533,7 @@ public abstract class HttpRemotePolicyBase extends TcpRemotePolicy
 					values = attribute.toString();
 				}
 			}
-			if (!StringUtils.B((CharSequence) values))
+			if (!StringUtils.isBlank((CharSequence) values))
 			{
 				String vals = values.trim();
 				// The port follows the last colon, which is the only one or closes a bracketed
@@ -588,7 +588,7 @@ public abstract class HttpRemotePolicyBase extends TcpRemotePolicy
 			}
 			String protocol = isRemoteServerSSLEnabled() ? "https" : "http";
 			// Omit the port from the URL when it is the protocol's default
-			if (wA.C(protocol, port))
+			if (NetworkUtils.C(protocol, port))
 			{
 				port = -1;
 			}
@@ -653,7 +653,7 @@ public abstract class HttpRemotePolicyBase extends TcpRemotePolicy
 			}
 		}
 		String[] auditArray = {
-			D.C(isDynamicEndpointRouting()), toAudit
+			LogFormat.C(isDynamicEndpointRouting()), toAudit
 		};
 		toAudit = ResourceBundleWrapper.LOGGING.getString("HTTPRP_ROUTING_MODE", (Object[]) auditArray);
 		parameterMap.put(ResourceBundleWrapper.LOGGING.getString("HTTPRP_DYNAMIC_ENDPOINT_ROUTING"), toAudit);
@@ -687,15 +687,15 @@ public abstract class HttpRemotePolicyBase extends TcpRemotePolicy
 			toAudit = ResourceBundleWrapper.LOGGING.getString("HTTPRP_TIMEOUT_SECONDS", TimeUnit.MILLISECONDS.toSeconds(getDnsTimeout()));
 		}
 		parameterMap.put(ResourceBundleWrapper.LOGGING.getString("HTTP_DNS_TIMEOUT"), toAudit);
-		parameterMap.put(ResourceBundleWrapper.LOGGING.getString("HTTP_TCP_LIMIT_CONNECTIONS"), D.C(isLimitConnections()));
+		parameterMap.put(ResourceBundleWrapper.LOGGING.getString("HTTP_TCP_LIMIT_CONNECTIONS"), LogFormat.C(isLimitConnections()));
 		toAudit = (isLimitConnections()) ? Integer.toString(getConnectionLimit()) : ResourceBundleWrapper.LOGGING.getString("HTTP_TCP_UNLIMITED");
 		parameterMap.put(ResourceBundleWrapper.LOGGING.getString("HTTP_TCP_CONNECTION_LIMIT"), toAudit);
 		@SuppressWarnings("boxing")
 		Integer flag = isProcessResponse() ? 1 : 0;
 		toAudit = ResourceBundleWrapper.LOGGING.getString("HTTPRP_TS_OFF_ON", flag);
 		parameterMap.put(ResourceBundleWrapper.LOGGING.getString("HTTP_PROCESS_RESPONSE"), toAudit);
-		parameterMap.put(ResourceBundleWrapper.LOGGING.getString("HTTP_ENABLED"), D.C(getEnabled()));
-		parameterMap.put(ResourceBundleWrapper.LOGGING.getString("HTTPRP_USE_PROXY"), D.C(isUseProxy()));
+		parameterMap.put(ResourceBundleWrapper.LOGGING.getString("HTTP_ENABLED"), LogFormat.C(getEnabled()));
+		parameterMap.put(ResourceBundleWrapper.LOGGING.getString("HTTPRP_USE_PROXY"), LogFormat.C(isUseProxy()));
 		toAudit = getOverrideProxyClientUserAgentString();
 		parameterMap.put(ResourceBundleWrapper.LOGGING.getString("HTTPRP_PROXY_CLIENT_USER_AGENT"), toAudit);
 		return parameterMap;
@@ -706,7 +706,7 @@ public abstract class HttpRemotePolicyBase extends TcpRemotePolicy
 		String toReturn = ResourceBundleWrapper.LOGGING.getString("HTTPRP_PROXY_CLIENT_USER_AGENT_USE_SYSTEM_DEFAULT");
 		if (_proxyClientUserAgentOverride)
 		{
-			toReturn = D.C(_proxyClientUserAgent);
+			toReturn = LogFormat.C(_proxyClientUserAgent);
 		}
 		return toReturn;
 	}

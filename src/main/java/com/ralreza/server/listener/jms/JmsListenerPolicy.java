@@ -9,9 +9,9 @@ import com.ralreza.server.listener.X;
 import com.ralreza.server.listener.a;
 import com.ralreza.server.security.SslInitiationPolicy;
 import com.ralreza.util.fA;
-import com.ralreza.util.qA;
+import com.ralreza.util.CompareUtils;
 import com.ralreza.util.resources.ResourceBundleWrapper;
-import com.ralreza.util.wA;
+import com.ralreza.util.NetworkUtils;
 import com.wordnik.swagger.annotations.ApiModelProperty;
 
 import java.net.URI;
@@ -24,7 +24,7 @@ import javax.xml.bind.annotation.XmlTransient;
  * Listener side of a JMS pairing. Several setters validate against fields set earlier, so the
  * order in which properties are applied matters.
  */
-@com.ralreza.annotation.C(B = "JMS_LISTENER_POLICY_TYPE")
+@com.ralreza.annotation.DisplayType(key = "JMS_LISTENER_POLICY_TYPE")
 @XmlTransient
 public abstract class JmsListenerPolicy extends ListenerPolicy implements C {
     public static final int MAX_NUMBER_OF_SESSIONS = 128;
@@ -77,7 +77,7 @@ public abstract class JmsListenerPolicy extends ListenerPolicy implements C {
      * surrounding spaces reach the validator.
      */
     public void setHost(String host) throws ValidationException {
-        if (!wA.M(host)) {
+        if (!NetworkUtils.isValidHost(host)) {
             throw new ValidationException(ResourceBundleWrapper.LOGGING.getString("JMS_UTIL_HOST", host));
         }
         _host = host;
@@ -161,7 +161,7 @@ public abstract class JmsListenerPolicy extends ListenerPolicy implements C {
         _useSSL = useSSL;
     }
 
-    @com.ralreza.annotation.G(G = SslInitiationPolicy.class, C = true, I = "isUseSSL", A = DependencyType.STRONG)
+    @com.ralreza.annotation.Dependency(type = SslInitiationPolicy.class, C = true, I = "isUseSSL", A = DependencyType.STRONG)
     @ApiModelProperty
     @XmlElement(name = "sslPolicy")
     public String getSSLPolicy() {
@@ -228,7 +228,7 @@ public abstract class JmsListenerPolicy extends ListenerPolicy implements C {
      * A rejected port leaves the previous value in place, so no bad port is ever stored.
      */
     public void setPort(int port) throws ValidationException {
-        if (!wA.A(port)) {
+        if (!NetworkUtils.isValidPort(port)) {
             throw new ValidationException(ResourceBundleWrapper.LOGGING.getString("JMS_UTIL_PORT", Integer.toString(port)));
         }
         _port = port;
@@ -304,7 +304,7 @@ public abstract class JmsListenerPolicy extends ListenerPolicy implements C {
             JmsListenerPolicy policy = (JmsListenerPolicy) obj;
             return policy.getReferenceName().equals(getReferenceName())
                     && policy.getPort() == getPort()
-                    && qA.B(policy.getHost(), getHost())
+                    && CompareUtils.isEqual(policy.getHost(), getHost())
                     && policy.isTopic() == isTopic()
                     && policy.getDestination().equals(getDestination())
                     && policy.getMessageType() == getMessageType()

@@ -8,7 +8,7 @@ import com.ralreza.server.listener.a;
 import com.ralreza.server.security.SslInitiationPolicy;
 import com.ralreza.util.resources.ResourceBundleWrapper;
 import com.ralreza.util.validation.constraints.Timespan;
-import com.ralreza.util.wA;
+import com.ralreza.util.NetworkUtils;
 import com.ralreza.util.xml.bind.PasswordAdapter;
 import com.wordnik.swagger.annotations.ApiModelProperty;
 
@@ -22,7 +22,7 @@ import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
  * Remote (outbound) side of a JMS pairing. The request and reply settings are validated against
  * flags that must be set before them.
  */
-@com.ralreza.annotation.C(B = "JMS_REMOTE_POLICY_TYPE")
+@com.ralreza.annotation.DisplayType(key = "JMS_REMOTE_POLICY_TYPE")
 @XmlTransient
 public abstract class JmsRemotePolicy extends RemotePolicy implements C {
     private String  _host = "";
@@ -373,7 +373,7 @@ public abstract class JmsRemotePolicy extends RemotePolicy implements C {
      */
     public void setHost(String host) throws ValidationException {
         host = host.trim();
-        if (!wA.M(host)) {
+        if (!NetworkUtils.isValidHost(host)) {
             throw new ValidationException(ResourceBundleWrapper.LOGGING.getString("JMS_UTIL_HOST", host));
         }
         _host = host;
@@ -389,7 +389,7 @@ public abstract class JmsRemotePolicy extends RemotePolicy implements C {
      * A rejected port leaves the previous value in place.
      */
     public void setPort(int port) throws ValidationException {
-        if (!wA.A(port)) {
+        if (!NetworkUtils.isValidPort(port)) {
             throw new ValidationException(ResourceBundleWrapper.LOGGING.getString("JMS_UTIL_PORT", port));
         }
         _port = port;
@@ -407,7 +407,7 @@ public abstract class JmsRemotePolicy extends RemotePolicy implements C {
 
     @ApiModelProperty
     @XmlElement(name = "sslPolicy")
-    @com.ralreza.annotation.G(G = SslInitiationPolicy.class, C = true, A = DependencyType.STRONG, I = "isUseSSL")
+    @com.ralreza.annotation.Dependency(type = SslInitiationPolicy.class, C = true, A = DependencyType.STRONG, I = "isUseSSL")
     public String getSSLPolicy() {
         return _sslPolicy;
     }

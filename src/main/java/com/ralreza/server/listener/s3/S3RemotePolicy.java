@@ -1,6 +1,6 @@
 package com.ralreza.server.listener.s3;
 
-import com.ralreza.annotation.C;
+import com.ralreza.annotation.DisplayType;
 import com.ralreza.server.listener.Peer;
 import com.ralreza.server.listener.Protocol;
 import com.ralreza.server.listener.TcpRemotePolicy;
@@ -8,7 +8,7 @@ import com.ralreza.server.listener.TcpRemotePolicy;
 /**
  * A remote Amazon S3 service, reached over HTTPS.
  */
-@C(B = "S3_REMOTE_POLICY_TYPE")
+@DisplayType(key = "S3_REMOTE_POLICY_TYPE")
 public class S3RemotePolicy extends TcpRemotePolicy
 {
     private static final long serialVersionUID = 1L;

@@ -1,6 +1,6 @@
 package com.ralreza.server.listener.sftp;
 
-import com.ralreza.annotation.C;
+import com.ralreza.annotation.DisplayType;
 import com.ralreza.server.listener.Peer;
 import com.ralreza.server.listener.Protocol;
 import com.ralreza.server.listener.TcpRemotePolicy;
@@ -8,7 +8,7 @@ import com.ralreza.server.listener.TcpRemotePolicy;
 /**
  * A remote SFTP server.
  */
-@C(B = "SFTP_REMOTE_POLICY_TYPE")
+@DisplayType(key = "SFTP_REMOTE_POLICY_TYPE")
 public class SftpRemotePolicy extends TcpRemotePolicy
 {
     private static final long serialVersionUID = 1L;

@@ -1,6 +1,6 @@
 package com.ralreza.server.partner.icap;
 
-import com.ralreza.annotation.C;
+import com.ralreza.annotation.DisplayType;
 import com.ralreza.server.BaseManagedObject;
 import com.ralreza.server.process.task.VirusScan;
 
@@ -10,7 +10,7 @@ import java.net.URISyntaxException;
 /**
  * The ICAP server that scans messages for viruses, and what is done with an infected one.
  */
-@C(B = "ICAP_POLICY_TYPE")
+@DisplayType(key = "ICAP_POLICY_TYPE")
 public class IcapPolicy extends BaseManagedObject
 {
     private static final long serialVersionUID = 1L;

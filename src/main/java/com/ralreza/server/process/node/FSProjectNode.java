@@ -2,13 +2,13 @@ package com.ralreza.server.process.node;
 
 import com.ralreza.server.BaseManagedObject;
 import com.ralreza.server.ValidationException;
-import com.ralreza.server.listener.http.H;
+import com.ralreza.server.listener.http.HttpResource;
 
 /**
  * A node of a project, held by {@link com.ralreza.server.process.NamespaceManager} under a number
  * as its reference name.
  */
-public class FSProjectNode extends BaseManagedObject implements H
+public class FSProjectNode extends BaseManagedObject implements HttpResource
 {
     private static final long serialVersionUID = 1L;
 

@@ -1,6 +1,6 @@
 package com.ralreza.server.process.node;
 
-import com.ralreza.annotation.E;
+import com.ralreza.annotation.ListLink;
 import com.ralreza.util.ManagedObjectUtil;
 
 import java.util.Map;
@@ -10,9 +10,9 @@ import java.util.Map;
  * This is a project node for an HTTP proxy project .
  * </p>
  */
-@E(A=HttpProxyProjectNode.LIST_LINK_URL)
-@com.ralreza.annotation.B(A=HttpProxyProjectNode.LINK_URL)
-@com.ralreza.annotation.C(B="HTTP_PROXY_PROJECT_NODE_DISPLAY_TYPE")
+@ListLink(format=HttpProxyProjectNode.LIST_LINK_URL)
+@com.ralreza.annotation.DetailLink(format=HttpProxyProjectNode.LINK_URL)
+@com.ralreza.annotation.DisplayType(key="HTTP_PROXY_PROJECT_NODE_DISPLAY_TYPE")
 public class HttpProxyProjectNode extends FSProjectNode
 {
   /**
@@ -136,7 +136,7 @@ public class HttpProxyProjectNode extends FSProjectNode
   @Override
   public Map<String, String> getDisplayParameterMap()
   {
-    return ManagedObjectUtil.E(this);
+    return ManagedObjectUtil.getParameters(this);
   }
 
   /**

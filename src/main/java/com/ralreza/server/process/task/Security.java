@@ -16,8 +16,8 @@ import java.util.Map;
  * of a TrustTask.</p> Extend this class for adding a new TrustTask.  Security
  * derives from Task, and will be associated with a TaskList in an Process.
  */
-@com.ralreza.annotation.C(B="TL_TYPE")
-@com.ralreza.annotation.A(A="tasks/security.png")
+@com.ralreza.annotation.DisplayType(key="TL_TYPE")
+@com.ralreza.annotation.Icon(file="tasks/security.png")
 public abstract class Security extends Task
 {
   /**
@@ -63,7 +63,7 @@ public abstract class Security extends Task
    * @return the name of the policy which will be used to validate the
    *         inbound XML document
    */
-  @com.ralreza.annotation.G(H="getPolicyType")
+  @com.ralreza.annotation.Dependency(H="getPolicyType")
   public String getPolicy()
   {
     return _policy;

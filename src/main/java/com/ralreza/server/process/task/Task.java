@@ -14,9 +14,9 @@ import javax.xml.bind.annotation.XmlTransient;
  * of a Task.</p> Deriving from ManagedObject, each task will be
  * reference-able in the system, and will have events associated with it.
  */
-@com.ralreza.annotation.E(A=Task.LIST_LINK_URL)
-@com.ralreza.annotation.C(B="TL_TYPE")
-@com.ralreza.annotation.A(A="task.png")
+@com.ralreza.annotation.ListLink(format=Task.LIST_LINK_URL)
+@com.ralreza.annotation.DisplayType(key="TL_TYPE")
+@com.ralreza.annotation.Icon(file="task.png")
 public abstract class Task extends BaseManagedObject
   implements com.ralreza.server.process.H
 {
@@ -109,7 +109,7 @@ public abstract class Task extends BaseManagedObject
    * @return the name of the HTML template to be presented to the client if
    *         this task causes a processing error
    */
-  @com.ralreza.annotation.G(G=Template.class)
+  @com.ralreza.annotation.Dependency(type=Template.class)
   public String getErrorTemplateName()
   {
     return _strErrorTemplate;
@@ -210,7 +210,7 @@ public abstract class Task extends BaseManagedObject
     Map<String, String> map = super.getDisplayParameterMap();
     // Adds to the map returned by the parent, so the parent must return a mutable map.
     map.put(ResourceBundleWrapper.LOGGING.getString("TASK_ENABLED"),
-            com.ralreza.server.logging.D.C(isEnabled()));
+            com.ralreza.server.logging.LogFormat.C(isEnabled()));
 
     map.put(ResourceBundleWrapper.LOGGING.getString("TASK_TYPE"),
             getTaskName());

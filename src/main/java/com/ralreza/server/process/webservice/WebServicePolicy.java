@@ -1,6 +1,6 @@
 package com.ralreza.server.process.webservice;
 
-import com.ralreza.annotation.C;
+import com.ralreza.annotation.DisplayType;
 import com.ralreza.server.BaseManagedObject;
 
 import javax.xml.bind.annotation.XmlTransient;
@@ -9,7 +9,7 @@ import javax.xml.bind.annotation.XmlTransient;
  * A web service policy.
  *
  */
-@C(B="WEB_SERVICE_POLICY_TYPE")
+@DisplayType(key="WEB_SERVICE_POLICY_TYPE")
 public abstract class WebServicePolicy<T extends WebServicePolicy<T>> extends BaseManagedObject
 {
 

@@ -6,7 +6,7 @@ import com.ralreza.web.menus.MenuManager;
  * Holds the role policies and decides who reaches which menu. The console has no login in this
  * version: every request runs as the built-in administrator, who has full access to every menu.
  */
-public final class AccessManager extends com.ralreza.server.D
+public final class AccessManager extends com.ralreza.server.AbstractManager
 {
     /**
      * The access level of the built-in administrator: 1 reads a menu, 2 also changes what it shows.
@@ -33,13 +33,13 @@ public final class AccessManager extends com.ralreza.server.D
 
     public RolePolicy[] getRolePolicies()
     {
-        return A(ROLE_POLICY, false, new RolePolicy[0]);
+        return list(ROLE_POLICY, false, new RolePolicy[0]);
     }
 
     /**
      * @return the root of the navigation the current administrator sees
      */
-    public Q Ư()
+    public Menu getMenuRoot()
     {
         return MenuManager.getInstance().getRoot();
     }
@@ -49,7 +49,7 @@ public final class AccessManager extends com.ralreza.server.D
      * @param accessLevel the access level asked for
      * @return whether the current administrator has that access to the menu
      */
-    public boolean A(Q menu, int accessLevel)
+    public boolean hasAccess(Menu menu, int accessLevel)
     {
         return accessLevel <= FULL_ACCESS;
     }

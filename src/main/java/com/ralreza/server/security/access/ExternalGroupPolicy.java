@@ -4,9 +4,9 @@ import com.ralreza.license.Feature;
 import com.ralreza.server.ValidationException;
 import com.ralreza.util.resources.ResourceBundleWrapper;
 
-@com.ralreza.annotation.B(A = "javascript:;")
-@com.ralreza.annotation.E(A = "javascript:;")
-@com.ralreza.annotation.C(B = "GROUP_POLICY_TYPE")
+@com.ralreza.annotation.DetailLink(format = "javascript:;")
+@com.ralreza.annotation.ListLink(format = "javascript:;")
+@com.ralreza.annotation.DisplayType(key = "GROUP_POLICY_TYPE")
 public abstract class ExternalGroupPolicy extends GroupPolicy
 {
 

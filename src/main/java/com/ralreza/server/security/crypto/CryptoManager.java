@@ -23,7 +23,7 @@ public final class CryptoManager implements ServletContextListener
     /**
      * @return whether the Luna providers are registered
      */
-    public static boolean ƚ()
+    public static boolean usingLunaProvider()
     {
         return LunaUtils.usingLunaProvider();
     }
@@ -31,7 +31,7 @@ public final class CryptoManager implements ServletContextListener
     /**
      * @return whether the Luna HSM is not logged in
      */
-    public static boolean Ǝ()
+    public static boolean isLunaLoggedOut()
     {
         return !LunaUtils.isLoggedIn();
     }
@@ -39,7 +39,7 @@ public final class CryptoManager implements ServletContextListener
     /**
      * @return the default key-store type
      */
-    public static String Ɗ()
+    public static String getDefaultKeyStoreType()
     {
         return System.getProperty("security.keystore.type", "JCEKS");
     }
@@ -69,7 +69,7 @@ public final class CryptoManager implements ServletContextListener
                 }
                 catch (ProviderException e)
                 {
-                    BaseManagedObject.SYSTEM_LOG.E(e.getMessage(), e);
+                    BaseManagedObject.SYSTEM_LOG.error(e.getMessage(), e);
                 }
             }
         }

@@ -14,9 +14,9 @@ import java.util.Set;
  * Supports Luna HSMs.
  * 
  */
-@com.ralreza.annotation.D(B = false)
-@com.ralreza.server.management.A.A(A = LunaHsmPolicy.class)
-public final class HsmManager extends com.ralreza.server.D
+@com.ralreza.annotation.PublicApi(allMembers = false)
+@com.ralreza.server.management.ManagedType(type = LunaHsmPolicy.class)
+public final class HsmManager extends com.ralreza.server.AbstractManager
 {
 
     /**
@@ -54,7 +54,7 @@ public final class HsmManager extends com.ralreza.server.D
     /**
      * Retrieve the single instance.
      */
-    @com.ralreza.annotation.D
+    @com.ralreza.annotation.PublicApi
     public static final synchronized HsmManager getInstance()
     {
         // The check and the assignment both run under the synchronized class lock, so two threads
@@ -92,14 +92,14 @@ public final class HsmManager extends com.ralreza.server.D
      */
     protected final void addLunaHsmPolicy(LunaHsmPolicy policy) throws ManagerException
     {
-        F(LUNA_HSM_POLICY_NAME, policy);
+        add(LUNA_HSM_POLICY_NAME, policy);
     }
 
 
-    @com.ralreza.annotation.D
+    @com.ralreza.annotation.PublicApi
     public final void modifyLunaHsmPolicy(LunaHsmPolicy policy) throws ManagerException
     {
-        D(LUNA_HSM_POLICY_NAME, policy);
+        modify(LUNA_HSM_POLICY_NAME, policy);
     }
 
 
@@ -108,10 +108,10 @@ public final class HsmManager extends com.ralreza.server.D
      * 
      * @return the Luna HSM policy
      */
-    @com.ralreza.annotation.D
+    @com.ralreza.annotation.PublicApi
     public final LunaHsmPolicy getLunaHsmPolicy()
     {
-        return (LunaHsmPolicy) E(LUNA_HSM_POLICY_NAME, LUNA_POLICY_NAME);
+        return (LunaHsmPolicy) get(LUNA_HSM_POLICY_NAME, LUNA_POLICY_NAME);
     }
 
 
@@ -120,10 +120,10 @@ public final class HsmManager extends com.ralreza.server.D
      * 
      * @return the Luna HSM policies
      */
-    @com.ralreza.annotation.D
+    @com.ralreza.annotation.PublicApi
     public final LunaHsmPolicy[] getLunaHsmPolicies()
     {
-        return A(LUNA_HSM_POLICY_NAME, false, NO_POLICIES);
+        return list(LUNA_HSM_POLICY_NAME, false, NO_POLICIES);
     }
 
 
@@ -134,13 +134,13 @@ public final class HsmManager extends com.ralreza.server.D
      */
     public final String[] getLunaHsmPolicyNames()
     {
-        return A(LUNA_HSM_POLICY_NAME, false);
+        return getNames(LUNA_HSM_POLICY_NAME, false);
     }
 
 
     /*
              * (non-Javadoc)
-             * @see com.ralreza.server.D#getPolicyNames()
+             * @see com.ralreza.server.AbstractManager#getPolicyNames()
              */
     @Override
     protected final synchronized String[] getPolicyNames()
@@ -153,7 +153,7 @@ public final class HsmManager extends com.ralreza.server.D
 
     /*
      * (non-Javadoc)
-     * @see com.ralreza.server.D#checkRemoval(java.lang.String)
+     * @see com.ralreza.server.AbstractManager#checkRemoval(java.lang.String)
      */
     @Override
     protected final void checkRemoval(String internalName)
@@ -169,7 +169,7 @@ public final class HsmManager extends com.ralreza.server.D
 
     /*
              * (non-Javadoc)
-             * @see com.ralreza.server.D#checkPolicyChange(java.lang.String,
+             * @see com.ralreza.server.AbstractManager#checkPolicyChange(java.lang.String,
              * com.ralreza.server.ManagedObject[])
              */
     @Override
@@ -179,8 +179,8 @@ public final class HsmManager extends com.ralreza.server.D
         if ((null != internalName) && LUNA_HSM_POLICY_NAME.equals(internalName))
         {
             // Reject changes while the Luna HSM is not logged in
-            if (CryptoManager.ƚ()
-                    && CryptoManager.Ǝ())
+            if (CryptoManager.usingLunaProvider()
+                    && CryptoManager.isLunaLoggedOut())
             {
                 // Unchecked exception, so the change stops even though this method declares no
                 // checked exceptions.
@@ -192,7 +192,7 @@ public final class HsmManager extends com.ralreza.server.D
 
     /*
              * (non-Javadoc)
-             * @see com.ralreza.server.D#clearState()
+             * @see com.ralreza.server.AbstractManager#clearState()
              */
     @Override
     protected synchronized final void clearState()
@@ -203,15 +203,15 @@ public final class HsmManager extends com.ralreza.server.D
 
     /*
      * (non-Javadoc)
-     * @see com.ralreza.server.D#getRegistrations()
+     * @see com.ralreza.server.AbstractManager#getRegistrations()
      */
     @Override
-    protected final Set<_A<?>> getRegistrations()
+    protected final Set<Registration<?>> getRegistrations()
     {
-        Set<_A<?>> s = new LinkedHashSet<_A<?>>();
-        // The only registration: Luna policies mapped to handler A. The ordered set keeps
+        Set<Registration<?>> s = new LinkedHashSet<Registration<?>>();
+        // The only registration: Luna policies mapped to handler LunaHsmPolicyAdapter. The ordered set keeps
         // insertion order for callers.
-        s.add(new _A(LunaHsmPolicy.class, new A()));
+        s.add(new Registration(LunaHsmPolicy.class, new LunaHsmPolicyAdapter()));
         return s;
     }
 

@@ -1,7 +1,7 @@
 package com.ralreza.server.security.hsm;
 
-import com.ralreza.annotation.C;
-import com.ralreza.annotation.E;
+import com.ralreza.annotation.DisplayType;
+import com.ralreza.annotation.ListLink;
 import com.ralreza.server.BaseManagedObject;
 import com.ralreza.util.resources.ResourceBundleWrapper;
 
@@ -14,8 +14,8 @@ import javax.xml.bind.annotation.XmlTransient;
  * represents the state of one partition.
  * 
  */
-@E(A = LunaHsmPolicy.LIST_LINK_URL)
-@C(B = "LUNAHSM_POLICY_TYPE", A = true)
+@ListLink(format = LunaHsmPolicy.LIST_LINK_URL)
+@DisplayType(key = "LUNAHSM_POLICY_TYPE", singleton = true)
 public class LunaHsmPolicy extends BaseManagedObject implements HsmPolicy
 {
 

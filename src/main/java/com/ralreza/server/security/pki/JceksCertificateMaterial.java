@@ -10,7 +10,7 @@ import java.security.cert.Certificate;
  * Represents JCEKS-specific certificate material.
  * 
  */
-@com.ralreza.annotation.D
+@com.ralreza.annotation.PublicApi
 public class JceksCertificateMaterial implements CertificateMaterial
 {
     // Member variables.
@@ -26,7 +26,7 @@ public class JceksCertificateMaterial implements CertificateMaterial
     {
         // Builds the stored bytes at construction; the default constructor leaves them null until
         // setKeyStoreBytes is called.
-        _keyStoreBytes = J.A(cert);
+        _keyStoreBytes = KeyStores.A(cert);
     }
 
 
@@ -69,7 +69,7 @@ public class JceksCertificateMaterial implements CertificateMaterial
         {
             // Parses the stored bytes as a JCEKS keystore into the given certificate; null bytes
             // fail here.
-            P.A(_keyStoreBytes, "JCEKS", trustCertificate);
+            KeyMaterials.A(_keyStoreBytes, "JCEKS", trustCertificate);
         }
         catch (Exception exp)
         {

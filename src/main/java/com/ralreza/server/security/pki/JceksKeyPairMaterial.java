@@ -11,7 +11,7 @@ import java.security.cert.Certificate;
  * Represents JCEKS-specific trusted key pair material.
  * 
  */
-@com.ralreza.annotation.D
+@com.ralreza.annotation.PublicApi
 public class JceksKeyPairMaterial implements KeyPairMaterial
 {
     // Member variables.
@@ -29,7 +29,7 @@ public class JceksKeyPairMaterial implements KeyPairMaterial
     {
         // Builds the stored bytes at construction; the default constructor leaves them null until
         // setKeyStoreBytes is called.
-        _keyStoreBytes = J.A(key, certs);
+        _keyStoreBytes = KeyStores.A(key, certs);
     }
 
 
@@ -73,7 +73,7 @@ public class JceksKeyPairMaterial implements KeyPairMaterial
         {
             // Parses the stored bytes as a JCEKS keystore into the given key pair; null bytes fail
             // here.
-            P.A(_keyStoreBytes, "JCEKS", trustKeyPair);
+            KeyMaterials.A(_keyStoreBytes, "JCEKS", trustKeyPair);
         }
         catch (Exception exp)
         {

@@ -13,11 +13,11 @@ import java.util.Map;
  * Represents Luna-specific certificate material.
  * 
  */
-@com.ralreza.annotation.D
+@com.ralreza.annotation.PublicApi
 public final class LunaCertificateMaterial implements CertificateMaterial
 {
 
-    private static final com.ralreza.server.logging.N LOGGER = com.ralreza.server.logging.J.getInstance().Ĭ();
+    private static final com.ralreza.server.logging.ServerLog LOGGER = com.ralreza.server.logging.ServerLogs.getInstance().getSystemLog();
 
     /**
      * Default Constructor.
@@ -45,17 +45,17 @@ public final class LunaCertificateMaterial implements CertificateMaterial
         Map<String, FSTrustedCertificate> certTrustMap = new HashMap<String, FSTrustedCertificate>();
         certTrustMap.put(trustCertificate.getReferenceName(), trustCertificate);
 
-        if (LOGGER.A())
+        if (LOGGER.isDebugEnabled())
         {
-            LOGGER.A("Loading keys and certs...");
+            LOGGER.debug("Loading keys and certs...");
         }
 
         try
         {
             // Loads through the configured default keystore type, not a fixed "Luna" type.
-            String keyStoreType = CryptoManager.Ɗ();
-            P.A(PKIManager.т, keyStoreType,
-                    PKIManager.Ф, PKIManager.Ц, certTrustMap, false, false);
+            String keyStoreType = CryptoManager.getDefaultKeyStoreType();
+            KeyMaterials.A(PKIManager.т, keyStoreType,
+                    PKIManager.Ф, PKIManager.KEY_PASSWORD, certTrustMap, false, false);
         }
         catch (Exception ej)
         {

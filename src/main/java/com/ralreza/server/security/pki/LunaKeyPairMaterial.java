@@ -14,11 +14,11 @@ import java.util.Map;
  * Represents Luna-specific key pair material.
  * 
  */
-@com.ralreza.annotation.D
+@com.ralreza.annotation.PublicApi
 public final class LunaKeyPairMaterial implements KeyPairMaterial
 {
 
-    private static final com.ralreza.server.logging.N LOGGER = com.ralreza.server.logging.J.getInstance().Ĭ();
+    private static final com.ralreza.server.logging.ServerLog LOGGER = com.ralreza.server.logging.ServerLogs.getInstance().getSystemLog();
 
     /**
      * Default Constructor.
@@ -46,17 +46,17 @@ public final class LunaKeyPairMaterial implements KeyPairMaterial
         Map<String, FSTrustedKeyPair> keyPairMap = new HashMap<String, FSTrustedKeyPair>();
         keyPairMap.put(trustKeyPair.getReferenceName(), trustKeyPair);
 
-        if (LOGGER.A())
+        if (LOGGER.isDebugEnabled())
         {
-            LOGGER.A("Loading keys and certs...");
+            LOGGER.debug("Loading keys and certs...");
         }
 
         try
         {
             // Loads through the configured default keystore type, not a fixed "Luna" type.
-            String keyStoreType = CryptoManager.Ɗ();
-            P.A(PKIManager.т, keyStoreType,
-                    PKIManager.Ф, PKIManager.Ц, keyPairMap, false, false);
+            String keyStoreType = CryptoManager.getDefaultKeyStoreType();
+            KeyMaterials.A(PKIManager.т, keyStoreType,
+                    PKIManager.Ф, PKIManager.KEY_PASSWORD, keyPairMap, false, false);
         }
         catch (Exception ej)
         {

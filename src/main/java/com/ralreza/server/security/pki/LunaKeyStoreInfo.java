@@ -1,6 +1,6 @@
 package com.ralreza.server.security.pki;
 
-@com.ralreza.annotation.D
+@com.ralreza.annotation.PublicApi
 public final class LunaKeyStoreInfo implements KeyStoreInfo
 {
 

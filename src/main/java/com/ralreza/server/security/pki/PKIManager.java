@@ -12,12 +12,12 @@ import java.util.Arrays;
 /**
  * Holds the key pairs and certificates the program trusts, each under its own alias.
  */
-public final class PKIManager extends com.ralreza.server.D
+public final class PKIManager extends com.ralreza.server.AbstractManager
 {
     /**
      * The password of the key entries of the program's key stores; the HSM's keys need none.
      */
-    public static final char[] Ц = new char[0];
+    public static final char[] KEY_PASSWORD = new char[0];
 
     private static final String KEY_PAIR = "FSTrustedKeyPair";
     private static final String CERTIFICATE = "FSTrustedCertificate";
@@ -41,9 +41,9 @@ public final class PKIManager extends com.ralreza.server.D
     /**
      * @return whether the alias names a trusted key pair or certificate
      */
-    public boolean Ñ(String alias)
+    public boolean containsAlias(String alias)
     {
-        return Arrays.asList(A(KEY_PAIR, true)).contains(alias) || Arrays.asList(A(CERTIFICATE, true)).contains(alias);
+        return Arrays.asList(getNames(KEY_PAIR, true)).contains(alias) || Arrays.asList(getNames(CERTIFICATE, true)).contains(alias);
     }
 
     /**
@@ -54,9 +54,9 @@ public final class PKIManager extends com.ralreza.server.D
      * @throws ManagerException if its alias is in use
      * @throws ValidationException if a certificate is not valid now
      */
-    public synchronized void A(FSTrusted trusted, boolean checkValidity) throws ManagerException, ValidationException
+    public synchronized void addTrusted(FSTrusted trusted, boolean checkValidity) throws ManagerException, ValidationException
     {
-        if (Ñ(trusted.getReferenceName()))
+        if (containsAlias(trusted.getReferenceName()))
         {
             throw new ManagerException(ResourceBundleWrapper.LOGGING.getString("ABSMGR_NAME_CONFLICT", trusted.getReferenceName()));
         }
@@ -75,7 +75,7 @@ public final class PKIManager extends com.ralreza.server.D
                 }
             }
         }
-        F(trusted instanceof FSTrustedKeyPair ? KEY_PAIR : CERTIFICATE, trusted);
+        add(trusted instanceof FSTrustedKeyPair ? KEY_PAIR : CERTIFICATE, trusted);
     }
 
     @Override

@@ -20,7 +20,7 @@ import javax.crypto.spec.PBEKeySpec;
 /**
  * Generates and holds the program's SSH keys.
  */
-public final class SshKeyManager extends com.ralreza.server.D
+public final class SshKeyManager extends com.ralreza.server.AbstractManager
 {
     private static final String SSH_KEY = "SshKey";
 
@@ -50,7 +50,7 @@ public final class SshKeyManager extends com.ralreza.server.D
      */
     public SshKey[] getSshKeys()
     {
-        return A(SSH_KEY, false, new SshKey[0]);
+        return list(SSH_KEY, false, new SshKey[0]);
     }
 
     /**
@@ -65,14 +65,14 @@ public final class SshKeyManager extends com.ralreza.server.D
      * @throws ValidationException if the name is invalid or in use, a label is invalid, or the
      *         algorithm refuses the size
      */
-    public synchronized void A(SshKeyType type, int size, String alias, List<String> labels, String passphrase, boolean enabled)
+    public synchronized void generateKey(SshKeyType type, int size, String alias, List<String> labels, String passphrase, boolean enabled)
             throws ValidationException
     {
         SshKey key = new SshKey();
         key.setReferenceName(alias);
         key.setDisplayName(alias);
         key.setLabels(labels);
-        if (E(SSH_KEY, key.getReferenceName()) != null)
+        if (get(SSH_KEY, key.getReferenceName()) != null)
         {
             throw new ValidationException(ResourceBundleWrapper.LOGGING.getString("ABSMGR_NAME_CONFLICT", key.getReferenceName()));
         }
@@ -90,7 +90,7 @@ public final class SshKeyManager extends com.ralreza.server.D
                 privateKey = new EncryptedPrivateKeyInfo(cipher.getParameters(), cipher.doFinal(privateKey)).getEncoded();
             }
             key.setKey(type, size, pair.getPublic(), privateKey, enabled);
-            F(SSH_KEY, key);
+            add(SSH_KEY, key);
         }
         catch (InvalidParameterException | GeneralSecurityException | IOException | ManagerException e)
         {

@@ -2,9 +2,9 @@ package com.ralreza.web.tapestry.base;
 
 import com.ralreza.server.ManagedObject;
 import com.ralreza.server.ManagedObjectDescriptor;
-import com.ralreza.server.gdm.A;
+import com.ralreza.server.gdm.ManagedObjectAdapter;
 import com.ralreza.util.ManagedObjectUtil;
-import com.ralreza.util.PA;
+import com.ralreza.util.LinkEncoder;
 import com.ralreza.util.StringUtils;
 import com.ralreza.web.Label;
 import com.ralreza.web.WebUtils;
@@ -120,7 +120,7 @@ public abstract class PoliciesPage<T extends ManagedObject>
 
 		// An entry is bare after an action, and carries the row's label until then.
 		return selected.contains(moId.toSerializedString())
-				|| selected.contains(moId.toSerializedString() + "&label=" + PA.A(label.getName()));
+				|| selected.contains(moId.toSerializedString() + "&label=" + LinkEncoder.encode(label.getName()));
 	}
 
 	/**
@@ -145,7 +145,7 @@ public abstract class PoliciesPage<T extends ManagedObject>
 		// checkbox being submitted.
 		String id = ManagedObjectDescriptor.create(current.getItems().get(selectRow)).toSerializedString();
 		// add label as parameter
-		String entry = id + "&label=" + PA.A(current.getName());
+		String entry = id + "&label=" + LinkEncoder.encode(current.getName());
 
 		// An entry kept bare by the last action gives way to the row's own entry.
 		selected.remove(id);
@@ -177,14 +177,14 @@ public abstract class PoliciesPage<T extends ManagedObject>
 	protected void setupRender()
 	{
 		// Reloaded on every render, so the list always reflects the adapter's current objects.
-		policies = getAdapter().A();
+		policies = getAdapter().getAll();
 
 		WebUtils.sortByProperty(policies, ManagedObject.class, "displayName", true);
 
 		final String search = this.cookies.readCookieValue(COOKIE_SEARCH_NAME);
 		final String scope = this.cookies.readCookieValue(COOKIE_SCOPE_NAME);
 
-		if (StringUtils.B(scope))
+		if (StringUtils.isEmpty(scope))
 		{
 			this.searchScope = "";
 		}
@@ -193,7 +193,7 @@ public abstract class PoliciesPage<T extends ManagedObject>
 			this.searchScope = scope;
 		}
 
-		if (StringUtils.B(search))
+		if (StringUtils.isEmpty(search))
 		{
 			this.search = "";
 		}
@@ -320,7 +320,7 @@ public abstract class PoliciesPage<T extends ManagedObject>
 		else if (_action != null)
 		{
 			final List<String> successfulRemove = new ArrayList<String>(selected.size());
-			final A<T> workingAdapter = getAdapter();
+			final ManagedObjectAdapter<T> workingAdapter = getAdapter();
 
 			for (String serializeManagedObject : selected)
 			{
@@ -335,7 +335,7 @@ public abstract class PoliciesPage<T extends ManagedObject>
 
 					if (WebUtils.Action.DELETE == _action)
 					{
-						workingAdapter.B(targetRefName);
+						workingAdapter.delete(targetRefName);
 						continue;
 					}
 					else if (WebUtils.Action.CLEAR == _action)
@@ -345,7 +345,7 @@ public abstract class PoliciesPage<T extends ManagedObject>
 						continue;
 					}
 
-					final T managedObject = workingAdapter.A(targetRefName);
+					final T managedObject = workingAdapter.get(targetRefName);
 
 					if (managedObject == null)
 					{
@@ -355,7 +355,7 @@ public abstract class PoliciesPage<T extends ManagedObject>
 
 					// other operations will be available for all subclasses
 					this.updateManagedObject(managedObject, _action);
-					workingAdapter.A(managedObject);
+					workingAdapter.save(managedObject);
 				}
 				catch (Exception ex)
 				{
@@ -410,7 +410,7 @@ public abstract class PoliciesPage<T extends ManagedObject>
 	 * Return the managed object adapter.
 	 * @return the managed object adapter
 	 */
-	public abstract A<T> getAdapter();
+	public abstract ManagedObjectAdapter<T> getAdapter();
 
 	/**
 	 * Get the managed object page for creating/updating policies.
@@ -526,7 +526,7 @@ public abstract class PoliciesPage<T extends ManagedObject>
 		{
 			// Only policies matching the search text go into the map; a policy with several labels
 			// is added under each one.
-			if (ManagedObjectUtil.A(search, policy))
+			if (ManagedObjectUtil.matchesSearch(search, policy))
 			{
 				if (policy.getLabels() == null || policy.getLabels().size() < 1)
 				{

@@ -3,9 +3,9 @@ package com.ralreza.web.tapestry.base;
 import com.ralreza.server.ManagedObject;
 import com.ralreza.server.ManagerException;
 import com.ralreza.server.ValidationException;
-import com.ralreza.server.gdm.A;
-import com.ralreza.server.logging.J;
-import com.ralreza.server.logging.N;
+import com.ralreza.server.gdm.ManagedObjectAdapter;
+import com.ralreza.server.logging.ServerLogs;
+import com.ralreza.server.logging.ServerLog;
 import com.ralreza.server.security.access.AccessManager;
 import com.ralreza.server.security.access.RolePolicy;
 import com.ralreza.util.StringUtils;
@@ -31,7 +31,7 @@ import org.apache.tapestry5.annotations.SetupRender;
  */
 public abstract class PolicyPage<T extends ManagedObject>
 {
-	private static final N LOG = J.getInstance().Ĭ();
+	private static final ServerLog LOG = ServerLogs.getInstance().getSystemLog();
 
 	@Property
 	private final Map<String, ResourceMessage> errors = new HashMap<String, ResourceMessage>();
@@ -108,7 +108,7 @@ public abstract class PolicyPage<T extends ManagedObject>
 
 		try
 		{
-			if (getAdapter().A(name) == null)
+			if (getAdapter().get(name) == null)
 			{
 				addError("global", "common.policy.notExist");
 			}
@@ -130,15 +130,15 @@ public abstract class PolicyPage<T extends ManagedObject>
 		this.newPolicy = isNewPolicy();
 
 		// Reloads the edited object by name only when activation found it and raised no error.
-		if (!newPolicy && !StringUtils.B(_name) && errors.isEmpty())
+		if (!newPolicy && !StringUtils.isEmpty(_name) && errors.isEmpty())
 		{
 			try
 			{
-				_mo = this.getAdapter().A(_name);
+				_mo = this.getAdapter().get(_name);
 			}
 			catch (final ManagerException e)
 			{
-				LOG.E("Failed to obtain managed object", e);
+				LOG.error("Failed to obtain managed object", e);
 			}
 		}
 
@@ -149,7 +149,7 @@ public abstract class PolicyPage<T extends ManagedObject>
 			_mo = createNewManagedObject();
 			this.newPolicy = true;
 		}
-		else if (!newPolicy && !StringUtils.B(_mo.getReferenceName()))
+		else if (!newPolicy && !StringUtils.isEmpty(_mo.getReferenceName()))
 		{
 			// make sure that there is a name set
 			_name = _mo.getReferenceName();
@@ -162,7 +162,7 @@ public abstract class PolicyPage<T extends ManagedObject>
 
 			if (labels != null)
 			{
-				this.labels = StringUtils.A(labels);
+				this.labels = StringUtils.join(labels);
 			}
 		}
 
@@ -250,7 +250,7 @@ public abstract class PolicyPage<T extends ManagedObject>
 	 */
 	protected void save()
 	{
-		final A<T> adapter = getAdapter();
+		final ManagedObjectAdapter<T> adapter = getAdapter();
 
 		if (_mo == null)
 		{
@@ -267,7 +267,7 @@ public abstract class PolicyPage<T extends ManagedObject>
 
 		if (newPolicy)
 		{
-			if (StringUtils.B(_name))
+			if (StringUtils.isEmpty(_name))
 			{
 				addError("name", "common.policy.notExist");
 			}
@@ -315,7 +315,7 @@ public abstract class PolicyPage<T extends ManagedObject>
 		{
 			try
 			{
-				adapter.A(_mo);
+				adapter.save(_mo);
 
 				if (newPolicy)
 				{
@@ -331,17 +331,17 @@ public abstract class PolicyPage<T extends ManagedObject>
 		}
 	}
 
-	private T getManagedObject(final A<T> adapter)
+	private T getManagedObject(final ManagedObjectAdapter<T> adapter)
 	{
 		T check = null;
 
 		try
 		{
-			check = adapter.A(_name);
+			check = adapter.get(_name);
 		}
 		catch (final ManagerException e)
 		{
-			LOG.E("Failed to obtain managed object", e);
+			LOG.error("Failed to obtain managed object", e);
 		}
 
 		return check;
@@ -425,7 +425,7 @@ public abstract class PolicyPage<T extends ManagedObject>
 	 * Subclasses return the managed object adapter
 	 * @return An instance of the adapter
 	 */
-	public abstract A<T> getAdapter();
+	public abstract ManagedObjectAdapter<T> getAdapter();
 
 	/**
 	 * Subclasses return the page navigation to return to after saving in an Edit

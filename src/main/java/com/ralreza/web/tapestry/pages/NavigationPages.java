@@ -1,7 +1,7 @@
 package com.ralreza.web.tapestry.pages;
 
 import com.ralreza.server.security.access.AccessManager;
-import com.ralreza.server.security.access.Q;
+import com.ralreza.server.security.access.Menu;
 
 import org.apache.tapestry5.EventContext;
 import org.apache.tapestry5.util.TextStreamResponse;
@@ -19,7 +19,7 @@ public class NavigationPages
     {        
         AccessManager accessManager = AccessManager.getInstance();
         
-        Q root = accessManager.Ư();
+        Menu root = accessManager.getMenuRoot();
         
         JSONObject jsonRoot = new JSONObject();
         JSONArray jsonRootArray = new JSONArray();
@@ -27,7 +27,7 @@ public class NavigationPages
         // With no root, the response is an empty JSON object with no "root" key.
         if (root != null)
         {
-            for (String child : root.J())
+            for (String child : root.getChildNames())
             {
                 JSONObject jsonChild = new JSONObject();
                 jsonChild.put("name", child);

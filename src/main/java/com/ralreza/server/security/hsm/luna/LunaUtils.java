@@ -5,8 +5,8 @@ import com.chrysalisits.crypto.LunaJCAProvider;
 import com.chrysalisits.crypto.LunaKey;
 import com.chrysalisits.crypto.LunaTokenManager;
 import com.chrysalisits.cryptox.LunaJCEProvider;
-import com.ralreza.server.logging.J;
-import com.ralreza.server.logging.N;
+import com.ralreza.server.logging.ServerLogs;
+import com.ralreza.server.logging.ServerLog;
 import com.ralreza.server.security.crypto.CryptoManager;
 import com.ralreza.server.security.crypto.JceProvider;
 
@@ -23,7 +23,7 @@ import java.util.Set;
  * This class has methods for working with objects from the Luna JCA and JCE providers.
  * 
  */
-@com.ralreza.annotation.D(B = false)
+@com.ralreza.annotation.PublicApi(allMembers = false)
 public final class LunaUtils
 {
 
@@ -38,7 +38,7 @@ public final class LunaUtils
     private static final Set<String> LUNA_KEYSTORE_TYPES = new HashSet<String>();
     private static final Set<String> JCE_PROVIDER_NAMES = new HashSet<String>();
 
-    private static final N LOGGER = J.getInstance().Ĭ();
+    private static final ServerLog LOGGER = ServerLogs.getInstance().getSystemLog();
 
     // Initialize
     static
@@ -67,7 +67,7 @@ public final class LunaUtils
      * 
      * @return Whether the Luna JCE provider is registered
      */
-    @com.ralreza.annotation.D
+    @com.ralreza.annotation.PublicApi
     public static final boolean usingLunaProvider()
     {
         // Only the JCE provider is checked; a registered JCA provider alone gives false.
@@ -84,7 +84,7 @@ public final class LunaUtils
     public static final boolean isDefaultKeyStoreLuna()
     {
         // Goes through isSupportedType, so a null default type throws NullPointerException.
-        return isSupportedType(CryptoManager.Ɗ());
+        return isSupportedType(CryptoManager.getDefaultKeyStoreType());
     }
 
 
@@ -319,14 +319,14 @@ public final class LunaUtils
         {
             // Any failure, not just a missing login, counts as not logged in, and it is logged at
             // error level.
-            LOGGER.E(ex.getMessage(), ex);
+            LOGGER.error(ex.getMessage(), ex);
             ret = false;
         }
 
         // The guard skips building the debug string when that level is off.
-        if (LOGGER.A())
+        if (LOGGER.isDebugEnabled())
         {
-            LOGGER.A("LunaUtils.isLoggedIn(): " + ret);
+            LOGGER.debug("LunaUtils.isLoggedIn(): " + ret);
         }
 
         return ret;

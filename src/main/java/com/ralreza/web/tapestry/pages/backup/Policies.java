@@ -1,8 +1,8 @@
 package com.ralreza.web.tapestry.pages.backup;
 
-import com.ralreza.server.gdm.A;
+import com.ralreza.server.gdm.ManagedObjectAdapter;
 import com.ralreza.server.repository.BackupPolicy;
-import com.ralreza.server.repository.D;
+import com.ralreza.server.repository.BackupPolicyAdapter;
 import com.ralreza.web.WebUtils;
 import com.ralreza.web.tapestry.base.PoliciesPage;
 import com.ralreza.web.tapestry.base.PolicyPage;
@@ -29,9 +29,9 @@ public class Policies extends PoliciesPage<BackupPolicy>
     }
 
     @Override
-    public A<BackupPolicy> getAdapter()
+    public ManagedObjectAdapter<BackupPolicy> getAdapter()
     {
-        return new D();
+        return new BackupPolicyAdapter();
     }
 
     @Override

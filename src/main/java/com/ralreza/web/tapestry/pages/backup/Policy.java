@@ -2,17 +2,17 @@ package com.ralreza.web.tapestry.pages.backup;
 
 import com.ralreza.server.ValidationException;
 import com.ralreza.server.database.DatabaseManager;
-import com.ralreza.server.gdm.A;
+import com.ralreza.server.gdm.ManagedObjectAdapter;
 import com.ralreza.server.listener.CommunicationManager;
 import com.ralreza.server.listener.PolicyNotFoundException;
 import com.ralreza.server.listener.s3.S3RemotePolicy;
 import com.ralreza.server.listener.sftp.SftpRemotePolicy;
 import com.ralreza.server.repository.BackupPolicy;
-import com.ralreza.server.repository.D;
-import com.ralreza.util.L;
-import com.ralreza.util.qA;
-import com.ralreza.util.validation.E;
-import com.ralreza.util.wA;
+import com.ralreza.server.repository.BackupPolicyAdapter;
+import com.ralreza.util.NameComparators;
+import com.ralreza.util.CompareUtils;
+import com.ralreza.util.validation.ResourceValidator;
+import com.ralreza.util.NetworkUtils;
 import com.ralreza.web.Localizable;
 import com.ralreza.web.WebUtils;
 import com.ralreza.web.tapestry.base.PolicyPage;
@@ -110,9 +110,9 @@ public final class Policy extends PolicyPage<BackupPolicy>
     private String[] databasePolicies;
 
     @Override
-    public A<BackupPolicy> getAdapter()
+    public ManagedObjectAdapter<BackupPolicy> getAdapter()
     {
-        return new D();
+        return new BackupPolicyAdapter();
     }
 
     @Override
@@ -178,7 +178,7 @@ public final class Policy extends PolicyPage<BackupPolicy>
                     {
                         this.addError("server", "common.error.required");
                     }
-                    else if (!wA.M(server))
+                    else if (!NetworkUtils.isValidHost(server))
                     {
                         this.addError("server", "common.error.invalidHost");
                     }
@@ -207,7 +207,7 @@ public final class Policy extends PolicyPage<BackupPolicy>
                         try
                         {
                             URL ftpUrl = new URL("ftp", server, dir);                             
-                            E.M.B(ftpUrl.toString());
+                            ResourceValidator.URL.validate(ftpUrl.toString());
                         }
                         catch (URISyntaxException | MalformedURLException | IllegalArgumentException e)
                         {
@@ -242,7 +242,7 @@ public final class Policy extends PolicyPage<BackupPolicy>
                         {
                             // A policy that cannot be found is handled the same way as a null
                             // result.
-                            rp = cm.B(sp, SftpRemotePolicy.class);
+                            rp = cm.getPolicy(sp, SftpRemotePolicy.class);
                         }
                         catch (PolicyNotFoundException ex)
                         {
@@ -270,7 +270,7 @@ public final class Policy extends PolicyPage<BackupPolicy>
                         S3RemotePolicy rp;
                         try
                         {
-                            rp = cm.B(s3policy, S3RemotePolicy.class);
+                            rp = cm.getPolicy(s3policy, S3RemotePolicy.class);
                         }
                         catch (PolicyNotFoundException ex)
                         {
@@ -321,7 +321,7 @@ public final class Policy extends PolicyPage<BackupPolicy>
      */
     private final boolean isUserEnteredPassword(String password)
     {
-        return !qA.B("HIDDEN_PASSWORD", password);
+        return !CompareUtils.isEqual("HIDDEN_PASSWORD", password);
     }
     
     final private void validateLength(String fieldName, String fieldValue, int maxLen)
@@ -342,7 +342,7 @@ public final class Policy extends PolicyPage<BackupPolicy>
 
     /**
      * Builds the select models every time the page renders; the remote policy lists are sorted by
-     * display name and the database names are sorted with L.A.
+     * display name and the database names are sorted with NameComparators.CASE_INSENSITIVE.
      */
     @Override
     protected final void setupRender()
@@ -352,18 +352,18 @@ public final class Policy extends PolicyPage<BackupPolicy>
 
         CommunicationManager cm = CommunicationManager.getInstance();
 
-        SftpRemotePolicy[] sftpPolicies = cm.E(SftpRemotePolicy.class);
+        SftpRemotePolicy[] sftpPolicies = cm.getPolicies(SftpRemotePolicy.class);
         WebUtils.sortByProperty(sftpPolicies, SftpRemotePolicy.class, "displayName", true);
 
         sftpRemotePolicies = new ManagedObjectSelectModel(sftpPolicies);
         
-        S3RemotePolicy[] s3Policies = cm.E(S3RemotePolicy.class);
+        S3RemotePolicy[] s3Policies = cm.getPolicies(S3RemotePolicy.class);
         WebUtils.sortByProperty(s3Policies, S3RemotePolicy.class, "displayName", true);
 
         s3RemotePolicies = new ManagedObjectSelectModel(s3Policies);
 
-        databasePolicies = DatabaseManager.getInstance().Ǿ();
-        Arrays.sort(databasePolicies, L.A);
+        databasePolicies = DatabaseManager.getInstance().getDatabasePolicyNames();
+        Arrays.sort(databasePolicies, NameComparators.CASE_INSENSITIVE);
         
         List targetList = new ArrayList();
 

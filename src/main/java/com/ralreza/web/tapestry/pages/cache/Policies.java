@@ -2,9 +2,9 @@ package com.ralreza.web.tapestry.pages.cache;
 
 import com.ralreza.server.DependencyManager;
 import com.ralreza.server.ManagedObjectDescriptor;
-import com.ralreza.server.gateway.C;
+import com.ralreza.server.gateway.CachePolicyAdapter;
 import com.ralreza.server.gateway.CachePolicy;
-import com.ralreza.server.gdm.A;
+import com.ralreza.server.gdm.ManagedObjectAdapter;
 import com.ralreza.web.WebUtils;
 import com.ralreza.web.tapestry.base.PoliciesPage;
 import com.ralreza.web.tapestry.base.PolicyPage;
@@ -67,9 +67,9 @@ public class Policies extends PoliciesPage<CachePolicy>
 	}
 	
 	@Override
-	public A<CachePolicy> getAdapter()
+	public ManagedObjectAdapter<CachePolicy> getAdapter()
 	{
-		return new C();
+		return new CachePolicyAdapter();
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class Policies extends PoliciesPage<CachePolicy>
 		DependencyManager dm = DependencyManager.getInstance();
 		for (CachePolicy policy : getPolicies())
 		{
-			Set<ManagedObjectDescriptor<?>> set = dm.J(policy);
+			Set<ManagedObjectDescriptor<?>> set = dm.getDependents(policy);
 			associatedPolicies.add(set);
 		}
 	}

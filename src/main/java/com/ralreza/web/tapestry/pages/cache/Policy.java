@@ -1,8 +1,8 @@
 package com.ralreza.web.tapestry.pages.cache;
 
-import com.ralreza.server.gateway.C;
+import com.ralreza.server.gateway.CachePolicyAdapter;
 import com.ralreza.server.gateway.CachePolicy;
-import com.ralreza.server.gdm.A;
+import com.ralreza.server.gdm.ManagedObjectAdapter;
 import com.ralreza.util.StringUtils;
 import com.ralreza.web.tapestry.base.PolicyPage;
 
@@ -57,9 +57,9 @@ public class Policy extends PolicyPage<CachePolicy>
 	}
 	
 	@Override
-	public A<CachePolicy> getAdapter()
+	public ManagedObjectAdapter<CachePolicy> getAdapter()
 	{
-		return new C();
+		return new CachePolicyAdapter();
 	}
 
 	@Override
@@ -197,7 +197,7 @@ public class Policy extends PolicyPage<CachePolicy>
 		CachePolicy cachePolicy = getCachePolicy();
 		SortedSet<String> set = new TreeSet<String>(cachePolicy.getContentTypes());
 		set.remove("*/*");  // Reported separately by isCacheAny()
-		return StringUtils.A(set);
+		return StringUtils.join(set);
 	}
 
 	public void setContentTypes(String contentTypes)

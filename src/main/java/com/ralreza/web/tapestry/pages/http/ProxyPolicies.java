@@ -1,6 +1,6 @@
 package com.ralreza.web.tapestry.pages.http;
 
-import com.ralreza.server.listener.http.H;
+import com.ralreza.server.listener.http.HttpResource;
 import com.ralreza.server.process.NamespaceManager;
 import com.ralreza.server.process.node.FSProjectNode;
 import com.ralreza.server.process.node.HttpProxyProjectNode;
@@ -93,12 +93,12 @@ public class ProxyPolicies {
         proxyPolicies =  m.getFSProjectNodes(false, NodeType.HTTP_PROXY_PROJECT_NODE);
         // Sorting happens on every render, so the list order never depends on the order
         // NamespaceManager returns.
-        WebUtils.sortByProperty(proxyPolicies, H.class, "displayName", true);
+        WebUtils.sortByProperty(proxyPolicies, HttpResource.class, "displayName", true);
     }
 
     /**
      * On submitting the webForm for deleting proxy policies, loop through the selected list to
-     * acquire identifying information about the policy being deleted and invoke #C in NamespaceManager
+     * acquire identifying information about the policy being deleted and invoke #deleteFSProjectNode in NamespaceManager
      */
     Object onSubmit()
     {
@@ -116,7 +116,7 @@ public class ProxyPolicies {
             {
                 try
                 {
-                    m.C(Integer.parseInt(s), NodeType.HTTP_PROXY_PROJECT_NODE);
+                    m.deleteFSProjectNode(Integer.parseInt(s), NodeType.HTTP_PROXY_PROJECT_NODE);
                 }
                 catch (Exception e)
                 {

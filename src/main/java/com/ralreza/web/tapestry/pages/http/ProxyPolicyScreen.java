@@ -57,7 +57,7 @@ public class ProxyPolicyScreen
      */
     Object onPassivate()
     {
-        return proxyPolicy == null || StringUtils.B(proxyPolicy.getReferenceName()) ? null : proxyPolicy.getReferenceName();
+        return proxyPolicy == null || StringUtils.isEmpty(proxyPolicy.getReferenceName()) ? null : proxyPolicy.getReferenceName();
     }
 
     void setupRender()

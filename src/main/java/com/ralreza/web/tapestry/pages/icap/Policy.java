@@ -1,13 +1,13 @@
 package com.ralreza.web.tapestry.pages.icap;
 
 import com.ralreza.server.partner.PartnerManager;
-import com.ralreza.server.partner.icap.A;
-import com.ralreza.server.partner.icap.E;
+import com.ralreza.server.partner.icap.IcapPartner;
+import com.ralreza.server.partner.icap.IcapResponse;
 import com.ralreza.server.partner.icap.IcapPolicy;
 import com.ralreza.server.process.ProcessException;
 import com.ralreza.server.process.task.VirusScan;
 import com.ralreza.util.StringUtils;
-import com.ralreza.util.wA;
+import com.ralreza.util.NetworkUtils;
 import com.ralreza.web.WebUtils;
 import com.ralreza.web.tapestry.data.ResourceMessage;
 
@@ -99,12 +99,12 @@ public class Policy {
     void setupRender()
     {
         PartnerManager m = PartnerManager.getInstance();
-        String key = A.getKeyName();
+        String key = IcapPartner.getKeyName();
         // Loaded only once per session; after that the persisted, possibly edited, policy is kept
         // across requests.
         if (icapPolicy == null)
         {
-            icapPolicy = (IcapPolicy) m.¥(key);
+            icapPolicy = (IcapPolicy) m.getPartnerPolicy(key);
         }
     }
 
@@ -124,7 +124,7 @@ public class Policy {
         {
             try
             {
-                PartnerManager.getInstance().A(icapPolicy);
+                PartnerManager.getInstance().savePartnerPolicy(icapPolicy);
                 messages.add(new ResourceMessage("icap.saveSucceeded"));
             }
             catch (Exception e)
@@ -143,8 +143,8 @@ public class Policy {
         {
             try
             {
-                A partner = (A) PartnerManager.getInstance().ª(A.getKeyName());
-                E e = partner.A(icapPolicy);
+                IcapPartner partner = (IcapPartner) PartnerManager.getInstance().getPartner(IcapPartner.getKeyName());
+                IcapResponse e = partner.getOptions(icapPolicy);
                 // A null result is reported the same way as a ProcessException.
                 if (e == null)
                 {
@@ -154,7 +154,7 @@ public class Policy {
                 {
                     // The service value from a successful test is stored in a persisted field, so
                     // it remains shown on later renders.
-                    service = e.G();
+                    service = e.getService();
                     messages.add(new ResourceMessage("icap.testSucceeded"));
                 }
             }
@@ -174,23 +174,23 @@ public class Policy {
     {
         // host
         String host = icapPolicy.getHost();
-        if (StringUtils.B((CharSequence) host))
+        if (StringUtils.isBlank((CharSequence) host))
         {
             errors.put("host", new ResourceMessage("common.error.required"));
         }
-        else if (!wA.M(host))
+        else if (!NetworkUtils.isValidHost(host))
         {
             errors.put("host", new ResourceMessage("common.error.invalidHost"));
         }
 
         // port
-        if (!wA.A(icapPolicy.getPort()))
+        if (!NetworkUtils.isValidPort(icapPolicy.getPort()))
         {
             errors.put("port", new ResourceMessage("common.error.positiveInt"));
         }
 
         // service URL
-        if (StringUtils.B((CharSequence) icapPolicy.getServiceUrl()))
+        if (StringUtils.isBlank((CharSequence) icapPolicy.getServiceUrl()))
         {
             errors.put("serviceUrl", new ResourceMessage("common.error.required"));
         }

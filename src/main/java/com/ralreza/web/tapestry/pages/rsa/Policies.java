@@ -1,10 +1,10 @@
 package com.ralreza.web.tapestry.pages.rsa;
 
-import com.ralreza.auth.rsa.E;
+import com.ralreza.auth.rsa.RsaPolicyAdapter;
 import com.ralreza.auth.rsa.RsaAuthManager;
 import com.ralreza.auth.rsa.RsaPolicy;
 import com.ralreza.auth.rsa.RsaServerStatus;
-import com.ralreza.server.gdm.A;
+import com.ralreza.server.gdm.ManagedObjectAdapter;
 import com.ralreza.util.StringUtils;
 import com.ralreza.web.WebUtils;
 import com.ralreza.web.tapestry.base.PoliciesPage;
@@ -50,7 +50,7 @@ public class Policies extends PoliciesPage<RsaPolicy> {
 			strs.add(name + "(" + address + ")");
 		}
 
-		return StringUtils.A( (Collection) strs );
+		return StringUtils.join( (Collection) strs );
 	}
 
 	public String getProtocol() {
@@ -86,9 +86,9 @@ public class Policies extends PoliciesPage<RsaPolicy> {
 	}
 
 	@Override
-	public A<RsaPolicy> getAdapter() {
+	public ManagedObjectAdapter<RsaPolicy> getAdapter() {
 
-		A<RsaPolicy> adapter = new E();
+		ManagedObjectAdapter<RsaPolicy> adapter = new RsaPolicyAdapter();
 		return adapter;
 	}
 
@@ -106,7 +106,7 @@ public class Policies extends PoliciesPage<RsaPolicy> {
 
 			try {
 
-				com.ralreza.auth.rsa.A.A(policy);
+				com.ralreza.auth.rsa.RsaAgent.clearNodeSecret(policy);
 
 				String displayName = policy.getDisplayName();
 				this.addMessage( new ResourceMessage("rsa.nodeSecret.cleared.for", displayName));
@@ -135,7 +135,7 @@ public class Policies extends PoliciesPage<RsaPolicy> {
 			// A failed status lookup gets an empty status, so one unreachable server does not
 			// break the whole list.
 			try {
-				ss = com.ralreza.auth.rsa.A.G(policy);
+				ss = com.ralreza.auth.rsa.RsaAgent.getServerStatus(policy);
 			}
 			catch (Exception e) {
 				ss = new RsaServerStatus();

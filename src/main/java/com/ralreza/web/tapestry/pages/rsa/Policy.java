@@ -1,12 +1,12 @@
 package com.ralreza.web.tapestry.pages.rsa;
 
-import com.ralreza.auth.rsa.E;
+import com.ralreza.auth.rsa.RsaPolicyAdapter;
 import com.ralreza.auth.rsa.RsaPolicy;
 import com.ralreza.auth.rsa.RsaServerStatus;
-import com.ralreza.server.gdm.A;
+import com.ralreza.server.gdm.ManagedObjectAdapter;
 import com.ralreza.util.StringUtils;
-import com.ralreza.util.X;
-import com.ralreza.util.wA;
+import com.ralreza.util.StreamUtils;
+import com.ralreza.util.NetworkUtils;
 import com.ralreza.web.WebUtils;
 import com.ralreza.web.tapestry.base.PolicyPage;
 import com.ralreza.web.tapestry.data.ResourceMessage;
@@ -43,8 +43,8 @@ public class Policy extends PolicyPage<RsaPolicy> {
 	private RsaServerStatus.Server server;
 
 	@Override
-	public A<RsaPolicy> getAdapter() {
-		return new E();
+	public ManagedObjectAdapter<RsaPolicy> getAdapter() {
+		return new RsaPolicyAdapter();
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class Policy extends PolicyPage<RsaPolicy> {
 
 			byte[] bites 		= new byte[]{};
 			if (policy != null) {
-				bites = com.ralreza.auth.rsa.A.B(policy);
+				bites = com.ralreza.auth.rsa.RsaAgent.getDebugLog(policy);
 			}
 
 			InputStream content		= new ByteArrayInputStream( bites );
@@ -147,7 +147,7 @@ public class Policy extends PolicyPage<RsaPolicy> {
 			InputStream stream = file.getStream();
 
 			try {
-				managedObject.setServerConfiguration( X.A(stream) );
+				managedObject.setServerConfiguration( StreamUtils.readAll(stream) );
 			}
 			catch (IOException e) {
 				this.addCommonError("file", e.getMessage());
@@ -158,7 +158,7 @@ public class Policy extends PolicyPage<RsaPolicy> {
 		// RSA agent host
 		String agentHost 				= managedObject.getRsaAgentHost();
 		// An empty agent host is allowed; only a non-empty value must pass the check.
-		if (!StringUtils.B( (CharSequence) agentHost ) && !wA.V(agentHost)) {
+		if (!StringUtils.isBlank( (CharSequence) agentHost ) && !NetworkUtils.isValidIpAddress(agentHost)) {
 
 			this.addError("rsaAgentHost", "common.error.invalidIp");
 		}
@@ -169,7 +169,7 @@ public class Policy extends PolicyPage<RsaPolicy> {
 			InputStream stream = sdopts.getStream();
 
 			try {
-				managedObject.setSdopts( X.A(stream) );
+				managedObject.setSdopts( StreamUtils.readAll(stream) );
 			}
 			catch (IOException e) {
 				this.addCommonError("sdopts", e.getMessage());
@@ -204,7 +204,7 @@ public class Policy extends PolicyPage<RsaPolicy> {
 
 			String m = "rsa.test.succeeded";
 
-			com.ralreza.auth.rsa.A.C(policy);
+			com.ralreza.auth.rsa.RsaAgent.test(policy);
 			this.addMessage(m);
 		}
 		catch (Exception e) {
@@ -222,7 +222,7 @@ public class Policy extends PolicyPage<RsaPolicy> {
 
 			try {
 
-				com.ralreza.auth.rsa.A.A(policy);
+				com.ralreza.auth.rsa.RsaAgent.clearNodeSecret(policy);
 				this.addMessage("rsa.nodeSecret.cleared");
 			}
 			catch (Exception e) {
@@ -244,7 +244,7 @@ public class Policy extends PolicyPage<RsaPolicy> {
 
 		try {
 
-			serverStatus 		 = com.ralreza.auth.rsa.A.G(policy);
+			serverStatus 		 = com.ralreza.auth.rsa.RsaAgent.getServerStatus(policy);
 		}
 		catch (Exception e) {
 			// The page still renders on lookup failure, with an empty status.

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.ralreza.server.repository.D;
+import com.ralreza.server.repository.BackupPolicyAdapter;
 import com.ralreza.web.tapestry.pages.PageTests;
 
 import org.apache.tapestry5.dom.Document;
@@ -30,14 +30,14 @@ public class BackupPagesTest extends PageTests
         Document list = create("displayName", "nightly", "labels", "", "target", "FTP_SERVER", "server", "127.0.0.1",
                 "username", "backup", "password", "s3cret", "directory", "backups/nightly");
         assertTrue(text(list), text(list).contains(" nightly FTP server "));
-        assertEquals("s3cret", new D().A("nightly").getStoredPassword());
+        assertEquals("s3cret", new BackupPolicyAdapter().get("nightly").getStoredPassword());
 
         Document edit = tester.renderPage("backup/Policy/nightly");
         assertTrue(edit.toString().contains("value=\"HIDDEN_PASSWORD\""));
         submit(edit, "save", "displayName", "nightly", "labels", "", "target", "FTP_SERVER", "server", "10.0.0.2",
                 "username", "backup", "password", "HIDDEN_PASSWORD", "directory", "backups/nightly");
-        assertEquals("10.0.0.2", new D().A("nightly").getServer());
-        assertEquals("s3cret", new D().A("nightly").getStoredPassword());
+        assertEquals("10.0.0.2", new BackupPolicyAdapter().get("nightly").getServer());
+        assertEquals("s3cret", new BackupPolicyAdapter().get("nightly").getStoredPassword());
 
         list = tester.renderPage("backup/Policies");
         list = submit(list, "delete", checkbox(list, "nightly"), "on");

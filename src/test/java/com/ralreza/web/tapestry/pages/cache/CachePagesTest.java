@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.ralreza.server.gateway.C;
+import com.ralreza.server.gateway.CachePolicyAdapter;
 import com.ralreza.server.gateway.CachePolicy;
 import com.ralreza.web.tapestry.pages.PageTests;
 
@@ -33,34 +33,34 @@ public class CachePagesTest extends PageTests
         list = create("all", "httpMethodAny", "on", "cacheAny", "on", "contentTypes", "text/html");
         assertTrue(text(list), text(list).contains(" all enabled 0 web enabled 0 "));
 
-        CachePolicy web = new C().A("web");
+        CachePolicy web = new CachePolicyAdapter().get("web");
         assertEquals(new HashSet<String>(Arrays.asList("GET", "POST")), web.getMethods());
         assertEquals(new HashSet<String>(Arrays.asList("text/html", "application/json")), web.getContentTypes());
         assertEquals(new HashSet<String>(Arrays.asList("Cache-Control")), web.getHeaders());
-        assertEquals(new HashSet<String>(Arrays.asList("*/*")), new C().A("all").getContentTypes());
+        assertEquals(new HashSet<String>(Arrays.asList("*/*")), new CachePolicyAdapter().get("all").getContentTypes());
 
         list = submit(list, "disable", checkbox(list, "web"), "on");
-        assertFalse(new C().A("web").isEnabled());
+        assertFalse(new CachePolicyAdapter().get("web").isEnabled());
         assertTrue(text(list).contains(" web disabled "));
         list = submit(list, "enable", checkbox(list, "web"), "on");
-        assertTrue(new C().A("web").isEnabled());
+        assertTrue(new CachePolicyAdapter().get("web").isEnabled());
 
         Document edit = tester.renderPage("cache/Policy/web");
         assertTrue(edit.toString().contains("value=\"application/json,text/html\""));
         submit(edit, "save", "httpMethodGet", "on", "contentTypes", "text/plain", "timeout", "60");
-        assertEquals(new HashSet<String>(Arrays.asList("text/plain")), new C().A("web").getContentTypes());
-        assertEquals(60, new C().A("web").getCacheTimeout());
+        assertEquals(new HashSet<String>(Arrays.asList("text/plain")), new CachePolicyAdapter().get("web").getContentTypes());
+        assertEquals(60, new CachePolicyAdapter().get("web").getCacheTimeout());
 
         list = tester.renderPage("cache/Policies");
         list = submit(list, "find", checkbox(list, "web"), "on", "search", "", "searchScope", "");
-        assertTrue("a search only searches", new C().A("web").isEnabled());
+        assertTrue("a search only searches", new CachePolicyAdapter().get("web").isEnabled());
 
         submit(list, "new", checkbox(list, "web"), "on");
         list = tester.renderPage("cache/Policies");
         list = submit(list, "delete", checkbox(list, "all"), "on");
         assertFalse(list.toString().contains(">all</a>"));
-        assertEquals(null, new C().A("all"));
-        assertNotNull("a row no longer ticked is left alone", new C().A("web"));
+        assertEquals(null, new CachePolicyAdapter().get("all"));
+        assertNotNull("a row no longer ticked is left alone", new CachePolicyAdapter().get("web"));
     }
 
     @Test

@@ -23,7 +23,7 @@ public class ProxyPagesTest extends PageTests
     {
         for (FSProjectNode node : NODES.getFSProjectNodes(true, NodeType.HTTP_PROXY_PROJECT_NODE))
         {
-            NODES.C(Integer.parseInt(node.getReferenceName()), NodeType.HTTP_PROXY_PROJECT_NODE);
+            NODES.deleteFSProjectNode(Integer.parseInt(node.getReferenceName()), NodeType.HTTP_PROXY_PROJECT_NODE);
         }
     }
 
@@ -73,7 +73,7 @@ public class ProxyPagesTest extends PageTests
 
         String beta = checkbox(list, "beta");
         String gamma = checkbox(list, "gamma");
-        NODES.C(Integer.parseInt(number("beta")), NodeType.HTTP_PROXY_PROJECT_NODE);
+        NODES.deleteFSProjectNode(Integer.parseInt(number("beta")), NodeType.HTTP_PROXY_PROJECT_NODE);
         list = submit(list, "delete", beta, "on", gamma, "on");
         assertTrue(text(list), text(list).contains("There is no "));
         assertTrue(text(list).contains(" 0 policies "));

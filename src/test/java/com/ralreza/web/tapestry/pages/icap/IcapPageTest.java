@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ralreza.server.partner.PartnerManager;
-import com.ralreza.server.partner.icap.A;
+import com.ralreza.server.partner.icap.IcapPartner;
 import com.ralreza.server.partner.icap.IcapPolicy;
 import com.ralreza.server.process.task.VirusScan;
 import com.ralreza.web.tapestry.pages.PageTests;
@@ -73,7 +73,7 @@ public class IcapPageTest extends PageTests
                 + "ISTag: \"1\"\r\nEncapsulated: null-body=0\r\n\r\n");
         String port = Integer.toString(server.socket.getLocalPort());
         assertTrue(text(send("save", "127.0.0.1", port, "echo")).contains("The ICAP policy was saved."));
-        IcapPolicy stored = (IcapPolicy) PartnerManager.getInstance().¥(A.getKeyName());
+        IcapPolicy stored = (IcapPolicy) PartnerManager.getInstance().getPartnerPolicy(IcapPartner.getKeyName());
         assertEquals("echo", stored.getServiceUrl());
         assertEquals(VirusScan.Action.REPLACE, stored.getAction());
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.ralreza.auth.rsa.E;
+import com.ralreza.auth.rsa.RsaPolicyAdapter;
 import com.ralreza.auth.rsa.RsaAuthManager;
 import com.ralreza.auth.rsa.RsaPolicy;
 import com.ralreza.web.tapestry.pages.PageTests;
@@ -41,7 +41,7 @@ public class RsaPagesTest extends PageTests
         policy.setDisplayName(name);
         policy.setEnabled(true);
         policy.setServerConfiguration(configuration.getBytes(StandardCharsets.UTF_8));
-        new E().A(policy);
+        new RsaPolicyAdapter().save(policy);
     }
 
     private static TestableResponse download(Document page, String event)

@@ -1,9 +1,9 @@
 package com.ralreza.web.tapestry.pages.acl.host;
 
-import com.ralreza.server.gdm.A;
+import com.ralreza.server.gdm.ManagedObjectAdapter;
 import com.ralreza.server.listener.AclManager;
 import com.ralreza.server.listener.HostAclPolicy;
-import com.ralreza.server.listener.Q;
+import com.ralreza.server.listener.HostAclPolicyAdapter;
 import com.ralreza.web.WebUtils;
 import com.ralreza.web.tapestry.base.PoliciesPage;
 import com.ralreza.web.tapestry.base.PolicyPage;
@@ -25,9 +25,9 @@ public class Policies extends PoliciesPage<HostAclPolicy>
     }
 
     @Override
-    public A<HostAclPolicy> getAdapter()
+    public ManagedObjectAdapter<HostAclPolicy> getAdapter()
     {
-        return new Q();
+        return new HostAclPolicyAdapter();
     }
 
     @Override

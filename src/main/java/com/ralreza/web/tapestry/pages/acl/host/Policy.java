@@ -1,10 +1,10 @@
 package com.ralreza.web.tapestry.pages.acl.host;
 
-import com.ralreza.server.gdm.A;
+import com.ralreza.server.gdm.ManagedObjectAdapter;
 import com.ralreza.server.listener.HostAclPolicy;
-import com.ralreza.server.listener.Q;
+import com.ralreza.server.listener.HostAclPolicyAdapter;
 import com.ralreza.util.StringUtils;
-import com.ralreza.util.wA;
+import com.ralreza.util.NetworkUtils;
 import com.ralreza.web.tapestry.base.PolicyPage;
 
 import java.util.HashSet;
@@ -29,9 +29,9 @@ public class Policy extends PolicyPage<HostAclPolicy>
     }
 
     @Override
-    public A<HostAclPolicy> getAdapter()
+    public ManagedObjectAdapter<HostAclPolicy> getAdapter()
     {
-        return new Q();
+        return new HostAclPolicyAdapter();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class Policy extends PolicyPage<HostAclPolicy>
 
             for (String host : hosts)
             {
-                if (!wA.M(host))
+                if (!NetworkUtils.isValidHost(host))
                 {
                     bad.add(host);
                 }
@@ -68,7 +68,7 @@ public class Policy extends PolicyPage<HostAclPolicy>
 
             if (!bad.isEmpty())
             {
-                addError("hosts", "acl.host.invalid", StringUtils.A(bad));
+                addError("hosts", "acl.host.invalid", StringUtils.join(bad));
             }
         }
     }

@@ -1,4 +1,4 @@
-package com.ralreza.server.management.A;
+package com.ralreza.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -6,14 +6,15 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Names the managed object class a manager holds.
+ * The link to the detail page of a managed object class, a format whose <code>%s</code> are filled
+ * with the object's link parameters.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface A
+public @interface DetailLink
 {
     /**
-     * @return the managed object class
+     * @return the link format
      */
-    Class<?> A();
+    String format();
 }

@@ -5,16 +5,16 @@ import java.util.Objects;
 /**
  * Comparison helpers.
  */
-public final class qA
+public final class CompareUtils
 {
-    private qA()
+    private CompareUtils()
     {
     }
 
     /**
      * @return whether both strings are null or equal
      */
-    public static boolean B(String a, String b)
+    public static boolean isEqual(String a, String b)
     {
         return Objects.equals(a, b);
     }

@@ -5,14 +5,14 @@ import java.util.Comparator;
 /**
  * Orders names.
  */
-public final class L
+public final class NameComparators
 {
     /**
      * Orders names alphabetically, ignoring case.
      */
-    public static final Comparator<String> A = String.CASE_INSENSITIVE_ORDER;
+    public static final Comparator<String> CASE_INSENSITIVE = String.CASE_INSENSITIVE_ORDER;
 
-    private L()
+    private NameComparators()
     {
     }
 }

@@ -6,14 +6,15 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * The icon of a managed object class, read by {@link com.ralreza.server.BaseManagedObject#getIcon()}.
+ * The link to the list page of a managed object class, a format whose <code>%s</code> is filled
+ * with the object's list parameter.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface A
+public @interface ListLink
 {
     /**
-     * @return the file name of the icon
+     * @return the list link format
      */
-    String A();
+    String format();
 }

@@ -6,9 +6,9 @@ import java.nio.charset.StandardCharsets;
 /**
  * URL encoding of link parameters.
  */
-public final class PA
+public final class LinkEncoder
 {
-    private PA()
+    private LinkEncoder()
     {
     }
 
@@ -18,12 +18,12 @@ public final class PA
      * @param params the parameters
      * @return the encoded parameters
      */
-    public static String[] A(String[] params)
+    public static String[] encodeQueryParams(String[] params)
     {
         String[] encoded = new String[params.length];
         for (int i = 0; i < params.length; i++)
         {
-            encoded[i] = A(params[i]);
+            encoded[i] = encode(params[i]);
         }
         return encoded;
     }
@@ -34,9 +34,9 @@ public final class PA
      * @param params the parameters
      * @return the encoded parameters
      */
-    public static String[] B(String[] params)
+    public static String[] encodePathParams(String[] params)
     {
-        String[] encoded = A(params);
+        String[] encoded = encodeQueryParams(params);
         for (int i = 0; i < encoded.length; i++)
         {
             encoded[i] = encoded[i].replace("+", "%20");
@@ -50,7 +50,7 @@ public final class PA
      * @param param the parameter
      * @return the encoded parameter
      */
-    public static String A(String param)
+    public static String encode(String param)
     {
         return URLEncoder.encode(param, StandardCharsets.UTF_8);
     }

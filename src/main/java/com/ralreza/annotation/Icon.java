@@ -6,15 +6,14 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * The link to the detail page of a managed object class, a format whose <code>%s</code> are filled
- * with the object's link parameters.
+ * The icon of a managed object class, read by {@link com.ralreza.server.BaseManagedObject#getIcon()}.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface B
+public @interface Icon
 {
     /**
-     * @return the link format
+     * @return the file name of the icon
      */
-    String A();
+    String file();
 }

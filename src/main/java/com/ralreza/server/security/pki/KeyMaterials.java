@@ -18,11 +18,11 @@ import java.security.interfaces.RSAKey;
 /**
  * Builds trusted key material and checks keys.
  */
-public final class P
+public final class KeyMaterials
 {
     private static final byte[] CHALLENGE = "key pair check".getBytes(StandardCharsets.US_ASCII);
 
-    private P()
+    private KeyMaterials()
     {
     }
 
@@ -31,9 +31,9 @@ public final class P
      * @throws InvalidKeyException if the chain is empty or its first certificate is not of the key
      * @throws ValidationException if the alias is no valid name
      */
-    public static FSTrusted A(String alias, Certificate[] chain, PrivateKey key) throws InvalidKeyException, ValidationException
+    public static FSTrusted createKeyPair(String alias, Certificate[] chain, PrivateKey key) throws InvalidKeyException, ValidationException
     {
-        if (chain == null || chain.length == 0 || !A(chain[0].getPublicKey(), key))
+        if (chain == null || chain.length == 0 || !isKeyPair(chain[0].getPublicKey(), key))
         {
             throw new InvalidKeyException(ResourceBundleWrapper.LOGGING.getString("PKI_KEY_PAIR_MISMATCH", alias));
         }
@@ -48,7 +48,7 @@ public final class P
      * @return a trusted certificate named by the alias
      * @throws ValidationException if the alias is no valid name
      */
-    public static FSTrusted A(String alias, X509Certificate certificate) throws ValidationException
+    public static FSTrusted createCertificate(String alias, X509Certificate certificate) throws ValidationException
     {
         FSTrustedCertificate trusted = new FSTrustedCertificate();
         name(trusted, alias);
@@ -67,7 +67,7 @@ public final class P
      *         public key verifies
      * @throws InvalidKeyException if a key cannot sign or verify
      */
-    public static boolean A(PublicKey publicKey, PrivateKey privateKey) throws InvalidKeyException
+    public static boolean isKeyPair(PublicKey publicKey, PrivateKey privateKey) throws InvalidKeyException
     {
         if (!publicKey.getAlgorithm().equals(privateKey.getAlgorithm()))
         {
@@ -94,7 +94,7 @@ public final class P
     /**
      * @return the size of the key in bits, or 0 for a key of an unknown kind
      */
-    public static int B(PublicKey key)
+    public static int getKeySize(PublicKey key)
     {
         if (key instanceof RSAKey)
         {

@@ -6,12 +6,12 @@ import java.util.List;
 /**
  * A node of the console's navigation: a menu with its sub-menus.
  */
-public final class Q
+public final class Menu
 {
     private final String _name;
-    private final List<Q> _children;
+    private final List<Menu> _children;
 
-    public Q(String name, List<Q> children)
+    public Menu(String name, List<Menu> children)
     {
         _name = name;
         _children = children;
@@ -20,10 +20,10 @@ public final class Q
     /**
      * @return the names of the sub-menus
      */
-    public List<String> J()
+    public List<String> getChildNames()
     {
         List<String> names = new ArrayList<String>();
-        for (Q child : _children)
+        for (Menu child : _children)
         {
             names.add(child._name);
         }

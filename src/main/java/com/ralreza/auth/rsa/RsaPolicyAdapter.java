@@ -3,9 +3,9 @@ package com.ralreza.auth.rsa;
 /**
  * Adapter of the RSA SecurID agent policies.
  */
-public class E extends com.ralreza.server.gdm.A<RsaPolicy>
+public class RsaPolicyAdapter extends com.ralreza.server.gdm.ManagedObjectAdapter<RsaPolicy>
 {
-    public E()
+    public RsaPolicyAdapter()
     {
         super(RsaAuthManager.getInstance(), RsaAuthManager.RSA_POLICY, RsaPolicy.class);
     }

@@ -3,9 +3,9 @@ package com.ralreza.server.repository;
 /**
  * Adapter of the backup policies.
  */
-public class D extends com.ralreza.server.gdm.A<BackupPolicy>
+public class BackupPolicyAdapter extends com.ralreza.server.gdm.ManagedObjectAdapter<BackupPolicy>
 {
-    public D()
+    public BackupPolicyAdapter()
     {
         super(BackupManager.getInstance(), BackupManager.BACKUP_POLICY, BackupPolicy.class);
     }

@@ -6,14 +6,14 @@ import java.net.URISyntaxException;
 /**
  * Checks of values that name resources.
  */
-public final class E
+public final class ResourceValidator
 {
     /**
      * The URL check.
      */
-    public static final E M = new E();
+    public static final ResourceValidator URL = new ResourceValidator();
 
-    private E()
+    private ResourceValidator()
     {
     }
 
@@ -21,7 +21,7 @@ public final class E
      * @param url a URL
      * @throws URISyntaxException if it is no well-formed URI with a valid server part
      */
-    public void B(String url) throws URISyntaxException
+    public void validate(String url) throws URISyntaxException
     {
         new URI(url).parseServerAuthority();
     }

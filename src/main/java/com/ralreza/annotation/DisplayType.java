@@ -10,15 +10,15 @@ import java.lang.annotation.Target;
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface C
+public @interface DisplayType
 {
     /**
      * @return the LOGGING bundle key of the display type
      */
-    String B();
+    String key();
 
     /**
      * @return whether the type is a singleton policy, of which the program holds one
      */
-    boolean A() default false;
+    boolean singleton() default false;
 }

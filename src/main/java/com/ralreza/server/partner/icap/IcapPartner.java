@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * The ICAP partner (RFC 3507): the server that scans messages for viruses.
  */
-public class A
+public class IcapPartner
 {
     private static final String KEY_NAME = "icap";
 
@@ -37,7 +37,7 @@ public class A
      * @return the server's answer
      * @throws ProcessException if the server cannot be reached, or answers no success
      */
-    public E A(IcapPolicy policy) throws ProcessException
+    public IcapResponse getOptions(IcapPolicy policy) throws ProcessException
     {
         try (Socket socket = new Socket())
         {
@@ -48,7 +48,7 @@ public class A
             out.write(("OPTIONS " + uri.toASCIIString() + " ICAP/1.0\r\nHost: " + uri.getHost()
                     + "\r\nEncapsulated: null-body=0\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
             out.flush();
-            E response = E.read(socket.getInputStream());
+            IcapResponse response = IcapResponse.read(socket.getInputStream());
             if (response.getStatus() != 200)
             {
                 throw new ProcessException(ResourceBundleWrapper.LOGGING.getString("ICAP_OPTIONS_REFUSED", uri, response.getStatus()));

@@ -1,4 +1,4 @@
-package com.ralreza.annotation;
+package com.ralreza.server.management;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -6,15 +6,14 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * The link to the list page of a managed object class, a format whose <code>%s</code> is filled
- * with the object's list parameter.
+ * Names the managed object class a manager holds.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface E
+public @interface ManagedType
 {
     /**
-     * @return the list link format
+     * @return the managed object class
      */
-    String A();
+    Class<?> type();
 }

@@ -3,9 +3,9 @@ package com.ralreza.server.security.hsm;
 /**
  * Adapter of the Luna HSM policies.
  */
-class A extends com.ralreza.server.gdm.A<LunaHsmPolicy>
+class LunaHsmPolicyAdapter extends com.ralreza.server.gdm.ManagedObjectAdapter<LunaHsmPolicy>
 {
-    A()
+    LunaHsmPolicyAdapter()
     {
         super(HsmManager.getInstance(), "LunaHsmPolicy", LunaHsmPolicy.class);
     }

@@ -3,9 +3,9 @@ package com.ralreza.server.logging;
 /**
  * Names used in log and user messages.
  */
-public final class D
+public final class LogFormat
 {
-    private D()
+    private LogFormat()
     {
     }
 
@@ -16,7 +16,7 @@ public final class D
      * @param c the class
      * @return the class name
      */
-    public static String A(Class<?> c)
+    public static String getClassName(Class<?> c)
     {
         String name = c.getSimpleName();
         return name.isEmpty() ? c.getName() : name;

@@ -6,9 +6,9 @@ import java.io.InputStream;
 /**
  * Stream helpers.
  */
-public final class X
+public final class StreamUtils
 {
-    private X()
+    private StreamUtils()
     {
     }
 
@@ -19,7 +19,7 @@ public final class X
      * @return the bytes read
      * @throws IOException if reading fails
      */
-    public static byte[] A(InputStream in) throws IOException
+    public static byte[] readAll(InputStream in) throws IOException
     {
         return in.readAllBytes();
     }

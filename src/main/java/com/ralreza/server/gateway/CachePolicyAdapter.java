@@ -3,9 +3,9 @@ package com.ralreza.server.gateway;
 /**
  * Adapter of the cache policies.
  */
-public class C extends com.ralreza.server.gdm.A<CachePolicy>
+public class CachePolicyAdapter extends com.ralreza.server.gdm.ManagedObjectAdapter<CachePolicy>
 {
-    public C()
+    public CachePolicyAdapter()
     {
         super(CacheManager.getInstance(), CacheManager.CACHE_POLICY, CachePolicy.class);
     }

@@ -3,9 +3,9 @@ package com.ralreza.server.listener;
 /**
  * Adapter of the host ACL policies.
  */
-public class Q extends com.ralreza.server.gdm.A<HostAclPolicy>
+public class HostAclPolicyAdapter extends com.ralreza.server.gdm.ManagedObjectAdapter<HostAclPolicy>
 {
-    public Q()
+    public HostAclPolicyAdapter()
     {
         super(AclManager.getInstance(), AclManager.HOST_ACL_POLICY, HostAclPolicy.class);
     }

@@ -11,10 +11,10 @@ import java.lang.annotation.Target;
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-public @interface G
+public @interface Dependency
 {
     /**
      * @return the class of the managed object the getter names
      */
-    Class<?> G();
+    Class<?> type();
 }

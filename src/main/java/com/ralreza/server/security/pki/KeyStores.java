@@ -9,16 +9,16 @@ import java.security.UnrecoverableKeyException;
 /**
  * Key-store helpers.
  */
-public final class J
+public final class KeyStores
 {
-    private J()
+    private KeyStores()
     {
     }
 
     /**
      * @return the key of the entry, or null when there is none
      */
-    public static Key A(KeyStore keyStore, String alias, char[] password)
+    public static Key getKey(KeyStore keyStore, String alias, char[] password)
             throws KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException
     {
         return keyStore.getKey(alias, password);

@@ -1,7 +1,7 @@
 package com.ralreza.server;
 
-import com.ralreza.server.logging.J;
-import com.ralreza.server.logging.N;
+import com.ralreza.server.logging.ServerLogs;
+import com.ralreza.server.logging.ServerLog;
 import com.ralreza.util.ManagedObjectUtil;
 import com.ralreza.util.resources.ResourceBundleWrapper;
 
@@ -31,10 +31,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * objects are read back when the manager is first used. Callers always get copies of the objects
  * held, so nothing changes until it is handed back.
  */
-public abstract class D
+public abstract class AbstractManager
 {
-    private static final N AUDIT_LOG = J.getInstance().Į();
-    private static final List<D> MANAGERS = new CopyOnWriteArrayList<D>();
+    private static final ServerLog AUDIT_LOG = ServerLogs.getInstance().getAuditLog();
+    private static final List<AbstractManager> MANAGERS = new CopyOnWriteArrayList<AbstractManager>();
 
     private final String _nameKey;
     private final int _number;
@@ -44,7 +44,7 @@ public abstract class D
      * @param nameKey the LOGGING bundle key of the manager's name
      * @param number the manager's number, which names its data file
      */
-    protected D(String nameKey, int number)
+    protected AbstractManager(String nameKey, int number)
     {
         _nameKey = nameKey;
         _number = number;
@@ -54,7 +54,7 @@ public abstract class D
     /**
      * @return the managers created so far
      */
-    static List<D> getManagers()
+    static List<AbstractManager> getManagers()
     {
         return MANAGERS;
     }
@@ -66,7 +66,7 @@ public abstract class D
      * @param policy the object
      * @throws ManagerException if an object of that type has the same reference name
      */
-    public synchronized void F(String internalName, ManagedObject policy) throws ManagerException
+    public synchronized void add(String internalName, ManagedObject policy) throws ManagerException
     {
         if (policies(internalName).containsKey(policy.getReferenceName()))
         {
@@ -82,7 +82,7 @@ public abstract class D
      * @param policy the object
      * @throws ManagerException if no object of that type has its reference name
      */
-    public synchronized void D(String internalName, ManagedObject policy) throws ManagerException
+    public synchronized void modify(String internalName, ManagedObject policy) throws ManagerException
     {
         if (!policies(internalName).containsKey(policy.getReferenceName()))
         {
@@ -96,7 +96,7 @@ public abstract class D
      * @param policyName the reference name
      * @return a copy of the object, or null when there is none
      */
-    public synchronized ManagedObject E(String internalName, String policyName)
+    public synchronized ManagedObject get(String internalName, String policyName)
     {
         ManagedObject policy = policies(internalName).get(policyName);
         return policy == null ? null : copy(policy);
@@ -109,7 +109,7 @@ public abstract class D
      * @return copies of the objects of the type, in the order they were added
      */
     @SuppressWarnings("unchecked")
-    public synchronized <T extends ManagedObject> T[] A(String internalName, boolean includeHidden, T[] typeArray)
+    public synchronized <T extends ManagedObject> T[] list(String internalName, boolean includeHidden, T[] typeArray)
     {
         List<T> list = new ArrayList<T>();
         for (ManagedObject policy : policies(internalName).values())
@@ -127,7 +127,7 @@ public abstract class D
      * @param includeHidden whether hidden objects are included
      * @return the reference names of the objects of the type
      */
-    public synchronized String[] A(String internalName, boolean includeHidden)
+    public synchronized String[] getNames(String internalName, boolean includeHidden)
     {
         List<String> names = new ArrayList<String>();
         for (ManagedObject policy : policies(internalName).values())
@@ -147,7 +147,7 @@ public abstract class D
      * @param policyName the reference name
      * @throws ManagerException if there is no such object
      */
-    public synchronized void C(String internalName, String policyName) throws ManagerException
+    public synchronized void remove(String internalName, String policyName) throws ManagerException
     {
         checkRemoval(internalName);
         ManagedObject removed = policies(internalName).remove(policyName);
@@ -192,7 +192,7 @@ public abstract class D
      * @return the managed object classes this manager holds, each with its adapter; by default
      *         none
      */
-    protected Set<_A<?>> getRegistrations()
+    protected Set<Registration<?>> getRegistrations()
     {
         return Collections.emptySet();
     }
@@ -202,12 +202,12 @@ public abstract class D
      *
      * @param <T> the managed object class
      */
-    protected static class _A<T extends ManagedObject>
+    protected static class Registration<T extends ManagedObject>
     {
         final Class<T> _type;
-        final com.ralreza.server.gdm.A<T> _adapter;
+        final com.ralreza.server.gdm.ManagedObjectAdapter<T> _adapter;
 
-        public _A(Class<T> type, com.ralreza.server.gdm.A<T> adapter)
+        public Registration(Class<T> type, com.ralreza.server.gdm.ManagedObjectAdapter<T> adapter)
         {
             _type = type;
             _adapter = adapter;
@@ -225,7 +225,7 @@ public abstract class D
     private void audit(String key, ManagedObject policy)
     {
         AUDIT_LOG.info(ResourceBundleWrapper.LOGGING.getString(key, ResourceBundleWrapper.LOGGING.getString(_nameKey),
-                ManagedObjectUtil.A(policy.getClass()), policy.getReferenceName()));
+                ManagedObjectUtil.getDisplayType(policy.getClass()), policy.getReferenceName()));
     }
 
     private static boolean isHidden(ManagedObject policy)
@@ -260,7 +260,7 @@ public abstract class D
             }
             catch (IOException | ClassNotFoundException e)
             {
-                BaseManagedObject.SYSTEM_LOG.E(ResourceBundleWrapper.LOGGING.getString("ABSMGR_LOAD_FAILED", file), e);
+                BaseManagedObject.SYSTEM_LOG.error(ResourceBundleWrapper.LOGGING.getString("ABSMGR_LOAD_FAILED", file), e);
             }
         }
         return new HashMap<String, LinkedHashMap<String, ManagedObject>>();

@@ -10,10 +10,10 @@ import java.lang.annotation.Target;
  */
 @Retention(RetentionPolicy.CLASS)
 @Target({ElementType.TYPE, ElementType.METHOD})
-public @interface D
+public @interface PublicApi
 {
     /**
      * @return whether all the members of the marked class are called from other modules
      */
-    boolean B() default true;
+    boolean allMembers() default true;
 }

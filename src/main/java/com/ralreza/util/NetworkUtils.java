@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 /**
  * Network address and port checks. No name is looked up.
  */
-public final class wA
+public final class NetworkUtils
 {
     private static final Pattern IPV4 = Pattern.compile(
             "((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)");
@@ -14,7 +14,7 @@ public final class wA
             "(?=.{1,253}$)([a-zA-Z\\d]([a-zA-Z\\d-]{0,61}[a-zA-Z\\d])?)(\\.[a-zA-Z\\d]([a-zA-Z\\d-]{0,61}[a-zA-Z\\d])?)*\\.?");
     private static final int MAX_PORT = 65535;
 
-    private wA()
+    private NetworkUtils()
     {
     }
 
@@ -23,7 +23,7 @@ public final class wA
      * @return whether it is a valid IPv4 address or, when it is not made of digits and dots alone,
      *         a valid host name
      */
-    public static boolean M(String host)
+    public static boolean isValidHost(String host)
     {
         if (host == null)
         {
@@ -31,7 +31,7 @@ public final class wA
         }
         if (NUMERIC.matcher(host).matches())
         {
-            return V(host);
+            return isValidIpAddress(host);
         }
         return HOST_NAME.matcher(host).matches();
     }
@@ -40,7 +40,7 @@ public final class wA
      * @param port a port number
      * @return whether it lies from 1 to 65535
      */
-    public static boolean A(int port)
+    public static boolean isValidPort(int port)
     {
         return port > 0 && port <= MAX_PORT;
     }
@@ -49,16 +49,16 @@ public final class wA
      * @param port a port number as text
      * @return whether it is a number from 1 to 65535
      */
-    public static boolean G(String port)
+    public static boolean isValidPort(String port)
     {
-        return port != null && port.matches("\\d{1,5}") && A(Integer.parseInt(port));
+        return port != null && port.matches("\\d{1,5}") && isValidPort(Integer.parseInt(port));
     }
 
     /**
      * @param address an IP address
      * @return whether it is a valid IPv4 address
      */
-    public static boolean V(String address)
+    public static boolean isValidIpAddress(String address)
     {
         return address != null && IPV4.matcher(address).matches();
     }

@@ -10,9 +10,9 @@ import securid.agent.AgentException;
 /**
  * The program's bridge to the RSA SecurID authentication agent of each policy.
  */
-public final class A
+public final class RsaAgent
 {
-    private A()
+    private RsaAgent()
     {
     }
 
@@ -24,7 +24,7 @@ public final class A
     /**
      * Clears the node secret, in the agent and in the stored policy.
      */
-    public static void A(RsaPolicy policy) throws IOException, ManagerException
+    public static void clearNodeSecret(RsaPolicy policy) throws IOException, ManagerException
     {
         agent(policy).clearNodeSecret();
         policy.setNodeSecret(null);
@@ -34,7 +34,7 @@ public final class A
     /**
      * @return the agent's debug log
      */
-    public static byte[] B(RsaPolicy policy) throws IOException
+    public static byte[] getDebugLog(RsaPolicy policy) throws IOException
     {
         return agent(policy).getDebugLog();
     }
@@ -45,7 +45,7 @@ public final class A
      *
      * @throws AgentException if no server can be reached
      */
-    public static void C(RsaPolicy policy) throws IOException, AgentException, ManagerException
+    public static void test(RsaPolicy policy) throws IOException, AgentException, ManagerException
     {
         byte[] secret = agent(policy).test(policy.getServerConfiguration(), policy.getNodeSecret());
         if (secret != policy.getNodeSecret())
@@ -59,7 +59,7 @@ public final class A
      * @return the servers of the policy's configuration
      * @throws AgentException if the configuration cannot be read
      */
-    public static RsaServerStatus G(RsaPolicy policy) throws AgentException
+    public static RsaServerStatus getServerStatus(RsaPolicy policy) throws AgentException
     {
         Agent.Config config = agent(policy).read(policy.getServerConfiguration());
         RsaServerStatus status = new RsaServerStatus();
@@ -81,7 +81,7 @@ public final class A
         if (stored != null)
         {
             stored.setNodeSecret(policy.getNodeSecret());
-            new E().A(stored);
+            new RsaPolicyAdapter().save(stored);
         }
     }
 }

@@ -14,12 +14,12 @@ import java.util.TreeMap;
 /**
  * The response of an ICAP server to an OPTIONS request: its status and headers.
  */
-public final class E
+public final class IcapResponse
 {
     private final int _status;
     private final Map<String, String> _headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 
-    private E(int status)
+    private IcapResponse(int status)
     {
         _status = status;
     }
@@ -29,7 +29,7 @@ public final class E
      *
      * @throws ProcessException if it is no ICAP response
      */
-    static E read(InputStream in) throws IOException, ProcessException
+    static IcapResponse read(InputStream in) throws IOException, ProcessException
     {
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.ISO_8859_1));
         String statusLine = reader.readLine();
@@ -38,7 +38,7 @@ public final class E
         {
             throw new ProcessException(ResourceBundleWrapper.LOGGING.getString("ICAP_BAD_RESPONSE", statusLine));
         }
-        E response = new E(Integer.parseInt(parts[1]));
+        IcapResponse response = new IcapResponse(Integer.parseInt(parts[1]));
         for (String line = reader.readLine(); line != null && !line.isEmpty(); line = reader.readLine())
         {
             int colon = line.indexOf(':');
@@ -61,7 +61,7 @@ public final class E
     /**
      * @return the Service header: the name of the service, or null
      */
-    public String G()
+    public String getService()
     {
         return _headers.get("Service");
     }

@@ -4,9 +4,9 @@ import java.io.Serializable;
 
 /**
  * An access record of a managed object; managed objects keep their access records serialized (see
- * {@link ManagedObjectUtil#A(int, k[])}).
+ * {@link ManagedObjectUtil#serializeAccessRecords(int, k[])}).
  */
-public class k implements Serializable
+public class AccessRecord implements Serializable
 {
     private static final long serialVersionUID = 1L;
 }

@@ -1,6 +1,6 @@
 package com.ralreza.server.gdm;
 
-import com.ralreza.server.D;
+import com.ralreza.server.AbstractManager;
 import com.ralreza.server.ManagedObject;
 import com.ralreza.server.ManagerException;
 
@@ -12,9 +12,9 @@ import java.lang.reflect.Array;
  *
  * @param <T> the managed object type
  */
-public abstract class A<T extends ManagedObject>
+public abstract class ManagedObjectAdapter<T extends ManagedObject>
 {
-    private final D _manager;
+    private final AbstractManager _manager;
     private final String _internalName;
     private final Class<T> _type;
 
@@ -23,7 +23,7 @@ public abstract class A<T extends ManagedObject>
      * @param internalName the manager's name of their type
      * @param type their class
      */
-    protected A(D manager, String internalName, Class<T> type)
+    protected ManagedObjectAdapter(AbstractManager manager, String internalName, Class<T> type)
     {
         _manager = manager;
         _internalName = internalName;
@@ -34,9 +34,9 @@ public abstract class A<T extends ManagedObject>
      * @return all the objects
      */
     @SuppressWarnings("unchecked")
-    public T[] A()
+    public T[] getAll()
     {
-        return _manager.A(_internalName, false, (T[]) Array.newInstance(_type, 0));
+        return _manager.list(_internalName, false, (T[]) Array.newInstance(_type, 0));
     }
 
     /**
@@ -44,9 +44,9 @@ public abstract class A<T extends ManagedObject>
      * @return the object, or null when there is none
      * @throws ManagerException if the manager fails
      */
-    public T A(String referenceName) throws ManagerException
+    public T get(String referenceName) throws ManagerException
     {
-        return _type.cast(_manager.E(_internalName, referenceName));
+        return _type.cast(_manager.get(_internalName, referenceName));
     }
 
     /**
@@ -55,15 +55,15 @@ public abstract class A<T extends ManagedObject>
      * @param managedObject the object
      * @throws ManagerException if the manager refuses it
      */
-    public void A(T managedObject) throws ManagerException
+    public void save(T managedObject) throws ManagerException
     {
-        if (A(managedObject.getReferenceName()) == null)
+        if (get(managedObject.getReferenceName()) == null)
         {
-            _manager.F(_internalName, managedObject);
+            _manager.add(_internalName, managedObject);
         }
         else
         {
-            _manager.D(_internalName, managedObject);
+            _manager.modify(_internalName, managedObject);
         }
     }
 
@@ -73,8 +73,8 @@ public abstract class A<T extends ManagedObject>
      * @param referenceName the object's reference name
      * @throws ManagerException if there is no such object
      */
-    public void B(String referenceName) throws ManagerException
+    public void delete(String referenceName) throws ManagerException
     {
-        _manager.C(_internalName, referenceName);
+        _manager.remove(_internalName, referenceName);
     }
 }

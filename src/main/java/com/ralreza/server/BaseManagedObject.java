@@ -292,7 +292,7 @@ public abstract class BaseManagedObject implements ManagedObject
         // value that gets stored.
         referenceName = StringUtils.normalizeName(referenceName);
 
-        // For an immutable name, ManagedObjectUtil.A compares the current name with the new one.
+        // For an immutable name, ManagedObjectUtil.checkNameUnchanged compares the current name with the new one.
         // It is called before validateName, so both checks must pass before the field changes.
         if (!getMutableReferenceName())
         {
@@ -317,10 +317,10 @@ public abstract class BaseManagedObject implements ManagedObject
     {
         displayName = StringUtils.normalizeName(displayName);
 
-        // When both the stored and the new display name satisfy StringUtils.B, the call returns
+        // When both the stored and the new display name satisfy StringUtils.isBlank, the call returns
         // early. It then skips the immutability check and validation and leaves the field as it
         // is.
-        if (StringUtils.isBlank((CharSequence) getDisplayName()) && StringUtils.isBlank((CharSequence) displayName))
+        if (StringUtils.isBlank(getDisplayName()) && StringUtils.isBlank(displayName))
         {
             return;
         }
@@ -582,7 +582,7 @@ public abstract class BaseManagedObject implements ManagedObject
 
                 // Any failing label throws before the field is assigned, so the existing labels
                 // are kept unless the whole list is valid.
-                if (StringUtils.isBlank((CharSequence) trimmedLabel))
+                if (StringUtils.isBlank(trimmedLabel))
                 {
                     String se = ResourceBundleWrapper.LOGGING.getString("LABEL_INVALID_CHARACTER", trimmedLabel);
                     throw new ValidationException(se);

@@ -87,7 +87,7 @@ public final class ManagedObjectUtil
      */
     public static void validateName(String name) throws ValidationException
     {
-        if (StringUtils.isBlank((CharSequence) name))
+        if (StringUtils.isBlank(name))
         {
             throw new ValidationException(ResourceBundleWrapper.LOGGING.getString("MO_NAME_REQUIRED"));
         }
@@ -201,7 +201,7 @@ public final class ManagedObjectUtil
      */
     public static boolean matchesSearch(String search, ManagedObject mo)
     {
-        if (StringUtils.isBlank((CharSequence) search))
+        if (StringUtils.isBlank(search))
         {
             return true;
         }

@@ -49,7 +49,7 @@ class EntityReferenceImpl
 	Node appendChildInternal(NodeImpl newChild) {
 
 		Node ret = super.appendChildInternal(newChild);
-		((NodeImpl) newChild).setReadOnly(true);
+		newChild.setReadOnly(true);
 		return ret;
 
 	}  // appendChildInternal(Node):Node

@@ -196,13 +196,13 @@ public abstract class SslPolicy extends BaseManagedObject
       // Same fallback as the key pair: missing group shows its reference name.
       CAGroup caGroup = pkiManager.getCAGroup(caGroupReference);
       caGroupName = caGroup == null ? caGroupReference :
-                    ManagedObjectUtil.L(caGroup);
+                    ManagedObjectUtil.getDisplayString(caGroup);
     }
     map.put(ResourceBundleWrapper.LOGGING.getString("SSL_POLICY_CAGROUP_PARAM"), caGroupName);
     map.put(ResourceBundleWrapper.LOGGING.getString("SSL_POLICY_ENABLED_PROTOCOLS"),
-            StringUtils.A((Object[]) getEnabledProtocols()));
+            StringUtils.join((Object[]) getEnabledProtocols()));
     map.put(ResourceBundleWrapper.LOGGING.getString("SSL_POLICY_ENABLED_CIPHER_SUITES"),
-            StringUtils.A((Object[]) getEnabledCipherSuites()));
+            StringUtils.join((Object[]) getEnabledCipherSuites()));
 
     return map;
   }

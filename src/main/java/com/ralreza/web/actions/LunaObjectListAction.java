@@ -230,7 +230,7 @@ public class LunaObjectListAction
         for (String alias : aliases) {
             try {
                 FSTrusted fsTrusted = null;
-                LunaObjectListForm.LunaObject object = (LunaObjectListForm.LunaObject) map
+                LunaObjectListForm.LunaObject object = map
                         .get(alias);
                 if (object instanceof LunaObjectListForm.LunaKey) {
                     LunaObjectListForm.LunaKey lunaKey = (LunaObjectListForm.LunaKey) object;
@@ -315,7 +315,7 @@ public class LunaObjectListAction
         }
 
         while (enumeration.hasMoreElements()) {
-            String alias = (String) enumeration.nextElement();
+            String alias = enumeration.nextElement();
             try {
                 LunaObjectListForm.LunaObject object = null;
                 if (keyStore.isKeyEntry(alias)) {
@@ -489,7 +489,7 @@ public class LunaObjectListAction
                     }
                     // Otherwise validate this cert with previous cert.
                     else {
-                        Certificate prevCert = (Certificate) certs
+                        Certificate prevCert = certs
                                 .get(certs.size() - 1);
                         try {
                             prevCert.verify(certificate.getPublicKey());
@@ -539,7 +539,7 @@ public class LunaObjectListAction
                     }
                     certs.add(certificate);
                 }
-                return (Certificate[]) certs
+                return certs
                         .toArray(new Certificate[certs.size()]);
             }
             if (log.isDebugEnabled()) {

@@ -233,14 +233,14 @@ public abstract class TaskAbstractAction extends Action {
 
   protected void save(TaskForm tf, ActionErrors errors, ActionMessages messages, HttpServletRequest request) {
     try {
-      String displayName = StringUtils.I(tf.getTaskDisplayName());
+      String displayName = StringUtils.normalizeName(tf.getTaskDisplayName());
       // save form
       TaskList tl = getTaskList(tf);
       Task task = getTask(tf, errors, tl);
 
       // A blank display name is flagged, but the task is still changed and saveTask skips
       // persisting because errors exist.
-      if (StringUtils.isBlank((CharSequence) displayName)) {
+      if (StringUtils.isBlank(displayName)) {
         errors.add("taskDisplayName", new ActionMessage("common.error.required"));
       }
 
@@ -320,7 +320,7 @@ public abstract class TaskAbstractAction extends Action {
     try {
       String fileName = formFile.getFileName();
 
-      if (StringUtils.isBlank((CharSequence) fileName)) {
+      if (StringUtils.isBlank(fileName)) {
         WebUtils.addMessage(errors, "common.error.noFileSelected");
 
         return null;

@@ -202,7 +202,7 @@ public class UiBaseManagedObject implements UiManagedObject
 
     /**
      * Two objects are equal only when their classes match by CompareUtils.A and their reference IDs match by
-     * CompareUtils.B; all other fields, including selectDisabled, are ignored.
+     * CompareUtils.isEqual; all other fields, including selectDisabled, are ignored.
      */
     @Override
     public final boolean equals(final Object obj)
@@ -218,7 +218,7 @@ public class UiBaseManagedObject implements UiManagedObject
         if (CompareUtils.A(getClass(), obj.getClass()))
         {
             final UiManagedObject mo = (UiManagedObject)obj;
-            return CompareUtils.B(getReferenceId(), mo.getReferenceId());
+            return CompareUtils.isEqual(getReferenceId(), mo.getReferenceId());
         }
         return false;
     }

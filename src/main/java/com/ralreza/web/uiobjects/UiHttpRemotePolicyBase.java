@@ -44,7 +44,7 @@ public class UiHttpRemotePolicyBase extends UiTcpRemotePolicy
         {
             // A separator is added only when an earlier label is already present, so the list
             // never starts with ", ".
-            if (!StringUtils.isBlank((CharSequence)authentication))
+            if (!StringUtils.isBlank(authentication))
             {
                 authentication += ", ";
             }
@@ -58,7 +58,7 @@ public class UiHttpRemotePolicyBase extends UiTcpRemotePolicy
             // policy exists and presents a certificate; an unknown policy name adds nothing.
             if (sslPol != null && sslPol.getPresentCertificateToBackend())
             {
-                if (!StringUtils.isBlank((CharSequence)authentication))
+                if (!StringUtils.isBlank(authentication))
                 {
                     authentication += ", ";
                 }

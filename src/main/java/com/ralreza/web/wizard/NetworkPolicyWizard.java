@@ -165,7 +165,7 @@ public abstract class NetworkPolicyWizard extends Wizard {
         Throwable cause = e.getCause();
         // The cause's message is preferred when it is a single, non-blank message; a
         // MultiException wraps several causes, so the outer message is kept then.
-        if (!(cause instanceof MultiException) && cause != null && !StringUtils.isBlank((CharSequence) cause.getMessage())) {
+        if (!(cause instanceof MultiException) && cause != null && !StringUtils.isBlank(cause.getMessage())) {
             error_msg = cause.getMessage();
         }
         // A null message is replaced by an empty string so the message argument is never null.

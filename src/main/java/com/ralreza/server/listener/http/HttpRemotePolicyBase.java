@@ -234,7 +234,7 @@ public abstract class HttpRemotePolicyBase extends TcpRemotePolicy
 
 	public boolean isUserAuthenticationActive()
 	{
-		return (getAuthMode() == AuthMode.STATIC && !StringUtils.isBlank((CharSequence) getHttpAuthenticationUserPolicy()));
+		return (getAuthMode() == AuthMode.STATIC && !StringUtils.isBlank(getHttpAuthenticationUserPolicy()));
 	}
 
 	public void setHttpAuthenticationUserPolicy(String userName)
@@ -533,7 +533,7 @@ public abstract class HttpRemotePolicyBase extends TcpRemotePolicy
 					values = attribute.toString();
 				}
 			}
-			if (!StringUtils.isBlank((CharSequence) values))
+			if (!StringUtils.isBlank(values))
 			{
 				String vals = values.trim();
 				// The port follows the last colon, which is the only one or closes a bracketed

@@ -147,7 +147,7 @@ public final class HsmManager extends com.ralreza.server.AbstractManager
     {
         // Returns a copy so a caller writing into the array cannot change the names the manager
         // reports.
-        return (String[]) POLICY_NAMES.clone();
+        return POLICY_NAMES.clone();
     }
 
 

@@ -174,7 +174,7 @@ public class Policy {
     {
         // host
         String host = icapPolicy.getHost();
-        if (StringUtils.isBlank((CharSequence) host))
+        if (StringUtils.isBlank(host))
         {
             errors.put("host", new ResourceMessage("common.error.required"));
         }
@@ -190,7 +190,7 @@ public class Policy {
         }
 
         // service URL
-        if (StringUtils.isBlank((CharSequence) icapPolicy.getServiceUrl()))
+        if (StringUtils.isBlank(icapPolicy.getServiceUrl()))
         {
             errors.put("serviceUrl", new ResourceMessage("common.error.required"));
         }

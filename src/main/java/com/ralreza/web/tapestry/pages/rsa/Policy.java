@@ -158,7 +158,7 @@ public class Policy extends PolicyPage<RsaPolicy> {
 		// RSA agent host
 		String agentHost 				= managedObject.getRsaAgentHost();
 		// An empty agent host is allowed; only a non-empty value must pass the check.
-		if (!StringUtils.isBlank( (CharSequence) agentHost ) && !NetworkUtils.isValidIpAddress(agentHost)) {
+		if (!StringUtils.isBlank(agentHost) && !NetworkUtils.isValidIpAddress(agentHost)) {
 
 			this.addError("rsaAgentHost", "common.error.invalidIp");
 		}

@@ -100,7 +100,7 @@ public class RequestDestinationDynamic
      */
     void validateAndSetRequestDestination(TextField field, String value)
     {
-        if (StringUtils.isBlank((CharSequence) value))
+        if (StringUtils.isBlank(value))
         {
             String message = ResourceBundleWrapper.WEBADMIN.getString("common.error.required");
             _tracker.recordError(field, message);

@@ -17,7 +17,7 @@ class EntityReferenceImpl
 	EntityReferenceImpl(String refEntity, DocumentImpl ownerDocument) {
 		// 5 is Node.ENTITY_REFERENCE_NODE. The value is null, and setNodeValue below ignores any
 		// later attempt to set one.
-		super((short) 5, refEntity, null, ownerDocument);
+		super(Node.ENTITY_REFERENCE_NODE, refEntity, null, ownerDocument);
 
 		// With no doctype, or no entity of this name, the reference gets no children.
 		DocumentTypeImpl doctype = (DocumentTypeImpl) ownerDocument.getDoctype();

@@ -150,7 +150,7 @@ class NodeImpl implements Cloneable, Node {
         checkNodeType(newChild);
 
         if (_readOnly) {
-            throw DOMExceptionFactory.getDOMException((short) 7);
+            throw DOMExceptionFactory.getDOMException(DOMException.NO_MODIFICATION_ALLOWED_ERR);
         }
 
         // A doctype without an owner document may be adopted; any other child must be a NodeImpl
@@ -161,13 +161,13 @@ class NodeImpl implements Cloneable, Node {
                         && newChild.getOwnerDocument() == getRealOwnerDocument())) {
 
             if (isAncestor(newChild)) {
-                throw DOMExceptionFactory.getDOMException((short) 3);
+                throw DOMExceptionFactory.getDOMException(DOMException.HIERARCHY_REQUEST_ERR);
             }
 
             return appendChildInternal((NodeImpl) newChild);
         }
         else {
-            throw DOMExceptionFactory.getDOMException((short) 4);
+            throw DOMExceptionFactory.getDOMException(DOMException.WRONG_DOCUMENT_ERR);
         }
     }
 
@@ -434,23 +434,23 @@ class NodeImpl implements Cloneable, Node {
         checkNodeType(newChild);
 
         if (_readOnly) {
-            throw DOMExceptionFactory.getDOMException((short) 7);
+            throw DOMExceptionFactory.getDOMException(DOMException.NO_MODIFICATION_ALLOWED_ERR);
         }
 
         if (newChild instanceof NodeImpl
                 && newChild.getOwnerDocument() == getRealOwnerDocument()) {
             if (isAncestor(newChild)) {
-                throw DOMExceptionFactory.getDOMException((short) 3);
+                throw DOMExceptionFactory.getDOMException(DOMException.HIERARCHY_REQUEST_ERR);
             }
             // The reference child must belong to this node, else error 8.
             if (refChild != null && refChild.getParentNode() != this) {
-                throw DOMExceptionFactory.getDOMException((short) 8);
+                throw DOMExceptionFactory.getDOMException(DOMException.NOT_FOUND_ERR);
             }
 
             return insertBeforeInternal((NodeImpl) newChild, (NodeImpl) refChild);
         }
         else {
-            throw DOMExceptionFactory.getDOMException((short) 4);
+            throw DOMExceptionFactory.getDOMException(DOMException.WRONG_DOCUMENT_ERR);
         }
     }
 
@@ -521,12 +521,12 @@ class NodeImpl implements Cloneable, Node {
         checkRemoveNodeType(oldChild);
 
         if (_readOnly) {
-            throw DOMExceptionFactory.getDOMException((short) 7);
+            throw DOMExceptionFactory.getDOMException(DOMException.NO_MODIFICATION_ALLOWED_ERR);
         }
 
         // Error 8 applies when the node is not a child of this node, which includes a null node.
         if (oldChild == null || oldChild.getParentNode() != this) {
-            throw DOMExceptionFactory.getDOMException((short) 8);
+            throw DOMExceptionFactory.getDOMException(DOMException.NOT_FOUND_ERR);
         }
 
         NodeImpl node = (NodeImpl) oldChild;
@@ -559,24 +559,24 @@ class NodeImpl implements Cloneable, Node {
         checkNodeType(newChild);
 
         if (_readOnly) {
-            throw DOMExceptionFactory.getDOMException((short) 7);
+            throw DOMExceptionFactory.getDOMException(DOMException.NO_MODIFICATION_ALLOWED_ERR);
         }
 
         if (newChild instanceof NodeImpl
                 && newChild.getOwnerDocument() == getRealOwnerDocument()) {
 
             if (isAncestor(newChild)) {
-                throw DOMExceptionFactory.getDOMException((short) 3);
+                throw DOMExceptionFactory.getDOMException(DOMException.HIERARCHY_REQUEST_ERR);
             }
 
             if (oldChild == null || oldChild.getParentNode() != this) {
-                throw DOMExceptionFactory.getDOMException((short) 8);
+                throw DOMExceptionFactory.getDOMException(DOMException.NOT_FOUND_ERR);
             }
 
             return replaceChildInternal((NodeImpl) newChild, (NodeImpl) oldChild);
         }
         else {
-            throw DOMExceptionFactory.getDOMException((short) 4);
+            throw DOMExceptionFactory.getDOMException(DOMException.WRONG_DOCUMENT_ERR);
         }
     }
 
@@ -654,7 +654,7 @@ class NodeImpl implements Cloneable, Node {
 
     public void setNodeValue(String value) {
         if (_readOnly) {
-            throw DOMExceptionFactory.getDOMException((short) 7);
+            throw DOMExceptionFactory.getDOMException(DOMException.NO_MODIFICATION_ALLOWED_ERR);
         }
         _nodeValue = value;
     }
@@ -664,13 +664,13 @@ class NodeImpl implements Cloneable, Node {
     // refused with error 14.
     public final void setPrefix(String prefix) {
         if (_readOnly) {
-            throw DOMExceptionFactory.getDOMException((short) 7);
+            throw DOMExceptionFactory.getDOMException(DOMException.NO_MODIFICATION_ALLOWED_ERR);
         }
 
         // Attributes with the name "xmlns" must not be allowed to
         // change the prefix
         if (_nodeName.equals(XMLNS)) {
-            throw DOMExceptionFactory.getDOMException((short) 14);
+            throw DOMExceptionFactory.getDOMException(DOMException.NAMESPACE_ERR);
         }
 
         String newQualifiedName = prefix == null ? getLocalName() : prefix + NS_DELIMITER + getLocalName();
@@ -729,7 +729,7 @@ class NodeImpl implements Cloneable, Node {
 
         // do we have a valid name?
         if (!XmlNames.isName(qualifiedName)) {
-            throw DOMExceptionFactory.getDOMException((short) 5);
+            throw DOMExceptionFactory.getDOMException(DOMException.INVALID_CHARACTER_ERR);
         }
 
         // does the qname contain a colon?
@@ -740,21 +740,21 @@ class NodeImpl implements Cloneable, Node {
         if (containsColon) {
             // A namespace URI must be specified.
             if (namespaceURI == null || !XmlNames.isQualifiedName(qualifiedName)) {
-                throw DOMExceptionFactory.getDOMException((short) 14);
+                throw DOMExceptionFactory.getDOMException(DOMException.NAMESPACE_ERR);
             }
 
             // The prefix "xml" can be bound only to
             // url "http://www.w3.org/XML/1998/namespace"
             if (qualifiedName.startsWith(XML_PREFIX) &&
                     !XML_NAMESPACE.equals(namespaceURI)) {
-                throw DOMExceptionFactory.getDOMException((short) 14);
+                throw DOMExceptionFactory.getDOMException(DOMException.NAMESPACE_ERR);
             }
 
             // The prefix "xmlns" can be bound only to
             // url "http://www.w3.org/2000/xmlns/"
             if (qualifiedName.startsWith(XMLNS_PREFIX) &&
                     !XMLNS_NAMESPACE.equals(namespaceURI)) {
-                throw DOMExceptionFactory.getDOMException((short) 14);
+                throw DOMExceptionFactory.getDOMException(DOMException.NAMESPACE_ERR);
             }
         }
 
@@ -764,7 +764,7 @@ class NodeImpl implements Cloneable, Node {
             // url "http://www.w3.org/2000/xmlns/"
             if (XMLNS.equals(qualifiedName) &&
                     !XMLNS_NAMESPACE.equals(namespaceURI)) {
-                throw DOMExceptionFactory.getDOMException((short) 14);
+                throw DOMExceptionFactory.getDOMException(DOMException.NAMESPACE_ERR);
             }
         }
     }

@@ -22,7 +22,7 @@ class TextImpl extends CharacterDataImpl implements Text {
     // and an offset outside 0 to length raises error 1.
     public final Text splitText(int offset) {
         if (offset < 0 || offset > getLength()) {
-            throw DOMExceptionFactory.getDOMException((short) 1);
+            throw DOMExceptionFactory.getDOMException(DOMException.INDEX_SIZE_ERR);
         }
 
         // Create a new text node

@@ -5,6 +5,7 @@ import com.ralreza.annotation.DisplayType;
 import com.ralreza.server.BaseManagedObject;
 import com.ralreza.server.MultiFieldValidationException;
 import com.ralreza.server.ValidationException;
+import com.ralreza.util.ManagedObjectUtil;
 import com.ralreza.util.resources.ResourceBundleWrapper;
 import com.wordnik.swagger.annotations.ApiModelProperty;
 
@@ -234,7 +235,7 @@ public abstract class NetworkPolicy extends BaseManagedObject
 	{
 		// The result is at most 80 characters including the suffix. If the suffix is longer than
 		// 80, maxNameLength is negative and the later substring throws.
-		int maxNameLength = 80 - suffix.length();
+		int maxNameLength = ManagedObjectUtil.MAXIMUM_NAME_LENGTH - suffix.length();
 		if (name.length() > maxNameLength)
 		{ // Need to truncate the name.
 			// This keeps the start of the name, followed by

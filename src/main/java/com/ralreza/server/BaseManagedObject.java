@@ -264,7 +264,6 @@ public abstract class BaseManagedObject implements ManagedObject
 
     private String getListLinkFromClass(Class<?> clazz)
     {
-        String          url;
         com.ralreza.annotation.ListLink listURLSuffix;
 
         // As with the link, the annotation must be on the runtime class itself; without it
@@ -274,9 +273,7 @@ public abstract class BaseManagedObject implements ManagedObject
         // With no list parameter, LinkEncoder.encode is skipped and String.format writes the literal text "null"
         // into any %s in the template.
         String encodedParam = param == null ? null : LinkEncoder.encode(param);
-        url = String.format(listURLSuffix.format(), encodedParam);
-
-        return url;
+        return String.format(listURLSuffix.format(), encodedParam);
     }
 
     /**

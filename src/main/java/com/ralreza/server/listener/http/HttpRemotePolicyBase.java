@@ -499,8 +499,7 @@ public abstract class HttpRemotePolicyBase extends TcpRemotePolicy
 	@Override
 	public String getRemoteProtocolString()
 	{
-		String theProtocol = isRemoteServerSSLEnabled() ? "https" : "http";
-		return theProtocol;
+		return isRemoteServerSSLEnabled() ? "https" : "http";
 	}
 
 	public URL getRemoteURL(final String remotePath, final ProcessState state) throws MalformedURLException

@@ -81,15 +81,13 @@ public class Policies extends PoliciesPage<RsaPolicy> {
 	public void updateManagedObject(RsaPolicy rsaPolicy, WebUtils.Action action) {
 
 		// Any action other than ENABLE turns the policy off.
-		boolean b = WebUtils.Action.ENABLE == action;
-		rsaPolicy.setEnabled(b);
+		rsaPolicy.setEnabled(WebUtils.Action.ENABLE == action);
 	}
 
 	@Override
 	public ManagedObjectAdapter<RsaPolicy> getAdapter() {
 
-		ManagedObjectAdapter<RsaPolicy> adapter = new RsaPolicyAdapter();
-		return adapter;
+		return new RsaPolicyAdapter();
 	}
 
 	@Override

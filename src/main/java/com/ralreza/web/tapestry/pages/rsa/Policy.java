@@ -85,9 +85,7 @@ public class Policy extends PolicyPage<RsaPolicy> {
 		}
 
 		InputStream content		= new ByteArrayInputStream( bites );
-		BinaryStreamResponse r	= new	BinaryStreamResponse(content, CONTENT_TYPE, "sdconf.rec");
-
-		return r;
+		return new BinaryStreamResponse(content, CONTENT_TYPE, "sdconf.rec");
 	}
 
 	Object onActionFromSdOptsDownload() {
@@ -100,9 +98,7 @@ public class Policy extends PolicyPage<RsaPolicy> {
 		}
 
 		InputStream content		= new ByteArrayInputStream( bites );
-		BinaryStreamResponse r	= new	BinaryStreamResponse(content, CONTENT_TYPE, "sdopts.rec");
-
-		return r;
+		return new BinaryStreamResponse(content, CONTENT_TYPE, "sdopts.rec");
 	}
 
 	Object onActionFromDebugLogDownload() {

@@ -270,8 +270,8 @@ public abstract class BaseManagedObject implements ManagedObject
         // listURLSuffix is null and formatting throws.
         listURLSuffix = clazz.getAnnotation(com.ralreza.annotation.ListLink.class);
         String param = getListParam();
-        // With no list parameter, LinkEncoder.encode is skipped and String.format writes the literal text "null"
-        // into any %s in the template.
+        // With no list parameter, LinkEncoder.encode is skipped and String.format writes the
+        // literal text "null" into any %s in the template.
         String encodedParam = param == null ? null : LinkEncoder.encode(param);
         return String.format(listURLSuffix.format(), encodedParam);
     }
@@ -289,8 +289,9 @@ public abstract class BaseManagedObject implements ManagedObject
         // value that gets stored.
         referenceName = StringUtils.normalizeName(referenceName);
 
-        // For an immutable name, ManagedObjectUtil.checkNameUnchanged compares the current name with the new one.
-        // It is called before validateName, so both checks must pass before the field changes.
+        // For an immutable name, ManagedObjectUtil.checkNameUnchanged compares the current name
+        // with the new one. It is called before validateName, so both checks must pass before the
+        // field changes.
         if (!getMutableReferenceName())
         {
             ManagedObjectUtil.checkNameUnchanged(getReferenceName(), referenceName);

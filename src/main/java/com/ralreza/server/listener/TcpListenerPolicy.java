@@ -164,8 +164,8 @@ public abstract class TcpListenerPolicy extends ListenerPolicy
       {
           throw new ValidationException(ERR_PORT_RANGE);
       }
-      // Parsing is done only after NetworkUtils.isValidPort accepts the string, so parseInt is expected not to throw
-      // here.
+      // Parsing is done only after NetworkUtils.isValidPort accepts the string, so parseInt is
+      // expected not to throw here.
       _listenerPort = Integer.parseInt(port);
   }
 

@@ -40,8 +40,8 @@ public abstract class TcpRemotePolicy extends RemotePolicy
     {
       throw new ValidationException(ERR_IP_BLANK);
     } 
-    // Format validation of the IP or host name applies only when CommunicationManager's isAddressCheckEnabled() is
-    // true. Otherwise any non-blank value is stored.
+    // Format validation of the IP or host name applies only when CommunicationManager's
+    // isAddressCheckEnabled() is true. Otherwise any non-blank value is stored.
     if ((CommunicationManager.getInstance().isAddressCheckEnabled()) && (!NetworkUtils.isValidHost(ipOrHostName)))
     {
       throw new ValidationException(ERR_IP_INVALID);
@@ -74,8 +74,8 @@ public abstract class TcpRemotePolicy extends RemotePolicy
 
   public void setRemoteServerPort(String port) throws ValidationException
   {
-    // The string overload validates with NetworkUtils.isValidPort before parsing, so parseInt is expected not to
-    // throw.
+    // The string overload validates with NetworkUtils.isValidPort before parsing, so parseInt is
+    // expected not to throw.
     if (!NetworkUtils.isValidPort(port))
     {
       throw new ValidationException(ERR_PORT_RANGE);

@@ -144,8 +144,8 @@ public abstract class NetworkPolicyAction extends Action {
   }
 
   /**
-   * The reference and display names are set to the same value, which AbstractManager.A derives from the policy
-   * class and its default name prefix.
+   * The reference and display names are set to the same value, which AbstractManager.A derives from
+   * the policy class and its default name prefix.
    */
   public static void setDefaultName(NetworkPolicy p) throws ManagerException, ValidationException {
     String name = p.getDefaultNamePrefix();

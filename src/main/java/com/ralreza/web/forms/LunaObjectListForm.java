@@ -223,8 +223,8 @@ public class LunaObjectListForm extends BasePagedListForm<LunaObjectListForm.Lun
 		@Override
 		public int compareTo(LunaObject obj)
 		{
-			// Ordering is by alias only, delegated to NameComparators.CASE_INSENSITIVE, so two objects with equal aliases
-			// compare as equal whatever their other fields hold.
+			// Ordering is by alias only, delegated to NameComparators.CASE_INSENSITIVE, so two
+			// objects with equal aliases compare as equal whatever their other fields hold.
 			return NameComparators.CASE_INSENSITIVE.compare(_alias, obj._alias);
 		}
 

@@ -201,8 +201,8 @@ public class UiBaseManagedObject implements UiManagedObject
     }
 
     /**
-     * Two objects are equal only when their classes match by CompareUtils.A and their reference IDs match by
-     * CompareUtils.isEqual; all other fields, including selectDisabled, are ignored.
+     * Two objects are equal only when their classes match by CompareUtils.A and their reference IDs
+     * match by CompareUtils.isEqual; all other fields, including selectDisabled, are ignored.
      */
     @Override
     public final boolean equals(final Object obj)

@@ -68,8 +68,8 @@ public class UiTcpListenerPolicy extends UiListenerPolicy
         try
         {
             final String protocol = getListenerProtocol();
-            // The port is passed through NetworkUtils.A before the URL is built, so the URI may differ from
-            // the displayed address.
+            // The port is passed through NetworkUtils.A before the URL is built, so the URI may
+            // differ from the displayed address.
             final int port = NetworkUtils.A(protocol, getListenerPort());
             url = new URL(protocol, getListenerIp(), port, "").toString();
         }

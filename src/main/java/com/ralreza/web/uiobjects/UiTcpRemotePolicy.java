@@ -28,7 +28,8 @@ public class UiTcpRemotePolicy extends UiRemotePolicy
         setRemoteProtocolString(protocol);
 
         final int port = trp.getRemoteServerPort();
-        // Same rule as listeners: the port is omitted when NetworkUtils.C holds for the protocol and port.
+        // Same rule as listeners: the port is omitted when NetworkUtils.C holds for the protocol
+        // and port.
         final String fullAddress = NetworkUtils.C(protocol, port) ? remoteServerIp : (remoteServerIp + ':' + port);
         setRemoteAddress(fullAddress);
         // Stores a message key derived from the process response flag, not the boolean itself.

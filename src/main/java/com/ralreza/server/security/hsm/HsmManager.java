@@ -209,8 +209,8 @@ public final class HsmManager extends com.ralreza.server.AbstractManager
     protected final Set<Registration<?>> getRegistrations()
     {
         Set<Registration<?>> s = new LinkedHashSet<Registration<?>>();
-        // The only registration: Luna policies mapped to handler LunaHsmPolicyAdapter. The ordered set keeps
-        // insertion order for callers.
+        // The only registration: Luna policies mapped to handler LunaHsmPolicyAdapter. The ordered
+        // set keeps insertion order for callers.
         s.add(new Registration(LunaHsmPolicy.class, new LunaHsmPolicyAdapter()));
         return s;
     }

@@ -98,7 +98,8 @@ public class ProxyPolicies {
 
     /**
      * On submitting the webForm for deleting proxy policies, loop through the selected list to
-     * acquire identifying information about the policy being deleted and invoke #deleteFSProjectNode in NamespaceManager
+     * acquire identifying information about the policy being deleted and invoke
+     * #deleteFSProjectNode in NamespaceManager
      */
     Object onSubmit()
     {

@@ -12,7 +12,7 @@ import com.ralreza.util.BinaryDataUnit;
 import com.ralreza.util.ManagedObjectUtil;
 import com.ralreza.util.LinkEncoder;
 import com.ralreza.util.StringUtils;
-import com.ralreza.util.AccessRecord;
+import com.ralreza.util.k;
 import com.ralreza.util.resources.ResourceBundleWrapper;
 import com.ralreza.util.validation.constraints.Required;
 import com.wordnik.swagger.annotations.ApiModelProperty;
@@ -39,6 +39,12 @@ import javax.xml.bind.annotation.XmlTransient;
 @ListLink(format = BaseManagedObject.VOID_JAVASCRIPT)
 public abstract class BaseManagedObject implements ManagedObject
 {
+    /**
+     * Fixed, so that the objects the managers have saved keep loading: the default would follow the
+     * declared types of the loggers below.
+     */
+    private static final long serialVersionUID = 4660626616541908945L;
+
     public final static ServerLog SYSTEM_LOG = ServerLogs.getInstance().getSystemLog();
     public final static ServerLog AUDIT_LOG = ServerLogs.getInstance().getAuditLog();
 
@@ -343,7 +349,7 @@ public abstract class BaseManagedObject implements ManagedObject
         return ManagedObjectUtil.getDetailedDisplayString(this);
     }
 
-    public void setAccessRecords(AccessRecord[] accessRecords)
+    public void setAccessRecords(k[] accessRecords)
     {
         // Records are stored only in serialized form in the current format, so the format should
         // be set before the records; setting it afterwards leaves existing text in the old format.
@@ -351,7 +357,7 @@ public abstract class BaseManagedObject implements ManagedObject
     }
 
     @XmlTransient
-    public AccessRecord[] getAccessRecords()
+    public k[] getAccessRecords()
     {
         // A fresh array is decoded on every call, so changes to the returned array are not kept
         // until they go back through setAccessRecords.

@@ -125,7 +125,7 @@ public final class ManagedObjectUtil
      * @param accessRecords the records, or null
      * @return the serialized records, or null
      */
-    public static String serializeAccessRecords(int format, AccessRecord[] accessRecords)
+    public static String serializeAccessRecords(int format, k[] accessRecords)
     {
         if (accessRecords == null)
         {
@@ -153,7 +153,7 @@ public final class ManagedObjectUtil
      * @param serialized the serialized records, or null
      * @return the records, or null
      */
-    public static AccessRecord[] deserializeAccessRecords(int format, String serialized)
+    public static k[] deserializeAccessRecords(int format, String serialized)
     {
         if (serialized == null)
         {
@@ -161,7 +161,7 @@ public final class ManagedObjectUtil
         }
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(serialized))))
         {
-            return (AccessRecord[]) in.readObject();
+            return (k[]) in.readObject();
         }
         catch (IOException | ClassNotFoundException e)
         {

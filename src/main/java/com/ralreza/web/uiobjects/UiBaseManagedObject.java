@@ -8,7 +8,7 @@ import com.ralreza.server.process.node.Node;
 import com.ralreza.util.NameComparators;
 import com.ralreza.util.ManagedObjectUtil;
 import com.ralreza.util.LinkEncoder;
-import com.ralreza.util.AccessRecord;
+import com.ralreza.util.k;
 import com.ralreza.util.CompareUtils;
 
 import java.util.Date;
@@ -58,7 +58,7 @@ public class UiBaseManagedObject implements UiManagedObject
         _listLink = mo.getListLink();
 
         // Look up the audit entry of kind 2 first and fall back to kind 0 if there is none.
-        AccessRecord lastModificationAudit =
+        k lastModificationAudit =
                 ManagedObjectUtil.A(mo, true, 2);
         // When neither audit entry exists, the last modified date stays null and callers must
         // allow for that.

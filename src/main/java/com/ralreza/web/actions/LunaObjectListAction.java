@@ -155,7 +155,7 @@ public class LunaObjectListAction
         // Check if the profile has the required access level to the KEYS menu.
         if (!AccessManager.getInstance().hasAccess(
                 MenuManager.getInstance().getMenu(MenuId.KEYS),
-                2)) {
+                AccessManager.FULL_ACCESS)) {
             errors.add(ActionErrors.GLOBAL_MESSAGE, new ActionMessage(
                     "lunaObjectList.deleteRequiresPrivilegedAccess"));
             return;
@@ -208,7 +208,7 @@ public class LunaObjectListAction
         // Check if the profile has the required access level to the KEYS menu.
         if (!AccessManager.getInstance().hasAccess(
                 MenuManager.getInstance().getMenu(MenuId.KEYS),
-                2)) {
+                AccessManager.FULL_ACCESS)) {
             errors.add(ActionErrors.GLOBAL_MESSAGE, new ActionMessage(
                     "lunaObjectList.importRequiresPrivilegedAccess"));
             return;

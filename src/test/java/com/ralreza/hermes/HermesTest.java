@@ -95,6 +95,7 @@ public class HermesTest
         String xml = "<!DOCTYPE r [<!ENTITY e '<b><i>x</i><!--c--></b>'>]><r>&e;</r>";
         Node expanded = parse(xml, f -> { }).getDocumentElement().getFirstChild();
         assertEquals("b", expanded.getNodeName());
+        assertEquals("x", expanded.getOwnerDocument().getDoctype().getEntities().getNamedItem("e").getTextContent());
         expanded.appendChild(expanded.getOwnerDocument().createTextNode("y"));
         assertEquals("xy", expanded.getTextContent());
 

@@ -4,6 +4,7 @@ import com.bluecast.xml.DocumentEntity;
 import com.bluecast.xml.Piccolo;
 
 import java.lang.reflect.Field;
+import java.util.LinkedList;
 
 import org.w3c.dom.DocumentType;
 import org.w3c.dom.Element;
@@ -74,6 +75,8 @@ public class DOMBuilder
     private boolean _inExternalDTD;
     // Entities nest, so the flag stays set until the outermost one ends.
     private int _entityDepth;
+    // When references are expanded, the last child before each open entity's content (null for none).
+    private final LinkedList<Node> _entityStarts = new LinkedList<Node>();
 
     // Optional handler that is also passed some of the parse events.
     private ContentHandler _contentHandler;
@@ -197,6 +200,8 @@ public class DOMBuilder
                 entityRef.removeChild(entityRef.getFirstChild());
             }
             _currentNode = entityRef;
+        } else if (_docType == null) {
+            _entityStarts.push(_currentNode.getLastChild());
         }
 
         _entityDepth++;
@@ -205,9 +210,14 @@ public class DOMBuilder
 
     public final void endEntity(String name)
             throws SAXException {
-        // Must mirror startEntity: leave the reference node and make it read-only only when it was
-        // pushed, that is, outside the DTD and when references are not expanded.
-        if (_docType == null && !_isExpandEntityReferences) {
+        // Must mirror startEntity: outside the DTD the entity's content is the reference node's
+        // children, or, when references are expanded, what followed the start's last child.
+        if (_docType == null) {
+            Node first = _currentNode.getFirstChild();
+            if (_isExpandEntityReferences) {
+                Node last = _entityStarts.pop();
+                first = last == null ? _currentNode.getFirstChild() : last.getNextSibling();
+            }
             DocumentType docType = _document.getDoctype();
 
             if (docType != null) {
@@ -220,7 +230,7 @@ public class DOMBuilder
                     // later references leave it untouched because it already has children.
                     entity.setReadOnly(false);
 
-                    for (Node child = _currentNode.getFirstChild(); child != null; child = child.getNextSibling()) {
+                    for (Node child = first; child != null; child = child.getNextSibling()) {
                         Node clone = child.cloneNode(true);
                         entity.appendChild(clone);
                     }
@@ -229,8 +239,11 @@ public class DOMBuilder
                 }
             }
 
-            _currentNode.setReadOnly(true);
-            _currentNode = (NodeImpl) _currentNode.getParentNode();
+            // Only a pushed reference node is left and made read-only.
+            if (!_isExpandEntityReferences) {
+                _currentNode.setReadOnly(true);
+                _currentNode = (NodeImpl) _currentNode.getParentNode();
+            }
         }
 
         _inExternalDTD = --_entityDepth > 0;
